@@ -1,0 +1,17 @@
+package com.pribevan.idongyang.result;
+
+/**
+ * The capitalised field name matches the JSON key; the model type is fully qualified.
+ */
+public class DiscuzLoginResult extends BaseResult {
+
+    private com.pribevan.idongyang.result.model.UserInfo UserInfo;
+
+    public com.pribevan.idongyang.result.model.UserInfo getUserInfo() {
+        return UserInfo;
+    }
+
+    public void setUserInfo(com.pribevan.idongyang.result.model.UserInfo userInfo) {
+        UserInfo = userInfo;
+    }
+}

@@ -1,0 +1,30 @@
+package com.pribevan.idongyang.result;
+
+import com.pribevan.idongyang.result.model.Activelsit;
+
+import java.util.List;
+
+/**
+ * The same field layout as ActiveListResult; "activelsit" keeps the server's spelling.
+ */
+public class GetMyActiveListResult extends BaseResult {
+
+    private List<Activelsit> activelsit;
+    private int havemore;
+
+    public List<Activelsit> getActivelsit() {
+        return activelsit;
+    }
+
+    public void setActivelsit(List<Activelsit> activelsit) {
+        this.activelsit = activelsit;
+    }
+
+    public int getHavemore() {
+        return havemore;
+    }
+
+    public void setHavemore(int havemore) {
+        this.havemore = havemore;
+    }
+}
