@@ -7,4 +7,9 @@ class NewsApi {
 
 	static void register(BackendServer server) {
 	}
+
+	/** How many comments and replies the user has written on news and specials. */
+	static int commentCount(int userid) {
+		return 0;
+	}
 }
