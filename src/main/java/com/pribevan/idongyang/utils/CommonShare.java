@@ -28,6 +28,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.pribevan.idongyang.R;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.common.Settings;
 import com.pribevan.idongyang.result.model.ShareContentVo;
 
@@ -93,7 +94,7 @@ public class CommonShare extends LinearLayout {
 		share_weixin_circle.setOnClickListener(listener);
 		share_qq.setOnClickListener(listener);
 		share_Qzone.setOnClickListener(listener);
-		mLoadingDialog = LoadingDialog.createLoadingDialog(mContext);
+		mLoadingDialog = AnmiationDialog.createLoadingDialog(mContext);
 	}
 
 	/**
@@ -394,7 +395,7 @@ public class CommonShare extends LinearLayout {
 
 	private void getBitmapTask() {
 		if (mLoadingDialog == null) {
-			mLoadingDialog = LoadingDialog.createLoadingDialog(mContext);
+			mLoadingDialog = AnmiationDialog.createLoadingDialog(mContext);
 		}
 		mLoadingDialog.show();
 		// Cleared before the download so a failed or empty download falls back to the launcher

@@ -156,7 +156,7 @@ public class PhotoPicker implements IPhotoPicker {
 					Uri uri = data.getData();
 					if (isCrop) {
 						cropPhoto(
-								GetPathFromUri.getPath(activity.get(), uri),
+								getRealPathFromURI(activity.get(), uri),
 								DensityUtils.dp2px(activity.get(), 300),
 								DensityUtils.dp2px(activity.get(), 300));
 					} else {
@@ -241,7 +241,7 @@ public class PhotoPicker implements IPhotoPicker {
 				if (mReturnType == ReturnType.Bitmap) {
 					returnBitmap((Bitmap) object);
 				} else if (mReturnType == ReturnType.File) {
-					BitmapUtil.saveBitmapToFile((Bitmap) object, imageFile);
+					saveBitmapToFile((Bitmap) object, imageFile);
 					returnFile(imageFile);
 				}
 

@@ -44,7 +44,7 @@ import com.pribevan.idongyang.result.VotesResult;
 import com.pribevan.idongyang.result.model.Contestantlist;
 import com.pribevan.idongyang.utils.CommonUtils;
 import com.pribevan.idongyang.utils.DividerGridItemDecoration;
-import com.pribevan.idongyang.utils.LoadingDialog;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.utils.ShopShareDialog;
 import com.pribevan.idongyang.view.base.BaseActivity;
@@ -128,7 +128,7 @@ public class ActionActivity extends BaseActivity {
         adapter = new MyAdapter(this);
         re_action.setAdapter(adapter);
         mShareDialog = new ShopShareDialog(mBaseActivity);
-        mLoadingDialog = LoadingDialog.createLoadingDialog(this);
+        mLoadingDialog = AnmiationDialog.createLoadingDialog(this);
     }
 
     @Override

@@ -86,7 +86,6 @@ import com.pribevan.idongyang.utils.CommonUtils;
 import com.pribevan.idongyang.utils.CommonWebView;
 import com.pribevan.idongyang.utils.DensityUtils;
 import com.pribevan.idongyang.utils.GlideCircleTransform;
-import com.pribevan.idongyang.utils.LoadingDialog;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.utils.ShareDialog;
 import com.pribevan.idongyang.view.base.BaseActivity;
@@ -231,7 +230,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
         set_layout = (LinearLayout) findViewById(R.id.set_layout);
         mContentAdapter = new ContentAdapter();
         info_detail_list.setAdapter(mContentAdapter);
-        mLoadingDialog = LoadingDialog.createLoadingDialog(this);
+        mLoadingDialog = AnmiationDialog.createLoadingDialog(this);
         //微博
         mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
         mWeiboShareAPI.registerApp();

@@ -74,7 +74,7 @@ import com.pribevan.idongyang.result.model.SpecialItem;
 import com.pribevan.idongyang.utils.CommonUtils;
 import com.pribevan.idongyang.utils.DensityUtils;
 import com.pribevan.idongyang.utils.GlideCircleTransform;
-import com.pribevan.idongyang.utils.LoadingDialog;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.view.base.BaseActivity;
 
@@ -195,7 +195,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mNewsList = new ArrayList<>();
         mCommentList = new ArrayList<>();
         mTasks = new ArrayList<>();
-        mLoadingDialog = LoadingDialog.createLoadingDialog(this);
+        mLoadingDialog = AnmiationDialog.createLoadingDialog(this);
         mContentManager = new LinearLayoutManager(mBaseActivity);
         mContentRV.setLayoutManager(mContentManager);
         mContentAdapter = new ContentAdapter(this);

@@ -53,7 +53,7 @@ import com.pribevan.idongyang.result.model.TypeInfo;
 import com.pribevan.idongyang.utils.BitmapUtil;
 import com.pribevan.idongyang.utils.CommonUtils;
 import com.pribevan.idongyang.utils.DensityUtils;
-import com.pribevan.idongyang.utils.LoadingDialog;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.view.base.BaseActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
@@ -446,7 +446,7 @@ public class AddBBSActivity extends BaseActivity {
         mFiles = new ArrayList<>();
         mSubscription = new CompositeSubscription();
         mTitle = "";
-        mLoading = LoadingDialog.createLoadingDialog(mBaseActivity);
+        mLoading = AnmiationDialog.createLoadingDialog(mBaseActivity);
         mLoading.setCanceledOnTouchOutside(false);
         mContentManager = new LinearLayoutManager(mBaseActivity);
         mContentRV.setLayoutManager(mContentManager);

@@ -52,7 +52,7 @@ import com.pribevan.idongyang.result.model.TypeInfo;
 import com.pribevan.idongyang.utils.BitmapUtil;
 import com.pribevan.idongyang.utils.CommonUtils;
 import com.pribevan.idongyang.utils.DensityUtils;
-import com.pribevan.idongyang.utils.LoadingDialog;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.view.base.BaseActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
@@ -152,7 +152,7 @@ public class AddInterestActivity extends BaseActivity {
         mTypes=new ArrayList<>();
         sizeList=new ArrayList<>();
         mSubscription=new CompositeSubscription();
-        mLoading= LoadingDialog.createLoadingDialog(mBaseActivity);
+        mLoading= AnmiationDialog.createLoadingDialog(mBaseActivity);
         mLoading.setCanceledOnTouchOutside(false);
 
         mWidth=(Settings.DISPLAY_WIDTH- DensityUtils.dp2px(mBaseActivity,46))/4;

@@ -58,7 +58,7 @@ import com.pribevan.idongyang.utils.BitmapUtil;
 import com.pribevan.idongyang.utils.CommonUtils;
 import com.pribevan.idongyang.utils.GlideCircleTransform;
 import com.pribevan.idongyang.utils.IPhotoPicker;
-import com.pribevan.idongyang.utils.LoadingDialog;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.utils.PhotoPicker;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.view.base.BaseActivity;
@@ -423,7 +423,7 @@ public class PersonalIfoActivity extends BaseActivity {
         imageLayout = (LinearLayout) findViewById(R.id.image);
         mTasks = new ArrayList<>();
         mSubscription = new CompositeSubscription();
-        mLoading = LoadingDialog.createLoadingDialog(mBaseActivity);
+        mLoading = AnmiationDialog.createLoadingDialog(mBaseActivity);
         mLoading.setCanceledOnTouchOutside(false);
     }
 

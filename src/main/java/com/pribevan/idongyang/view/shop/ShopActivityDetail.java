@@ -54,7 +54,7 @@ import com.pribevan.idongyang.result.model.ShopActiveDetailInfo;
 import com.pribevan.idongyang.utils.AliPay;
 import com.pribevan.idongyang.utils.AutoScrollViewPager;
 import com.pribevan.idongyang.utils.CommonUtils;
-import com.pribevan.idongyang.utils.LoadingDialog;
+import com.pribevan.idongyang.custom_views.AnmiationDialog;
 import com.pribevan.idongyang.utils.QCodeDialog;
 import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.utils.ShopShareDialog;
@@ -142,7 +142,7 @@ public class ShopActivityDetail extends BaseActivity {
         mPay_lay = (LinearLayout)findViewById(R.id.pay_lay);
         mPay_time = (TextView)findViewById(R.id.pay_time);
         mImageAdapter = new ImageAdapter();
-        mLoadingDialog = LoadingDialog.createLoadingDialog(this);
+        mLoadingDialog = AnmiationDialog.createLoadingDialog(this);
         sharecontent = new ShareContentVo();
     }
 
