@@ -97,6 +97,7 @@ public class BackendServer {
 		NewsApi.register(this);
 		ForumApi.register(this);
 		ActiveApi.register(this);
+		MineApi.register(this);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.createContext("/", this::serve);

@@ -29,6 +29,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
     private boolean mIsLoadable;
+    private boolean mIsRefreshable = true;
     private boolean mRefreshing;
     private boolean mLoading;
     private float mDownY = -1;
@@ -68,6 +69,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         mIsLoadable = isLoadable;
     }
 
+    public void setIsRefreshable(boolean isRefreshable) {
+        mIsRefreshable = isRefreshable;
+    }
+
     public void setOnRefreshComplete() {
         mRefreshing = false;
         mHeader.setVisibility(View.GONE);
@@ -82,7 +87,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
+                mDownY = mIsRefreshable ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mDownY >= 0 && !mRefreshing && getFirstVisiblePosition() == 0 && ev.getY() > mDownY) {

@@ -1,9 +1,11 @@
 package com.pribevan.idongyang.result;
 
+import com.pribevan.idongyang.result.model.UserInfo;
+
 public class ChangeUserNameResult extends BaseResult {
 
     /**
-     * The type resolves to UserInfo in this package, not to result.model.UserInfo.
+     * The capitalised field name matches the JSON key; the type is result.model.UserInfo.
      */
     private UserInfo UserInfo;
 

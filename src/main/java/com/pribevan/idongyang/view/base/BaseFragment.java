@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * The tabs' base: builds the view with createView, then runs initViews, addListeners and
- * requestOnViewCreated in that order.
+ * The tabs' base: runs getIntentData, builds the view with createView, then runs initViews,
+ * addListeners and requestOnViewCreated in that order.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -25,6 +25,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getIntentData();
         View view = createView(inflater, container, savedInstanceState);
         initViews(view);
         addListeners();
@@ -33,6 +34,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    protected void getIntentData() {
+    }
 
     protected void initViews(View view) {
     }

@@ -1,0 +1,28 @@
+package com.pribevan.idongyang.params;
+
+import com.pribevan.idongyang.utils.CommonUtils;
+
+import java.util.List;
+
+public class GetPopPostListParam extends BaseParam {
+	private String page;
+	private String region;
+	private String userid;
+
+	public GetPopPostListParam(){
+		List<String> list = CommonUtils.getParams(GetPopPostListParam.class);
+		setAccesskey(CommonUtils.getAccessKey(getAccesstime(), list));
+	}
+
+	public void setPage(String page) {
+		this.page = page;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+}

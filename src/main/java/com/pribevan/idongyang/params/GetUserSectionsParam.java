@@ -1,0 +1,23 @@
+package com.pribevan.idongyang.params;
+
+import com.pribevan.idongyang.utils.CommonUtils;
+
+import java.util.List;
+
+public class GetUserSectionsParam extends BaseParam {
+	private String region;
+	private String userid;
+
+	public GetUserSectionsParam(){
+		List<String> list = CommonUtils.getParams(GetUserSectionsParam.class);
+		setAccesskey(CommonUtils.getAccessKey(getAccesstime(), list));
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+}

@@ -1,0 +1,23 @@
+package com.pribevan.idongyang.params;
+
+import com.pribevan.idongyang.utils.CommonUtils;
+
+import java.util.List;
+
+public class PickupListParams extends BaseParam {
+	private String userid;
+	private String region;
+
+	public PickupListParams(){
+		List<String> list = CommonUtils.getParams(PickupListParams.class);
+		setAccesskey(CommonUtils.getAccessKey(getAccesstime(), list));
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
+	public void setRegion(String region) {
+		this.region = region;
+	}
+}

@@ -1,0 +1,38 @@
+package com.pribevan.idongyang.params;
+
+import com.pribevan.idongyang.utils.CommonUtils;
+
+import java.util.List;
+
+public class ReplayCommentParamL extends BaseParam {
+	private String type;
+	private String userid;
+	private String commentid;
+	private String content;
+	private String newsid;
+
+	public ReplayCommentParamL(){
+		List<String> list = CommonUtils.getParams(ReplayCommentParamL.class);
+		setAccesskey(CommonUtils.getAccessKey(getAccesstime(), list));
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
+	public void setCommentid(String commentid) {
+		this.commentid = commentid;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setNewsid(String newsid) {
+		this.newsid = newsid;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Replacement for the ConvenientBanner UI library (com.bigkoo.convenientbanner): makes and fills
+ * the view of one banner page. Not the original library.
+ */
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk): a share request to Weibo. Not the real SDK.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest {
+
+    public String transaction;
+    public WeiboMultiMessage multiMessage;
+}
