@@ -21,6 +21,16 @@ for aar in "$out"/aars/*.aar; do
 	pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
 	[ -n "$pkg" ] && packages+=("$pkg")
 done
+# Test-only AARs (Robolectric's androidx.test): their classes go on the test classpath.
+for aar in "$out"/aars-test/*.aar; do
+	[ -f "$aar" ] || continue
+	dir="$out/aar-unpacked/test-$(basename "$aar" .aar)"
+	if [ ! -d "$dir" ]; then
+		mkdir -p "$dir" "$out/test-classes"
+		unzip -q -o "$aar" -d "$dir"
+		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/test-classes"
+	fi
+done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")

@@ -2,7 +2,7 @@ package com.pribevan.idongyang;
 
 import android.app.Activity;
 import android.app.Application;
-import android.provider.Settings.Secure;
+import android.content.SharedPreferences;
 
 import com.calbedor.tasdk.main.TAController;
 import com.pribevan.idongyang.common.Settings;
@@ -14,6 +14,7 @@ import com.squareup.sqlbrite.SqlBrite;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import rx.schedulers.Schedulers;
 
@@ -55,8 +56,18 @@ public class MyApplication extends Application {
 		Settings.TEMP_PATH = folder(getCacheDir(), "temp");
 		Settings.PIC_PATH = folder(getCacheDir(), "pic");
 		Settings.APK_PATH = folder(getFilesDir(), "apk");
-		String deviceId = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-		TAController.init(TA_APPKEY, TA_APPID, deviceId, mUserInfo.getUserid() + "", TA_CHANNEL, TA_URL, this);
+		TAController.init(TA_APPKEY, TA_APPID, deviceId(), mUserInfo.getUserid() + "", TA_CHANNEL, TA_URL, this);
+	}
+
+	/** The id of this install, made once and kept (ANDROID_ID is not set on every device). */
+	private String deviceId() {
+		SharedPreferences prefs = getSharedPreferences("device", MODE_PRIVATE);
+		String id = prefs.getString("id", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString("id", id).apply();
+		}
+		return id;
 	}
 
 	private static String folder(File parent, String name) {

@@ -1,12 +1,14 @@
 package com.pribevan.idongyang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calbedor.tasdk.main.TAController;
 import com.pribevan.idongyang.common.Settings;
 import com.pribevan.idongyang.server.BackendServer;
 import com.pribevan.idongyang.server.CollectorApi;
@@ -41,8 +43,14 @@ public class MyApplicationTest {
 		assertTrue(new File(Settings.TEMP_PATH).isDirectory());
 
 		Map<String, String> startup = null;
-		for (int i = 0; i < 50 && startup == null; i++) {
+		Map<String, String> device = null;
+		for (int i = 0; i < 50 && (startup == null || device == null); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
+				if (TAController.mUUID.equals(form.get("uvCookie"))) {
+					device = form;
+				}
+			}
 			for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
 				for (Map<String, String> event : upload.events) {
 					if ("bas_startup".equals(event.get("e_key"))
@@ -55,6 +63,9 @@ public class MyApplicationTest {
 			}
 			Thread.sleep(100);
 		}
+		assertNotNull("the device id reached the collector", device);
+		assertEquals("idongyang", device.get("mpId"));
+		assertFalse(device.get("deviceId").isEmpty());
 		assertNotNull("bas_startup reached the collector", startup);
 		assertEquals("bas_sdk_event", startup.get("e_type"));
 		assertEquals("idongyang", startup.get("mpId"));

@@ -38,7 +38,6 @@ class ForumApi {
 		String content;
 		List<String> piclist;
 		String addtime;
-		long time;
 		long lastpost;
 		int views;
 	}
@@ -49,7 +48,6 @@ class ForumApi {
 		int userid;
 		String content;
 		String addtime;
-		long time;
 	}
 
 	static final List<Post> POSTS = new ArrayList<>();
@@ -58,8 +56,10 @@ class ForumApi {
 	static final Map<Integer, List<Integer>> SUBSCRIPTIONS = new HashMap<>();
 	private static int sNextPost = 1;
 	private static int sNextReply = 1;
+	/** Orders posts by their last activity (posting or a reply). */
+	private static long sSeq;
 
-	private static final Pattern IMG = Pattern.compile("\\[img(?:=(\\d+),(\\d+))?\\](.*?)\\[/img\\]");
+	private static final Pattern IMG = Pattern.compile("\\[img(?:=\\d+,\\d+)?\\](.*?)\\[/img\\]");
 
 	static void register(BackendServer server) {
 		server.route("interest/GetSectionList", req -> sectionList());
@@ -283,13 +283,12 @@ class ForumApi {
 		p.piclist = new ArrayList<>();
 		Matcher m = IMG.matcher(content);
 		while (m.find()) {
-			p.piclist.add(m.group(3));
+			p.piclist.add(m.group(1));
 		}
 		p.addtime = CommonApi.now();
-		p.time = System.currentTimeMillis();
-		p.lastpost = p.time;
 		synchronized (POSTS) {
 			p.id = sNextPost++;
+			p.lastpost = ++sSeq;
 			POSTS.add(p);
 		}
 		return ok();
@@ -375,7 +374,7 @@ class ForumApi {
 		Matcher m = IMG.matcher(escaped);
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
-			m.appendReplacement(out, Matcher.quoteReplacement("<img src=\"" + m.group(3) + "\" style=\"max-width:100%\"/>"));
+			m.appendReplacement(out, Matcher.quoteReplacement("<img src=\"" + m.group(1) + "\" style=\"max-width:100%\"/>"));
 		}
 		m.appendTail(out);
 		return out.toString().replace("\n", "<br/>");
@@ -439,8 +438,7 @@ class ForumApi {
 			r.userid = userid;
 			r.content = content;
 			r.addtime = CommonApi.now();
-			r.time = System.currentTimeMillis();
-			p.lastpost = r.time;
+			p.lastpost = ++sSeq;
 			REPLIES.add(r);
 		}
 		return ok();

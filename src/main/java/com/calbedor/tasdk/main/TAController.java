@@ -381,8 +381,8 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 		CustomEventBase customEventBase = new CustomEventBase();
 
-		// Internal lifecycle events reuse the custom start time if startcustomEventRecord was ever
-		// called. Otherwise they use the current time.
+		// Internal lifecycle events reuse the custom start time if startcustomEventRecord was
+		// called and its custom event is not recorded yet. Otherwise they use the current time.
 		if (customEventStartTime == null) {
 			customEventBase.setVt(time);
 		} else {
@@ -472,8 +472,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 				} else {
 
 					// The duration is the gap between startcustomEventRecord() and this call, both
-					// in base-36. customEventStartTime is never cleared here, so later events
-					// reuse the same start and their durations keep growing.
+					// in base-36.
 					long start = Long.valueOf(customEventStartTime, 36);
 
 					long end = Long.valueOf(time, 36);
@@ -499,6 +498,8 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 				bases.add(customEventBase);
 
 			}
+
+			customEventStartTime = null; // 开始时间只用于这一次事件
 
 			getInstance().baseDistribute(bases);
 		}

@@ -88,7 +88,7 @@ public class TAControllerTest {
 		assertEquals("official", visit.get("channel"));
 		assertEquals("Android", visit.get("os"));
 		assertEquals("com.pribevan.idongyang", visit.get("bid"));
-		assertTrue(visit.get("pv").endsWith("_" + TAController.mUUID));
+		assertTrue(visit.get("pv").startsWith(visit.get("vt") + "_"));
 	}
 
 	@Test
