@@ -143,6 +143,16 @@ public class BackendServer {
 		return result;
 	}
 
+	/**
+	 * The verification code last sent to phone for type (1 register, 2 SMS login, 3 change
+	 * password) and not yet used: what its owner reads in the SMS. Null if none.
+	 */
+	public static String sms(String phone, String type) {
+		synchronized (UserApi.USERS) {
+			return UserApi.CODES.get(phone + "/" + type);
+		}
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		try {
