@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.CollectorApi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** S1 and S3: the splash shows the covers, counts down and hands over to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,30 @@ public class AppStartTest {
 		List<String> shown = Waits.texts(main.getWindow().getDecorView());
 		System.out.println(shown);
 		assertTrue(shown.contains("新闻"));
+	}
+
+	@Test
+	public void theFiveTabsOpenTheirFragmentsAndLeavingRecordsTheModule() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		int[] tabs = {R.id.info_layout, R.id.interest_layout, R.id.home_layout, R.id.shop_layout, R.id.mine_layout};
+		String[] tags = {"info", "interest", "home", "shop", "mine"};
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
+			assertTrue(tags[i], shown != null && shown.isVisible());
+		}
+		controller.pause();
+		Waits.until("the module record", () -> {
+			for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
+				for (Map<String, String> event : upload.events) {
+					if ("我的".equals(event.get("refer")) && event.get("dur") != null) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
 	}
 }

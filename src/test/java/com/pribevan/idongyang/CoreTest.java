@@ -1,0 +1,79 @@
+package com.pribevan.idongyang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
+import com.pribevan.idongyang.db.InfoList;
+import com.pribevan.idongyang.utils.AliPay;
+import com.pribevan.idongyang.utils.UserInfo;
+import com.pribevan.idongyang.view.home.ServiceActivity;
+import com.pribevan.idongyang.view.mine.SuggestionActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's core parts as the screens use them: the saved user, the local database, the screen stack, payment. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+	@After
+	public void unpaid() {
+		PayTask.setPaid(false);
+	}
+
+	@Test
+	public void theSavedUserOutlivesItsInstanceUntilLogout() {
+		com.pribevan.idongyang.result.model.UserInfo user = new com.pribevan.idongyang.result.model.UserInfo();
+		user.setUserid(42);
+		user.setNickname("阿东");
+		user.setAccesstoken("token-42");
+		MyApplication.mUserInfo.saveUserInfo(user);
+
+		UserInfo again = new UserInfo(RuntimeEnvironment.getApplication());
+		assertEquals(42, again.getUserid());
+		assertEquals("阿东", again.getNickname());
+		assertEquals("token-42", again.getAccesstoken());
+
+		again.delUserInfo();
+		assertEquals(0, new UserInfo(RuntimeEnvironment.getApplication()).getUserid());
+	}
+
+	@Test
+	public void aReadMarkIsFoundByItsIdAndType() {
+		MyApplication.mDB.insert(InfoList.TABLE, new InfoList.Builder().infoid(7).type(1).build());
+		try (Cursor found = MyApplication.mDB.query(InfoList.QUERY, "7", "1");
+			 Cursor otherType = MyApplication.mDB.query(InfoList.QUERY, "7", "2")) {
+			assertEquals(1, found.getCount());
+			assertEquals(0, otherType.getCount());
+		}
+	}
+
+	@Test
+	public void theStackGivesTheScreenBelowTheTop() {
+		SuggestionActivity below = Robolectric.buildActivity(SuggestionActivity.class).create().get();
+		Robolectric.buildActivity(ServiceActivity.class).create().get();
+		assertSame(below, MyApplication.getInstance().getBelowCurrentActivity());
+	}
+
+	@Test
+	public void aliPayReportsUnpaidUntilTheTestPays() throws Exception {
+		SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+		new AliPay.Builder(activity).Pay("order");
+		Waits.until("the unpaid answer", () -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+
+		PayTask.setPaid(true);
+		new AliPay.Builder(activity).Pay("order");
+		Waits.until("the paid answer", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
