@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.calbedor.tasdk.main.TAController;
 import com.pribevan.idongyang.common.Settings;
@@ -42,32 +39,36 @@ public class MyApplicationTest {
 		assertTrue(Settings.DISPLAY_WIDTH > 0);
 		assertTrue(new File(Settings.TEMP_PATH).isDirectory());
 
-		Map<String, String> startup = null;
-		Map<String, String> device = null;
-		for (int i = 0; i < 50 && (startup == null || device == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
-				if (TAController.mUUID.equals(form.get("uvCookie"))) {
-					device = form;
-				}
+		Waits.until("the device id at the collector", () -> deviceForm() != null);
+		assertEquals("idongyang", deviceForm().get("mpId"));
+		assertFalse(deviceForm().get("deviceId").isEmpty());
+
+		Waits.until("bas_startup at the collector", () -> startupUpload() != null);
+		CollectorApi.Upload upload = startupUpload();
+		assertEquals("idongyang", upload.taAppKey);
+		assertNotNull(upload.taCode);
+		assertEquals("bas_sdk_event", upload.events.get(0).get("e_type"));
+		assertEquals("idongyang", upload.events.get(0).get("mpId"));
+	}
+
+	/** This start's device id form: its uvCookie is the SDK's id of this install. */
+	private static Map<String, String> deviceForm() {
+		for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
+			if (TAController.mUUID.equals(form.get("uvCookie"))) {
+				return form;
 			}
-			for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
-				for (Map<String, String> event : upload.events) {
-					if ("bas_startup".equals(event.get("e_key"))
-							&& Long.parseLong(event.get("vt"), 36) >= sBeforeStart) {
-						startup = event;
-						assertEquals("idongyang", upload.taAppKey);
-						assertNotNull(upload.taCode);
-					}
-				}
-			}
-			Thread.sleep(100);
 		}
-		assertNotNull("the device id reached the collector", device);
-		assertEquals("idongyang", device.get("mpId"));
-		assertFalse(device.get("deviceId").isEmpty());
-		assertNotNull("bas_startup reached the collector", startup);
-		assertEquals("bas_sdk_event", startup.get("e_type"));
-		assertEquals("idongyang", startup.get("mpId"));
+		return null;
+	}
+
+	/** The upload of this start's bas_startup event. */
+	private static CollectorApi.Upload startupUpload() {
+		for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
+			Map<String, String> event = upload.events.get(0);
+			if ("bas_startup".equals(event.get("e_key")) && Long.parseLong(event.get("vt"), 36) >= sBeforeStart) {
+				return upload;
+			}
+		}
+		return null;
 	}
 }

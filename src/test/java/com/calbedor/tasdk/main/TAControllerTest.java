@@ -17,6 +17,7 @@ import com.calbedor.tasdk.entity.Base;
 import com.calbedor.tasdk.entity.CustomEventBase;
 import com.calbedor.tasdk.entity.PageCustomEventBase;
 import com.calbedor.tasdk.storage.BaseInfoDao;
+import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
 import com.pribevan.idongyang.server.CollectorApi;
 
@@ -167,23 +168,24 @@ public class TAControllerTest {
 
 		await(e -> "T6兴趣".equals(e.get("refer")));
 		await(e -> "T6.ForUmActivity".equals(e.get("i_value")));
-		List<Integer> batches = new ArrayList<>();
-		for (int i = 0; i < 50 && batches.size() < 2; i++) {
-			settle(100);
-			batches.clear();
-			for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
-				if (!upload.events.isEmpty() && "t6_event".equals(upload.events.get(0).get("e_key"))) {
-					assertNotNull(upload.taCode);
-					assertEquals("idongyang", upload.taAppKey);
-					batches.add(upload.events.size());
-				}
+		Waits.until("both t6_event batches", () -> t6Batches().size() == 2);
+		for (CollectorApi.Upload upload : t6Batches()) {
+			assertNotNull(upload.taCode);
+			assertEquals("idongyang", upload.taAppKey);
+		}
+		assertEquals(10, t6Batches().get(0).events.size());
+		assertEquals(2, t6Batches().get(1).events.size());
+		Waits.until("the tables emptied", () -> stored(dao).isEmpty());
+	}
+
+	private static List<CollectorApi.Upload> t6Batches() {
+		List<CollectorApi.Upload> batches = new ArrayList<>();
+		for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
+			if ("t6_event".equals(upload.events.get(0).get("e_key"))) {
+				batches.add(upload);
 			}
 		}
-		assertEquals("[10, 2]", batches.toString());
-		for (int i = 0; i < 30 && !stored(dao).isEmpty(); i++) {
-			settle(100);
-		}
-		assertTrue(stored(dao).isEmpty());
+		return batches;
 	}
 
 	/** Counts this test's rows in the SDK's three tables, keyed by their marker value. */
@@ -235,15 +237,9 @@ public class TAControllerTest {
 		return found;
 	}
 
-	/** Waits up to five seconds for uploaded events that match. */
-	private static List<Map<String, String>> await(Predicate<Map<String, String>> match) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			List<Map<String, String>> found = find(match);
-			if (!found.isEmpty()) {
-				return found;
-			}
-			settle(100);
-		}
-		throw new AssertionError("no matching event reached the collector");
+	/** Waits for uploaded events that match and returns them. */
+	private static List<Map<String, String>> await(Predicate<Map<String, String>> match) throws Exception {
+		Waits.until("a matching event at the collector", () -> !find(match).isEmpty());
+		return find(match);
 	}
 }
