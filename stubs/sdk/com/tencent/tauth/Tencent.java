@@ -29,8 +29,8 @@ public class Tencent {
     /** How sign-ins and shares answer; tests set it. */
     public static int answer = ANSWER_COMPLETE;
 
-    /** The QQ identity a sign-in answers with. */
-    public static final String OPEN_ID = "QQ0000000000000000000000000000A1";
+    /** The QQ identity a sign-in answers with; a test may set OPEN_ID to sign in as another QQ user. */
+    public static String OPEN_ID = "QQ0000000000000000000000000000A1";
     public static final String ACCESS_TOKEN = "qq-access-token-a1";
     public static final String EXPIRES_IN = "7776000";
     public static final String NICKNAME = "QQ用户";

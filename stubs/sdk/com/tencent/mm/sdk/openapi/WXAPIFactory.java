@@ -24,8 +24,8 @@ public class WXAPIFactory {
     /** The errCode the next answers carry; tests set it. */
     public static int errCode = BaseResp.ErrCode.ERR_OK;
 
-    /** The WeChat identity a sign-in answers with. */
-    public static final String OPEN_ID = "wx-openid-0000000000000a1";
+    /** The WeChat identity a sign-in answers with; a test may set OPEN_ID to sign in as another WeChat user. */
+    public static String OPEN_ID = "wx-openid-0000000000000a1";
     public static final String CODE = "wx-auth-code-a1";
 
     /** The last share request sent, for tests. */

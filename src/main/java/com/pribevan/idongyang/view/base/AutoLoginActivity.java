@@ -247,6 +247,7 @@ public class AutoLoginActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         }
+                        isJump = true;
                         myApplication.setAutoLoginTag();
                         finish();
                     }

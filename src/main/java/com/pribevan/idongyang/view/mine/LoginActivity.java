@@ -131,7 +131,6 @@ public class LoginActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        thirdLogin();
                     }
 
                     @Override
@@ -191,7 +190,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         myApplication.mUserInfo.setNickname(username);
                     }
-
+                    thirdLogin();
                 } else if (msg.what == 1) {
                 }
             }
@@ -569,7 +568,7 @@ public class LoginActivity extends BaseActivity {
         GetThirdLogin getThirdLogin = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetThirdLogin.class);
         ThirdParam params = new ThirdParam();
         params.setOpenid(mThiredId);
-        params.setNickname(myApplication.mUserInfo.getNickname());
+        params.setNickname(username);
         params.setType(mType);
         params.setRegion(Constants.REGION);
 

@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
         } else
             changepasswordlayout.setVisibility(View.GONE);
 
-        int type = MyApplication.mUserInfo.getType();
+        type = MyApplication.mUserInfo.getType();
         if (type == 0) {
             keyOnBtn.setVisibility(View.GONE);
             keyClosenBtn.setVisibility(View.VISIBLE);

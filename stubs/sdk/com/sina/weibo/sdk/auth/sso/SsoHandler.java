@@ -28,8 +28,8 @@ public class SsoHandler {
     /** How sign-ins answer; tests set it. */
     public static int answer = ANSWER_COMPLETE;
 
-    /** The Weibo identity a sign-in answers with. */
-    public static final String UID = "5000000001";
+    /** The Weibo identity a sign-in answers with; a test may set UID (digits) to sign in as another Weibo user. */
+    public static String UID = "5000000001";
     public static final String ACCESS_TOKEN = "weibo-access-token-a1";
     public static final String EXPIRES_IN = "157679999";
     public static final String SCREEN_NAME = "微博用户";

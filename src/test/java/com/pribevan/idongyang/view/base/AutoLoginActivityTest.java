@@ -1,0 +1,74 @@
+package com.pribevan.idongyang.view.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pribevan.idongyang.MyApplication;
+import com.pribevan.idongyang.R;
+import com.pribevan.idongyang.Waits;
+import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.view.mine.Accounts;
+import com.pribevan.idongyang.view.mine.PersonalIfoActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** S2: skipping the splash logs in again with the saved token (user/AutoLogin). */
+@RunWith(RobolectricTestRunner.class)
+public class AutoLoginActivityTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		BackendServer.start();
+	}
+
+	@After
+	public void resetStandIns() {
+		Accounts.resetStandIns();
+	}
+
+	/** Skips the splash and returns the screen it went on to. */
+	private static Intent skip() throws Exception {
+		AutoLoginActivity splash = Robolectric.buildActivity(AutoLoginActivity.class).setup().get();
+		splash.findViewById(R.id.skip).performClick();
+		Waits.until("auto login", splash::isFinishing);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void theSavedUserIsLoggedInAgainAndOneWithoutPhoneGoesToTheProfile() throws Exception {
+		String phone = Accounts.newPhone();
+		Accounts.register(phone, "abc123");
+		int me = MyApplication.mUserInfo.getUserid();
+		assertEquals(MainActivity.class.getName(), skip().getComponent().getClassName());
+		assertEquals(me, MyApplication.mUserInfo.getUserid());
+		assertEquals(phone, MyApplication.mUserInfo.getPhone());
+
+		shadowOf(Accounts.qqLogin()).getNextStartedActivity();
+		assertEquals(PersonalIfoActivity.class.getName(), skip().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aStaleTokenLogsOut() throws Exception {
+		String phone = Accounts.newPhone();
+		Accounts.register(phone, "abc123");
+		Accounts.signInElsewhere(phone, "abc123");
+		assertEquals(MainActivity.class.getName(), skip().getComponent().getClassName());
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, MyApplication.mUserInfo.getUserid());
+	}
+}

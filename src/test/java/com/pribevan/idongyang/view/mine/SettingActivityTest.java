@@ -1,0 +1,68 @@
+package com.pribevan.idongyang.view.mine;
+
+import static com.pribevan.idongyang.view.mine.Accounts.tap;
+import static com.pribevan.idongyang.view.mine.Accounts.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.pribevan.idongyang.MyApplication;
+import com.pribevan.idongyang.R;
+import com.pribevan.idongyang.Waits;
+import com.pribevan.idongyang.common.Settings;
+import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.view.home.ServiceActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A9: the settings: no-image mode, clear the cache, about (version, user agreement). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		BackendServer.start();
+	}
+
+	@Test
+	public void noImageModeClearCacheAndAbout() throws Exception {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		tap(settings, R.id.btn_framelayout);
+		assertEquals(1, MyApplication.mUserInfo.getType());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.key_button).getVisibility());
+		Files.write(new File(Settings.TEMP_PATH, "photo.jpg").toPath(), new byte[2048]);
+
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("2.00KB", text(settings, R.id.clear_arrow));
+		tap(settings, R.id.btn_framelayout);
+		assertEquals(0, MyApplication.mUserInfo.getType());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.key_button_closen).getVisibility());
+
+		tap(settings, R.id.clean_layout);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the cache cleared", () -> "清理缓存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0.00KB", text(settings, R.id.clear_arrow));
+
+		tap(settings, R.id.about_us);
+		AboutUsActivity about = Accounts.next(settings, AboutUsActivity.class);
+		assertEquals("版本号：1.0", text(about, R.id.version_code));
+		assertEquals(View.GONE, about.findViewById(R.id.version_btn).getVisibility());
+		tap(about, R.id.command);
+		ServiceActivity agreement = Accounts.next(about, ServiceActivity.class);
+		WebView page = (WebView) agreement.findViewById(R.id.wv);
+		assertEquals("file:///android_asset/WWW/APP.html", shadowOf(page).getLastLoadedUrl());
+	}
+}
