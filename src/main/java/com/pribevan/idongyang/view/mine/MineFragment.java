@@ -311,6 +311,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             mMine_comment_tv.setText("请先登录");
             mMine_release_tv.setText("请先登录");
             login_out_btn.setVisibility(View.GONE);
+            mMine_myhd_lay.setVisibility(View.GONE);
         }
     }
     private interface GetVersion{

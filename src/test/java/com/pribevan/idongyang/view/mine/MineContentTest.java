@@ -1,11 +1,16 @@
 package com.pribevan.idongyang.view.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,21 +23,41 @@ import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.result.model.UserInfo;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.Seed;
+import com.pribevan.idongyang.utils.QCodeDialog;
 import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.view.info.InfoDetailActivity;
+import com.pribevan.idongyang.view.interest.AddInterestActivity;
+import com.pribevan.idongyang.view.interest.InterestDetailActivity;
+import com.pribevan.idongyang.view.shop.FriendActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** M1-M6: the mine tab and the screens it opens, against the backend replacement. */
+/**
+ * M1-M6 and S4: the mine tab, the screens it opens and the version check, against the backend
+ * replacement; then their error paths (empty lists, a stale token, no newer version).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineContentTest {
 
@@ -93,7 +118,11 @@ public class MineContentTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -113,29 +142,221 @@ public class MineContentTest {
 
 		main.findViewById(R.id.login_out_btn).performClick();
 		assertEquals("请先登录", text(main, R.id.mine_colletion_tv));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.login_btn).getVisibility());
+		main.findViewById(R.id.mine_collection_lay).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void myCollectionsListThePagesAndOpenTheItem() throws Exception {
 		String[] me = signIn(freshPhone());
-		String[] news = {"1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008", "1009", "1010", "1011"};
-		for (String id : news) {
+		for (String id : new String[] {"1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008", "1009", "1010", "1011"}) {
 			call("user/Collect", with(me, "type", "1", "collection_id", id));
 		}
 		MyCollectionActivity screen = open(mineTab(), R.id.mine_collection_lay, MyCollectionActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.mine_collection_list);
-		Waits.until("page 1", () -> list.getAdapter().getCount() - 2 == 10);
-		System.out.println("DBG children=" + list.getChildCount() + " h=" + list.getHeight() + " last=" + list.getLastVisiblePosition());
-		list.setSelection(11);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("DBG children=" + list.getChildCount() + " h=" + list.getHeight() + " last=" + list.getLastVisiblePosition());
-		Waits.until("both pages", () -> list.getAdapter().getCount() - 2 == 11);
-		assertTrue(Waits.texts(list).contains("吴宁街道老旧小区改造启动"));
-
+		Waits.until("the first page", () -> list.getAdapter().getCount() - 2 == 10);
+		assertEquals("吴宁街道老旧小区改造启动", text(list.getChildAt(1), R.id.mine_collection_item_tv));
 		list.getChildAt(1).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(InfoDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1011", next.getStringExtra("newid"));
+
+		list.scrollListBy(2000);
+		Waits.until("the second page", () -> list.getAdapter().getCount() - 2 == 11);
+	}
+
+	@Test
+	public void myPostsPostFromTheEmptyViewOpenAndDelete() throws Exception {
+		String[] me = signIn(freshPhone());
+		MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
+		NoDataView empty = (NoDataView) screen.findViewById(R.id.mine_release_fresh_nodata);
+		Waits.until("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+		assertTrue(Waits.texts(empty).containsAll(Arrays.asList("暂无发布内容", "去发布")));
+		empty.getSend_fresh().performClick();
+		ShadowActivity.IntentForResult post = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(AddInterestActivity.class.getName(), post.intent.getComponent().getClassName());
+		call("interest/SendPost", with(me, "title", "江边散步", "content", "晚风很舒服"));
+		shadowOf(screen).receiveResult(post.intent, Activity.RESULT_OK, null);
+
+		ListView list = (ListView) screen.findViewById(R.id.mine_release_fresh_list);
+		Waits.until("my post", () -> list.getAdapter().getCount() - 2 == 1 && list.getChildCount() > 2);
+		assertEquals("江边散步", text(list.getChildAt(1), R.id.release_item_title));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(InterestDetailActivity.class.getName(), open.getComponent().getClassName());
+
+		list.getChildAt(1).findViewById(R.id.delete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the list emptied", () -> list.getAdapter().getCount() == 2 && empty.getVisibility() == View.VISIBLE);
+		assertEquals(0, call("user/GetMPost", with(me, "type", "1")).getAsJsonArray("postlist").size());
+	}
+
+	@Test
+	public void myCommentsListAndOpenTheCommentedNews() throws Exception {
+		String[] me = signIn(freshPhone());
+		call("news/Comment", with(me, "type", "1", "newid", "1002", "content", "夜游值得一去"));
+		MineCommentActivity screen = open(mineTab(), R.id.mine_comment_lay, MineCommentActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.mine_comment_list);
+		Waits.until("my comment", () -> list.getAdapter().getCount() - 2 == 1 && list.getChildCount() > 2);
+		assertTrue(Waits.texts(list.getChildAt(1)).containsAll(Arrays.asList("夜游值得一去", "横店影视城推出夜游新线路")));
+		list.getChildAt(1).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(InfoDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1002", next.getStringExtra("newid"));
+		assertEquals("推荐", next.getStringExtra("news_type"));
+	}
+
+	@Test
+	public void myActivitiesDetailCountdownQrCodeAndCancel() throws Exception {
+		String[] me = signIn(freshPhone());
+		call("active/ActiveOrderSub", with(me, "activeid", "101"));
+		call("active/ActiveOrderSub", with(me, "activeid", "102", "paytype", "1"));
+		MyActivity screen = open(mineTab(), R.id.mine_release_hd, MyActivity.class);
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recy_activity);
+		Waits.until("my activities", () -> list.getChildCount() == 2);
+		assertTrue(Waits.texts(list.getChildAt(0)).containsAll(Arrays.asList("横店影视城一日游", "待支付")));
+		assertTrue(Waits.texts(list.getChildAt(1)).contains("东阳木雕文化体验课"));
+
+		list.getChildAt(0).performClick();
+		MyActivityDetail unpaid = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Waits.until("the countdown", () -> text(unpaid, R.id.order_state).startsWith("待支付(00:29:"));
+		assertEquals("¥128.0", text(unpaid, R.id.active_price));
+
+		list.getChildAt(1).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals("101", next.getStringExtra("ActiveId"));
+		MyActivityDetail detail = Robolectric.buildActivity(MyActivityDetail.class, next).setup().get();
+		Waits.until("the detail", () -> "取消参加".equals(text(detail, R.id.tv_left)));
+		assertEquals("待核销", text(detail, R.id.order_state));
+		detail.findViewById(R.id.tv_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof QCodeDialog);
+		detail.findViewById(R.id.tv_left).performClick();
+		Waits.until("the cancelled order", () -> "已取消".equals(text(detail, R.id.order_state)));
+		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.have_cancel).getVisibility());
+	}
+
+	@Test
+	public void activitiesIManageOpenTheirSignUpListAndHideOnLogout() throws Exception {
+		call("active/ActiveOrderSub", with(signIn(freshPhone()), "activeid", "101"));
+		String nickname = MyApplication.mUserInfo.getNickname();
+		signIn("13900000001");
+		MainActivity main = mineTab();
+		Waits.until("the management row", () -> main.findViewById(R.id.mine_release_gl).getVisibility() == View.VISIBLE);
+		MyManagementActivity screen = open(main, R.id.mine_release_gl, MyManagementActivity.class);
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recy_activity);
+		Waits.until("the managed activities", () -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0);
+		assertTrue(Waits.texts(list.getChildAt(0)).contains("东阳木雕文化体验课"));
+
+		list.getChildAt(0).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals("101", next.getStringExtra("id"));
+		FriendActivity signUps = Robolectric.buildActivity(FriendActivity.class, next).setup().get();
+		Waits.until("the sign-up list", () -> Waits.texts(signUps.getWindow().getDecorView()).contains(nickname));
+
+		main.findViewById(R.id.login_out_btn).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.mine_release_gl).getVisibility());
+	}
+
+	@Test
+	public void newerVersionShowsTheUpdateDialogThatDownloadsTheApk() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Waits.until("the update dialog", () -> updateDialog() != null);
+		android.support.v7.app.AlertDialog dialog = updateDialog();
+		assertTrue(Waits.texts(dialog.getWindow().getDecorView()).contains("新版本1.1"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the APK download", () -> paths().contains("/apk/idongyang.apk"));
+	}
+
+	@Test
+	public void mineTabFlagsTheNewVersionAndAboutInstallsTheDownload() throws Exception {
+		MainActivity main = mineTab();
+		Waits.until("the new version flag", () -> main.findViewById(R.id.version_new_tv).getVisibility() == View.VISIBLE);
+		SettingActivity settings = open(main, R.id.mine_set_lay, SettingActivity.class);
+		settings.findViewById(R.id.about_us).performClick();
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals("版本号：1.0", text(about, R.id.version_code));
+		about.findViewById(R.id.version_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the installer", () -> shadowOf(about).peekNextStartedActivity() != null);
+		Intent install = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("idongyang 1.1", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+	}
+
+	@Test
+	public void noNewerVersionShowsNoDialogNorFlag() throws Exception {
+		JsonObject version = Seed.object("version");
+		version.addProperty("version_code", "1.0");
+		try {
+			int asked = Collections.frequency(paths(), "/zhebao/api/common/Version");
+			MainActivity main = mineTab();
+			Waits.until("both version answers", () -> Collections.frequency(paths(), "/zhebao/api/common/Version") > asked
+					&& paths().contains("/portal/api/common/Version"));
+			long end = System.currentTimeMillis() + 500;
+			Waits.until("the answers handled", () -> System.currentTimeMillis() > end);
+			assertNull(updateDialog());
+			assertEquals(View.GONE, main.findViewById(R.id.version_new_tv).getVisibility());
+		} finally {
+			version.addProperty("version_code", "1.1");
+		}
+	}
+
+	@Test
+	public void emptyListsShowTheirEmptyState() throws Exception {
+		signIn(freshPhone());
+		MyCollectionActivity collections = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		MineCommentActivity comments = Robolectric.buildActivity(MineCommentActivity.class).setup().get();
+		View noCollection = collections.findViewById(R.id.mine_collection_nodata);
+		View noComment = comments.findViewById(R.id.mine_comment_nodata);
+		Waits.until("both empty views", () -> noCollection.getVisibility() == View.VISIBLE && noComment.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("暂无收藏内容"), Waits.texts(noCollection));
+		assertEquals(Arrays.asList("暂无评论内容"), Waits.texts(noComment));
+	}
+
+	@Test
+	public void aStaleTokenLogsOutAndOpensTheLoginScreen() throws Exception {
+		staleSignIn();
+		MainActivity main = mineTab();
+		Waits.until("the logged-out tab", () -> main.findViewById(R.id.login_btn).getVisibility() == View.VISIBLE);
+		assertEquals(0, MyApplication.mUserInfo.getUserid());
+
+		for (Class<? extends Activity> screen : Arrays.asList(MyCollectionActivity.class, MineCommentActivity.class,
+				MineReleaseActivity.class, MyActivity.class, MyManagementActivity.class)) {
+			staleSignIn();
+			Activity shown = Robolectric.buildActivity(screen).setup().get();
+			Waits.until(screen.getSimpleName() + " to open the login", () -> shadowOf(shown).peekNextStartedActivity() != null);
+			assertEquals(LoginActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(0, MyApplication.mUserInfo.getUserid());
+		}
+	}
+
+	/** A saved login whose token a later login on another device made stale. */
+	static void staleSignIn() throws Exception {
+		String phone = freshPhone();
+		signIn(phone);
+		call("user/Login", "phone", phone, "password", "abc123");
+	}
+
+	static android.support.v7.app.AlertDialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof android.support.v7.app.AlertDialog && d.isShowing()) {
+				return (android.support.v7.app.AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	static List<String> paths() throws Exception {
+		List<String> paths = new ArrayList<>();
+		synchronized (BackendServer.start().requests) {
+			for (BackendServer.Request r : BackendServer.start().requests) {
+				paths.add(r.path);
+			}
+		}
+		return paths;
 	}
 }
