@@ -142,7 +142,10 @@ class ActiveApi {
 		return a.get("likecount").getAsInt() + (added == null ? 0 : added);
 	}
 
-	/** A row of the activity lists (Activelsit); with an order, its state instead of the activity's. */
+	/**
+	 * A row of the activity lists (Activelsit); with an order, its state instead of the activity's,
+	 * where my list (MyActivity) shows a signed-up order (5) as paid (1), told apart by verificationstate.
+	 */
 	private static Map<String, Object> row(JsonObject a, Order o) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("activeid", a.get("activeid").getAsInt());
@@ -154,7 +157,7 @@ class ActiveApi {
 		m.put("times", text(a, "time2") + " 至 " + text(a, "time3"));
 		m.put("address", text(a, "address"));
 		m.put("imgurl", a.getAsJsonArray("imglist").get(0).getAsString());
-		m.put("state", o == null ? a.get("state").getAsInt() : o.state);
+		m.put("state", o == null ? a.get("state").getAsInt() : o.state == 5 ? 1 : o.state);
 		m.put("verificationstate", o == null ? 0 : o.verificationstate);
 		m.put("goodstate", o == null ? 0 : o.goodstate);
 		return m;

@@ -166,7 +166,7 @@ public class ShopSureOrderActivity extends BaseActivity
         payment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if(TextUtils.isEmpty(place_pl.getText().toString())){
+               if(!IsGoods.equals("0")&&TextUtils.isEmpty(place_pl.getText().toString())){
                   Toast.makeText(getApplicationContext(),"请选择收货地址",Toast.LENGTH_SHORT).show();
                }else{
                  doActiveOrderSub();
@@ -193,6 +193,7 @@ public class ShopSureOrderActivity extends BaseActivity
             place_name.setText(data.getStringExtra("Pname"));
             place_phone.setText(data.getStringExtra("Pphone"));
             place_pl.setText(data.getStringExtra("Ppca")+data.getStringExtra("Pdel"));
+            Pid=data.getStringExtra("Pid");
         }
 
         if(1==requestCode && 1==resultCode&&data != null){
@@ -240,7 +241,7 @@ public class ShopSureOrderActivity extends BaseActivity
                             if(result.getPickuplist().size()>0) {
                                 main_place.setVisibility(View.VISIBLE);
                                 main_noplace.setVisibility(View.GONE);
-                                for(int i=0;i<infoList.size();i++){
+                                for(int i=0;Pid==null&&i<infoList.size();i++){
                                     if(infoList.get(i).getIsdefault()==0){
                                          pickUpInfo.setName(infoList.get(i).getName());
                                          pickUpInfo.setContactphone(infoList.get(i).getContactphone());
@@ -310,7 +311,7 @@ public class ShopSureOrderActivity extends BaseActivity
         payParams.setPaytype("1");
         if(Pid!=null){
             payParams.setPickupid(Pid);
-        }else{
+        }else if(!infoList.isEmpty()){
             payParams.setPickupid(infoList.get(0).getId()+"");
         }
 
