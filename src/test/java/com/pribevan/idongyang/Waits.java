@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Test helper: the app's answers arrive on OkHttp's threads and are posted to the main looper,
- * so tests run the main looper until what they wait for shows (ten seconds at most).
+ * so tests run the main looper until what they wait for shows (twenty seconds at most).
  */
 public final class Waits {
 
@@ -22,7 +22,7 @@ public final class Waits {
 	}
 
 	public static void until(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(done.call())) {

@@ -634,7 +634,7 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return position == mList.size() - 1 ? POSITION_FOOT : POSITION_ITEM;
+            return position == mList.size() ? POSITION_FOOT : POSITION_ITEM;
         }
 
         @Override

@@ -1,0 +1,120 @@
+package com.pribevan.idongyang.view.interest;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pribevan.idongyang.MyApplication;
+import com.pribevan.idongyang.result.model.UserInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Test helper for the forum screens: content other jobs make, made through the backend's own
+ * endpoints (their tests are elsewhere), a signed-in user, rows and the screens started.
+ */
+final class Forum {
+
+	private static final AtomicLong NEXT = new AtomicLong(System.nanoTime() % 10000000);
+
+	private Forum() {
+	}
+
+	/** A name no earlier test used: the backend keeps what they wrote. */
+	static String unique(String prefix) {
+		return prefix + NEXT.incrementAndGet();
+	}
+
+	static JsonObject call(String route, String... form) throws Exception {
+		FormBody.Builder body = new FormBody.Builder();
+		for (int i = 0; i + 1 < form.length; i += 2) {
+			body.add(form[i], form[i + 1]);
+		}
+		Request request = new Request.Builder().url("http://app.example:8080/api/" + route).post(body.build()).build();
+		try (Response response = new OkHttpClient().newCall(request).execute()) {
+			return new JsonParser().parse(response.body().string()).getAsJsonObject();
+		}
+	}
+
+	/** A new user, registered by phone (A5); returns userid and accesstoken. */
+	static String[] user() throws Exception {
+		String phone = "139" + String.format("%08d", NEXT.incrementAndGet());
+		String vcode = call("user/GetVerCode", "phone", phone, "type", "1").get("vcode").getAsString();
+		JsonObject user = call("user/Register", "phone", phone, "password", "abc123", "vcode", vcode).getAsJsonObject("UserInfo");
+		return new String[] {user.get("userid").getAsString(), user.get("accesstoken").getAsString()};
+	}
+
+	/** A new user with a forum account of its own (F6). */
+	static String[] poster() throws Exception {
+		String[] me = user();
+		String account = unique("fu");
+		call("user/RegisterDiscuzUser", "userid", me[0], "accesstoken", me[1], "account", account,
+				"email", account + "@forum.example", "password", "abc123");
+		return me;
+	}
+
+	/** A thread (F7's work) in the section; returns its id. */
+	static int post(String[] by, int fid, String title) throws Exception {
+		call("interest/SendPost", "userid", by[0], "accesstoken", by[1], "fid", fid + "", "typeid", "",
+				"title", title, "content", title + "的内容");
+		JsonObject rows = call("interest/GetSubSectionList", "fid", fid + "", "page", "1");
+		return rows.getAsJsonArray("subsectionlist").get(0).getAsJsonObject().get("pid").getAsInt();
+	}
+
+	/** Saves the user signed in as the app saves a login (the logins are tested elsewhere). */
+	static void signIn(String[] user) throws Exception {
+		JsonObject info = call("user/AutoLogin", "userid", user[0], "accesstoken", user[1]).getAsJsonObject("UserInfo");
+		MyApplication.mUserInfo.saveUserInfo(new Gson().fromJson(info, UserInfo.class));
+	}
+
+	/** The user of a seeded forum account (banzhu is the moderator), signed in with it (A4). */
+	static String[] login(String account) throws Exception {
+		JsonObject user = call("user/DiscuzLogin", "account", account, "password", "abc123").getAsJsonObject("UserInfo");
+		return new String[] {user.get("userid").getAsString(), user.get("accesstoken").getAsString()};
+	}
+
+	/** The row shown at that adapter position, scrolled into view and laid out. */
+	static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The request of the screen `from` started last for a result, which must be of that class. */
+	static ShadowActivity.IntentForResult nextForResult(Activity from, Class<? extends Activity> type) {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), request.intent.getComponent().getClassName());
+		return request;
+	}
+
+	/** The screen `from` started last, which must be of that class, set up. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

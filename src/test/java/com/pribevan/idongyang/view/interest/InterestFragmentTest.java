@@ -1,0 +1,163 @@
+package com.pribevan.idongyang.view.interest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pribevan.idongyang.R;
+import com.pribevan.idongyang.Waits;
+import com.pribevan.idongyang.custom_views.AnimPtrFrameLayout;
+import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.view.base.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/** F1, F2, F5: the forum tab's hot posts, my sections with a section's posts, managing my sections. */
+@RunWith(RobolectricTestRunner.class)
+public class InterestFragmentTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		BackendServer.start();
+	}
+
+	/** The shown row whose texts include the text, or null. */
+	static View shown(RecyclerView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Waits.texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list down, a page at a time as it loads, until the text shows. */
+	static View scrollTo(RecyclerView list, String text) throws Exception {
+		Waits.until(text, () -> {
+			list.scrollBy(0, 100);
+			return shown(list, text) != null;
+		});
+		return shown(list, text);
+	}
+
+	/** The forum tab's view (the news tab has views with the same ids). */
+	static View tab(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentByTag("interest").getView();
+	}
+
+	/** The forum tab's page: 0 hot posts, 1 my sections. */
+	static RecyclerView page(MainActivity main, int index) {
+		return (RecyclerView) ((ViewPager) tab(main).findViewById(R.id.vp)).getChildAt(index);
+	}
+
+	/** The main screen on its forum tab. */
+	static MainActivity forumTab() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.interest_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	@Test
+	public void hotPostsPageRefreshAndOpenAThread() throws Exception {
+		String[] poster = Forum.poster();
+		String title = Forum.unique("热帖");
+		for (int i = 1; i <= 6; i++) {
+			Forum.post(poster, 12, title + "-" + i);
+		}
+		MainActivity main = forumTab();
+		RecyclerView hot = page(main, 0);
+		Waits.until("hot posts", () -> shown(hot, title + "-6") != null);
+		assertEquals("0", Waits.texts(shown(hot, title + "-6")).get(3));
+		// the oldest comes with a later page, shown as a post, not as the list's footer
+		scrollTo(hot, title + "-1");
+
+		Forum.post(poster, 12, title + "-7");
+		// pulled down to refresh; the frozen test clock can't run the header's animations
+		AnimPtrFrameLayout pull = (AnimPtrFrameLayout) tab(main).findViewById(R.id.ptr_fl);
+		pull.setDurationToClose(0);
+		pull.setDurationToCloseHeader(0);
+		pull.setLoadingMinTime(0);
+		pull.autoRefresh(true, 0);
+		Waits.until("the refreshed list", () -> {
+			hot.scrollToPosition(0);
+			return shown(hot, title + "-7") != null;
+		});
+
+		shown(hot, title + "-7").performClick();
+		FuromDetailActivity thread = Forum.next(main, FuromDetailActivity.class);
+		Waits.until("the thread", () -> Forum.text(thread.getWindow().getDecorView(), R.id.forum_detail_title).equals(title + "-7"));
+	}
+
+	@Test
+	public void mySectionsOpenASectionPageAndAThread() throws Exception {
+		String[] me = Forum.poster();
+		String title = Forum.unique("摄影");
+		for (int i = 1; i <= 6; i++) {
+			Forum.post(me, 21, title + "-" + i);
+		}
+		Forum.call("interest/SaveUserSectios", "userid", me[0], "accesstoken", me[1], "sections", "21");
+		Forum.signIn(me);
+		MainActivity main = forumTab();
+		tab(main).findViewById(R.id.bbs_tv).performClick();
+		RecyclerView mine = page(main, 1);
+		Waits.until("my sections", () -> mine.getChildCount() == 1);
+		assertEquals(Arrays.asList("摄影天地", "6"), Waits.texts(mine.getChildAt(0)));
+
+		mine.getChildAt(0).performClick();
+		ForUmActivity section = Forum.next(main, ForUmActivity.class);
+		RecyclerView posts = (RecyclerView) section.findViewById(R.id.forum_rv);
+		Waits.until("the section's posts", () -> shown(posts, title + "-6") != null);
+		assertEquals(Arrays.asList("摄影天地", "话题：6 总发帖：6"), Waits.texts(posts.getChildAt(0)));
+		scrollTo(posts, title + "-1").performClick();
+		FuromDetailActivity thread = Forum.next(section, FuromDetailActivity.class);
+		assertEquals("摄影天地", Forum.text(thread.getWindow().getDecorView(), R.id.forum_name));
+		Waits.until("the thread", () -> Forum.text(thread.getWindow().getDecorView(), R.id.forum_detail_title).equals(title + "-1"));
+	}
+
+	@Test
+	public void manageMySectionsAddRemoveSave() throws Exception {
+		String[] me = Forum.poster();
+		Forum.call("interest/SaveUserSectios", "userid", me[0], "accesstoken", me[1], "sections", "21");
+		Forum.signIn(me);
+		MainActivity main = forumTab();
+		tab(main).findViewById(R.id.bbs_tv).performClick();
+		RecyclerView mine = page(main, 1);
+		Waits.until("my sections", () -> mine.getChildCount() == 1);
+		tab(main).findViewById(R.id.tv_bbs).performClick();
+		ShadowActivity.IntentForResult request = Forum.nextForResult(main, ManagementActivity.class);
+		ManagementActivity manage = Robolectric.buildActivity(ManagementActivity.class, request.intent).setup().get();
+
+		RecyclerView groups = (RecyclerView) manage.findViewById(R.id.rec_animation1);
+		Waits.until("the groups", () -> groups.getChildCount() == 2);
+		shown(groups, "东阳生活").findViewById(R.id.ll_animation).performClick();
+		RecyclerView subs = (RecyclerView) manage.findViewById(R.id.rec_animation2);
+		Waits.until("the group's sections", () -> shown(subs, "东阳论坛") != null);
+		assertEquals(Arrays.asList("东阳论坛", "添加"), Waits.texts(shown(subs, "东阳论坛")));
+		shown(subs, "东阳论坛").findViewById(R.id.icon_V).performClick();
+		assertEquals(Arrays.asList("东阳论坛", "已添加"), Waits.texts(shown(subs, "东阳论坛")));
+
+		manage.findViewById(R.id.ll_mine).performClick();
+		RecyclerView chosen = (RecyclerView) manage.findViewById(R.id.rec_animation3);
+		Waits.until("my list", () -> chosen.getChildCount() == 2);
+		shown(chosen, "摄影天地").findViewById(R.id.icon_G).performClick();
+		Waits.until("my list less one", () -> chosen.getChildCount() == 1);
+
+		manage.findViewById(R.id.tv_ok).performClick();
+		assertTrue(manage.isFinishing());
+		shadowOf(main).receiveResult(request.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		Waits.until("my sections saved", () -> mine.getChildCount() == 1 && shown(mine, "东阳论坛") != null);
+	}
+}
