@@ -627,13 +627,13 @@ public class MainActivity extends BaseActivity {
     public void isCheck(int type) {
         switch (type) {
             case 2:
-                mShop.performClick();
+                mShopLayout.performClick();
                 break;
             case 3:
-                mInterest.performClick();
+                mInterestLayout.performClick();
                 break;
             case 4:
-                mHome.performClick();
+                mHomeLayout.performClick();
                 break;
             default:
                 break;

@@ -387,6 +387,15 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
             }
         });
+        comment_lay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(InfoDetailActivity.this, InfoCommentAtivity.class);
+                intent.putExtra("new_or_interest", "新闻");
+                intent.putExtra("newid", newId);
+                startActivity(intent);
+            }
+        });
         //加载失败
         load_fail_layout.getmText().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1127,6 +1127,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                                 }
                             }
                         });
+                    }
                         ((LoadMoreViewHolder) holder).mWeixin.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1169,7 +1170,6 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                                 }
                             }
                         });
-                    }
                 }
             }
         }

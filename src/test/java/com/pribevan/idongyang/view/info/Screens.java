@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -50,11 +51,25 @@ public final class Screens {
 	/** The row shown at that adapter position, scrolled into view and laid out. */
 	public static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		layout(list);
 		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** Lays the view out as a screen would (the paused looper runs no layout passes by itself). */
+	public static void layout(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	/** Text typed into a field the user tapped (Robolectric's getCurrentFocus needs telling), then send tapped. */
+	public static void type(Activity activity, int field, String text, int send) {
+		EditText input = (EditText) activity.findViewById(field);
+		input.requestFocus();
+		shadowOf(activity).setCurrentFocus(input);
+		input.setText(text);
+		activity.findViewById(send).performClick();
 	}
 
 	/** A backend endpoint called directly, for what other jobs make (their tests are elsewhere). */
