@@ -2,19 +2,16 @@ package com.pribevan.idongyang.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.pribevan.idongyang.custom_views.MyGridView;
 
 /**
- * A grid that is as tall as all its rows, so it can sit inside a scrolling parent.
+ * A grid that is as tall as all its rows, so it can sit inside a scrolling parent: MyGridView
+ * under the name the post screens use.
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends MyGridView {
 
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

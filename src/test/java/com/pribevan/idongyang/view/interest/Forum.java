@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.pribevan.idongyang.Backend;
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.result.model.UserInfo;
 
@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Test helper for the forum screens: content other jobs make, made through the backend's own
@@ -43,14 +39,7 @@ final class Forum {
 	}
 
 	static JsonObject call(String route, String... form) throws Exception {
-		FormBody.Builder body = new FormBody.Builder();
-		for (int i = 0; i + 1 < form.length; i += 2) {
-			body.add(form[i], form[i + 1]);
-		}
-		Request request = new Request.Builder().url("http://app.example:8080/api/" + route).post(body.build()).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return new JsonParser().parse(response.body().string()).getAsJsonObject();
-		}
+		return Backend.call(route, form);
 	}
 
 	/** A new user, registered by phone (A5); returns userid and accesstoken. */

@@ -15,9 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.pribevan.idongyang.Backend;
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
@@ -49,10 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * M1-M6 and S4: the mine tab, the screens it opens and the version check, against the backend
@@ -68,25 +64,12 @@ public class MineContentTest {
 
 	/** Content is made through the backend's own endpoints (those jobs are tested elsewhere). */
 	static JsonObject call(String route, String... form) throws Exception {
-		FormBody.Builder body = new FormBody.Builder();
-		for (int i = 0; i + 1 < form.length; i += 2) {
-			body.add(form[i], form[i + 1]);
-		}
-		Request request = new Request.Builder().url("http://app.example:8080/api/" + route).post(body.build()).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return new JsonParser().parse(response.body().string()).getAsJsonObject();
-		}
+		return Backend.call(route, form);
 	}
 
 	/** Registers the phone (or logs it in by SMS code when taken), saved as the app saves a login. */
 	static String[] signIn(String phone) throws Exception {
-		JsonObject code = call("user/GetVerCode", "phone", phone, "type", "1");
-		JsonObject user = code.get("code").getAsInt() == 1
-				? call("user/Register", "phone", phone, "password", "abc123", "vcode", code.get("vcode").getAsString())
-				: call("user/Login", "phone", phone, "vcode",
-						call("user/GetVerCode", "phone", phone, "type", "2").get("vcode").getAsString());
-		UserInfo info = new Gson().fromJson(user.get("UserInfo"), UserInfo.class);
-		MyApplication.mUserInfo.saveUserInfo(info);
+		UserInfo info = Backend.signIn(phone);
 		return new String[] {"userid", "" + info.getUserid(), "accesstoken", info.getAccesstoken()};
 	}
 

@@ -22,13 +22,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pribevan.idongyang.MyApplication;
+import com.pribevan.idongyang.Backend;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Scan.MipcaActivityCapture;
 import com.pribevan.idongyang.Waits;
@@ -53,10 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /** P1-P7 and S5: merchant activities, sign-up and orders, addresses, sign-up lists, coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,26 +71,12 @@ public class ShopJobsTest {
 
 	/** A backend endpoint called directly, for what other jobs make (their tests are elsewhere). */
 	static JsonObject call(String route, String... form) throws Exception {
-		FormBody.Builder body = new FormBody.Builder();
-		for (int i = 0; i + 1 < form.length; i += 2) {
-			body.add(form[i], form[i + 1]);
-		}
-		Request request = new Request.Builder().url("http://app.example:8080/api/" + route).post(body.build()).build();
-		try (Response response = new OkHttpClient().newCall(request).execute()) {
-			return new JsonParser().parse(response.body().string()).getAsJsonObject();
-		}
+		return Backend.call(route, form);
 	}
 
 	/** The phone's account (registered if new, else logged in by SMS code), saved as a login saves it. */
 	static UserInfo signIn(String phone) throws Exception {
-		JsonObject code = call("user/GetVerCode", "phone", phone, "type", "1");
-		JsonObject user = code.get("code").getAsInt() == 1
-				? call("user/Register", "phone", phone, "password", "abc123", "vcode", code.get("vcode").getAsString())
-				: call("user/Login", "phone", phone, "vcode",
-						call("user/GetVerCode", "phone", phone, "type", "2").get("vcode").getAsString());
-		UserInfo info = new Gson().fromJson(user.get("UserInfo"), UserInfo.class);
-		MyApplication.mUserInfo.saveUserInfo(info);
-		return info;
+		return Backend.signIn(phone);
 	}
 
 	static UserInfo signIn() throws Exception {
