@@ -45,13 +45,8 @@ public class AppStart {
 				? (View) main.findViewById(R.id.info_layout).getParent() : main.findViewById(R.id.info_layout)));
 		System.out.println("News of the first channel:");
 		for (int i = 0; i < news.getAdapter().getItemCount(); i++) {
-			news.scrollToPosition(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			news.layout(0, 0, 480, 800);
-			RecyclerView.ViewHolder holder = news.findViewHolderForAdapterPosition(i);
-			TextView title = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.title_tv);
+			View row = Waits.row(news, i);
+			TextView title = (TextView) row.findViewById(R.id.title_tv);
 			if (title != null && title.getText().length() > 0) {
 				System.out.println("  " + title.getText());
 			}

@@ -1,12 +1,18 @@
 package com.pribevan.idongyang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +37,28 @@ public final class Waits {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The screen `from` started last, which must be of that class, set up. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The row shown at that adapter position, scrolled into view and laid out. */
+	public static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		layout(list);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** Lays the view out as a screen would (the paused looper runs no layout passes by itself). */
+	public static void layout(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
 	}
 
 	/** The texts of the shown text views under a view, in layout order. */

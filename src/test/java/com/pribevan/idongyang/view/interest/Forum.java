@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,10 +11,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pribevan.idongyang.Backend;
+import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.result.model.UserInfo;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -79,14 +77,8 @@ final class Forum {
 		return new String[] {user.get("userid").getAsString(), user.get("accesstoken").getAsString()};
 	}
 
-	/** The row shown at that adapter position, scrolled into view and laid out. */
 	static View row(RecyclerView list, int position) {
-		list.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.findViewHolderForAdapterPosition(position).itemView;
+		return Waits.row(list, position);
 	}
 
 	static String text(View view, int id) {
@@ -100,10 +92,7 @@ final class Forum {
 		return request;
 	}
 
-	/** The screen `from` started last, which must be of that class, set up. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Waits.next(from, type);
 	}
 }

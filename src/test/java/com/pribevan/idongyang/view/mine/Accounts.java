@@ -61,11 +61,8 @@ public final class Accounts {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** The screen that `from` started last, set up. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Waits.next(from, type);
 	}
 
 	/** Taps until the screen starts `type`, as a user does while the answer it needs is on its way. */
