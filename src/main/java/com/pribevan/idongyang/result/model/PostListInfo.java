@@ -1,45 +1,7 @@
 package com.pribevan.idongyang.result.model;
 
-import java.util.List;
-
 /**
- * A hot forum post.
+ * A hot forum post: the same fields as a post of a forum section.
  */
-public class PostListInfo {
-
-    private int isimage;
-    private String title;
-    private List<String> piclist;
-    private String author;
-    private int commentcount;
-    private String dateline;
-    private int pid;
-
-    public int getIsimage() {
-        return isimage;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public List<String> getPiclist() {
-        return piclist;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public int getCommentcount() {
-        return commentcount;
-    }
-
-    public String getDateline() {
-        return dateline;
-    }
-
-    public int getPid() {
-        return pid;
-    }
+public class PostListInfo extends ForInfo {
 }
