@@ -120,9 +120,14 @@ public class AutoLoginActivity extends BaseActivity {
                 }
             }else if(msg.what==1) {
                 if (!isJump){
-                    Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    finish();
+                    if (myApplication.mUserInfo.getUserid() != 0) {
+                        loginInfo();
+                    }else {
+                        Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        myApplication.setExitLoginTag();//退出登录
+                        finish();
+                    }
                 }
             }
         }
@@ -161,6 +166,7 @@ public class AutoLoginActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == 0&&prestate == 1 && curstate==picUrlList.size() - 1) {
+                    isJump = true;
                     if (myApplication.mUserInfo.getUserid() != 0) {
                         loginInfo();
                     }else
@@ -178,6 +184,7 @@ public class AutoLoginActivity extends BaseActivity {
         skipTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isJump = true;
                 if (myApplication.mUserInfo.getUserid() != 0) {
                     loginInfo();
                 }else
@@ -247,7 +254,6 @@ public class AutoLoginActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         }
-                        isJump = true;
                         myApplication.setAutoLoginTag();
                         finish();
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.R;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** S2: skipping the splash logs in again with the saved token (user/AutoLogin). */
+/** S1 and S2: the splash hands over once, logging in again with the saved token (user/AutoLogin). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginActivityTest {
 
@@ -39,12 +40,27 @@ public class AutoLoginActivityTest {
 		Accounts.resetStandIns();
 	}
 
+	/** The splash once its covers show and its countdown runs. */
+	private static AutoLoginActivity splash() throws Exception {
+		AutoLoginActivity splash = Robolectric.buildActivity(AutoLoginActivity.class).setup().get();
+		ViewPager covers = (ViewPager) splash.findViewById(R.id.auto_viewpager);
+		Waits.until("the covers", () -> covers.getAdapter() != null);
+		return splash;
+	}
+
 	/** Skips the splash and returns the screen it went on to. */
 	private static Intent skip() throws Exception {
-		AutoLoginActivity splash = Robolectric.buildActivity(AutoLoginActivity.class).setup().get();
+		AutoLoginActivity splash = splash();
 		splash.findViewById(R.id.skip).performClick();
 		Waits.until("auto login", splash::isFinishing);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void skippingWithoutASavedUserHandsOverOnce() throws Exception {
+		assertEquals(MainActivity.class.getName(), skip().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -63,11 +79,15 @@ public class AutoLoginActivityTest {
 	}
 
 	@Test
-	public void aStaleTokenLogsOut() throws Exception {
+	public void theCountdownsEndLogsInAgainTooAndAStaleTokenLogsOut() throws Exception {
 		String phone = Accounts.newPhone();
 		Accounts.register(phone, "abc123");
 		Accounts.signInElsewhere(phone, "abc123");
-		assertEquals(MainActivity.class.getName(), skip().getComponent().getClassName());
+		AutoLoginActivity splash = splash();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Waits.until("auto login", splash::isFinishing);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
 	}
