@@ -8,9 +8,8 @@ public class CustomEventBaseUtils {
 	 */
 	public static String makeSession(int property, String openIndex,
 			String indexSum, String vt) {
-		// This appends the digits rather than adding: indexSum "10" with property 3 becomes "103".
-		indexSum += property;
-		return vt + "_" + property + "_" + openIndex + "_" + indexSum + "_"
+		int loadIndex = Integer.parseInt(indexSum) + property;
+		return vt + "_" + property + "_" + openIndex + "_" + loadIndex + "_"
 				+ TAController.mUUID;
 	}
 }

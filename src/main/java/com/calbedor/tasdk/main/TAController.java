@@ -257,8 +257,6 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 	 */
 	public static void moduleStopRecord() {
 
-		// mRefer is never cleared, so after the first module start every later stop sends another
-		// record with the same refer and start time.
 		if (mRefer == null) { // 没有正在进行的模块
 
 			LogUtils.TALog(TAG, "没有运行中的模块");
@@ -281,9 +279,11 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 			// anything is recorded.
 			int oldIndex = Integer.parseInt(mBaseInfoDao.getloadIndex()); //根据本地数据库更新计数
 
-			mBaseInfoDao.updateLoadIndex(oldIndex + index);
+			mBaseInfoDao.updateLoadIndex(oldIndex + 1);
 
 			getInstance().createBase(1, bases); // 1: 模块数据
+
+			mRefer = null; // 模块已结束
 		}
 	}
 
@@ -354,7 +354,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 			int oldIndex = Integer.parseInt(mBaseInfoDao.getloadIndex()); //根据本地数据库更新计数
 
-			mBaseInfoDao.updateLoadIndex(oldIndex + index);
+			mBaseInfoDao.updateLoadIndex(oldIndex + 1);
 
 			getInstance().createBase(2, bases); // 2: 页面数据
 
@@ -429,14 +429,13 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 			// 0, so the first event after a page start is e_no "1".
 			eventId += 1;
 
-			// index is the in-memory counter for this run. The stored load index is rewritten as
-			// the stored value plus index, not plus 1, so the stored total grows by the running
-			// index on each call. Example: stored 10, index 3, new stored value 13.
+			// index is the in-memory counter for this run; the stored load index counts every
+			// record made, so each record adds one to it.
 			index++; //自增index
 
 			int oldIndex = Integer.parseInt(mBaseInfoDao.getloadIndex()); //根据本地数据库更新计数
 
-			mBaseInfoDao.updateLoadIndex(oldIndex + index);
+			mBaseInfoDao.updateLoadIndex(oldIndex + 1);
 
 			String time = mBaseInfoUtil.getTime();
 

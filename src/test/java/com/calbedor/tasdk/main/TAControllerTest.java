@@ -126,6 +126,22 @@ public class TAControllerTest {
 	}
 
 	@Test
+	public void t4_eachRecordAddsOneToTheStoredTotalWhichTheNextStartsSessionsAddTo() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		BaseInfoDao dao = new BaseInfoDao(app, TAController.DATEBASEVERSION);
+		int before = Integer.parseInt(dao.getloadIndex());
+		TAController.moduleStartRecord("T4模块");
+		TAController.moduleStopRecord();
+		TAController.customEventRecord("t4_first", "click", map("k", "v"));
+		assertEquals(before + 2, Integer.parseInt(dao.getloadIndex()));
+
+		app.onCreate(); // the app's next start reads the stored total
+		TAController.customEventRecord("t4_session", "click", map("k", "v"));
+		String[] pv = await(e -> "t4_session".equals(e.get("e_key"))).get(0).get("pv").split("_");
+		assertEquals(before + 2 + Integer.parseInt(pv[1]), Integer.parseInt(pv[3]));
+	}
+
+	@Test
 	public void t5_lifecycleBroadcastRecordsSuspendAndResume() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		final long before = System.currentTimeMillis();

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.calbedor.tasdk.main.TAController;
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 import com.pribevan.idongyang.MyApplication;
@@ -102,6 +103,8 @@ public class MainActivity extends BaseActivity {
 
     private List<PList> pListList;
 
+    /** The tabs' module names, as each tab records itself. */
+    private static final String[] MODULES = {"新闻", "兴趣", "服务", "活动", "我的"};
 
 
     @Override
@@ -308,9 +311,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public String getTAG() {
         String s = null;
-        if (mSelected == 0) s = "服务";
+        if (mSelected == 0) s = "新闻";
         if (mSelected == 1) s = "兴趣";
-        if (mSelected == 2) s = "新闻";
+        if (mSelected == 2) s = "服务";
         if (mSelected == 3) s = "活动";
         if (mSelected == 4) s = "我的";
         String tag = getLocalClassName() + "," + s;
@@ -358,7 +361,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // every added tab starts its module on resume, hidden ones too: the shown tab is the module
+        TAController.moduleStartRecord(MODULES[mSelected]);
+    }
+
     private void setSelect(int position) {
+        // tabs are hidden and shown, not paused: the tab left stops its module, the tab shown starts
+        TAController.moduleStopRecord();
+        TAController.moduleStartRecord(MODULES[position]);
         switch (position) {
             case 0:
                 mInfo.setSelected(true);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +55,8 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void theFiveTabsOpenTheirFragmentsAndLeavingRecordsTheModule() throws Exception {
+	public void theFiveTabsOpenTheirFragmentsAndEachVisitIsRecordedUnderItsModule() throws Exception {
+		final long since = System.currentTimeMillis();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		int[] tabs = {R.id.info_layout, R.id.interest_layout, R.id.home_layout, R.id.shop_layout, R.id.mine_layout};
@@ -65,16 +67,27 @@ public class AppStartTest {
 			android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
 			assertTrue(tags[i], shown != null && shown.isVisible());
 		}
-		controller.pause();
-		Waits.until("the module record", () -> {
+		// back to the news tab, then leave the main screen, come back and leave again
+		main.findViewById(R.id.info_layout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.pause().resume().pause();
+
+		final Map<String, Integer> visits = new HashMap<>();
+		Waits.until("the module records", () -> {
+			visits.clear();
 			for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
 				for (Map<String, String> event : upload.events) {
-					if ("我的".equals(event.get("refer")) && event.get("dur") != null) {
-						return true;
+					if (event.get("refer") != null && Long.parseLong(event.get("vt"), 36) >= since) {
+						visits.merge(event.get("refer"), 1, Integer::sum);
 					}
 				}
 			}
-			return false;
+			return visits.values().stream().mapToInt(Integer::intValue).sum() >= 7;
 		});
+		Map<String, Integer> expected = new HashMap<>();
+		for (String module : new String[] {"新闻", "兴趣", "服务", "活动", "我的", "新闻", "新闻"}) {
+			expected.merge(module, 1, Integer::sum);
+		}
+		assertEquals(expected, visits);
 	}
 }

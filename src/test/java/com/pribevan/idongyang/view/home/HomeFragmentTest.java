@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.CollectorApi;
 import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.view.info.ActionActivity;
 import com.pribevan.idongyang.view.info.InfoDetailActivity;
@@ -25,11 +26,13 @@ import com.pribevan.idongyang.view.shop.ShopActivityDetail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -118,5 +121,24 @@ public class HomeFragmentTest {
 		Screens.row(government, 2).performClick();
 		assertEquals("http://download.example/d/?from=timeline&isappinstalled=0",
 				Screens.next(more, ServiceActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	/** T3: a screen opened from the home tab (服务) records its visit under that tab. */
+	@Test
+	public void aServiceOpenedFromTheHomeTabIsRecordedUnderIt() throws Exception {
+		long since = System.currentTimeMillis();
+		MainActivity main = Screens.main().get();
+		Screens.row((RecyclerView) Screens.row(home(main), 0), 0).performClick();
+		Robolectric.buildActivity(ServiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause();
+		Waits.until("the visit under 服务", () -> {
+			for (CollectorApi.Upload upload : CollectorApi.UPLOADS) {
+				for (Map<String, String> event : upload.events) {
+					if ("view.base.MainActivity,服务".equals(event.get("view")) && Long.parseLong(event.get("vt"), 36) >= since) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
 	}
 }
