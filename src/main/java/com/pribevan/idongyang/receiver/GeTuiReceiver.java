@@ -72,7 +72,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
                     PushInfo pushInfo = gson.fromJson(data, PushInfo.class);
                     NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     // In the background the push becomes a system notification. In the foreground
-                    // it is rebroadcast so an open screen can show it.
+                    // it is rebroadcast, and the screen in front (BaseActivity) shows it.
                     if (CommonUtils.isAppIsInBackground(mContext)) {
                         //应用后台的时候
                         Intent intent1 = new Intent(mContext, MainActivity.class);

@@ -8,7 +8,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
@@ -20,6 +23,7 @@ import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.view.info.InfoDetailActivity;
 import com.pribevan.idongyang.view.info.Screens;
 import com.pribevan.idongyang.view.info.SpecialActivity;
+import com.pribevan.idongyang.view.mine.SettingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** S6: the push client id is uploaded; a push in the background opens the news or the special. */
+/** S6: the push client id is uploaded; a push, in the background or in front, opens the news or the special. */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiReceiverTest {
 
@@ -70,5 +75,26 @@ public class GeTuiReceiverTest {
 
 		main.newIntent(push(app, "{\"type\":2,\"id\":\"2001\",\"tag\":\"专题\",\"content\":\"木雕文化节专题\"}"));
 		assertEquals("2001", Screens.next(main.get(), SpecialActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void aPushInTheForegroundShowsOnTheScreenInFrontAndOpensTheNews() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo foreground = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), 1, new String[] {app.getPackageName()});
+		foreground.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(foreground));
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		PushManager.deliverPayload(app, "{\"type\":1,\"id\":\"1002\",\"tag\":\"推荐\",\"content\":\"横店夜游新线路\"}"
+				.getBytes(StandardCharsets.UTF_8), "task2", "msg2");
+		Waits.until("the push on the screen", () -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("横店夜游新线路", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = Screens.next(screen, MainActivity.class);
+		TextView title = (TextView) Screens.next(main, InfoDetailActivity.class).findViewById(R.id.info_detail_title);
+		Waits.until("the news", () -> "横店影视城推出夜游新线路".equals(title.getText().toString()));
 	}
 }

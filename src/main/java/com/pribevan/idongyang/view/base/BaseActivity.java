@@ -1,13 +1,17 @@
 package com.pribevan.idongyang.view.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.result.model.ShareContentVo;
@@ -39,6 +43,36 @@ public abstract class BaseActivity extends FragmentActivity {
         initViews();
         addListeners();
         requestOnCreate();
+    }
+
+    /** A push that arrives while this screen is in front, as GeTuiReceiver rebroadcasts it. */
+    private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            new AlertDialog.Builder(BaseActivity.this)
+                    .setMessage(intent.getStringExtra("content"))
+                    .setPositiveButton("查看", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // as the notification's tap: MainActivity opens the news or the special
+                            startActivity(new Intent(BaseActivity.this, MainActivity.class).putExtras(intent));
+                        }
+                    })
+                    .setNegativeButton("取消", null)
+                    .show();
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(mPushReceiver, new IntentFilter("com.pribevan.yueqing.push"));
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mPushReceiver);
+        super.onPause();
     }
 
     @Override
