@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.pribevan.idongyang.R;
@@ -109,9 +111,13 @@ public class AddInterestActivityTest {
 		RecyclerView photos = (RecyclerView) add.findViewById(R.id.pic_rv);
 		Forum.row(photos, 0).findViewById(R.id.iv).performClick();
 		Waits.until("the uploads", () -> photos.getAdapter().getItemCount() == 3);
-		Forum.row(photos, 0).findViewById(R.id.iv).performClick();
+		ImageView cell = (ImageView) Forum.row(photos, 0).findViewById(R.id.iv);
+		Waits.until("the photo shown", () -> cell.getDrawable() instanceof RoundedBitmapDrawable);
+		cell.performClick();
 		ShadowActivity.IntentForResult preview = Forum.nextForResult(add, BigPicActivity.class);
 		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, preview.intent).setup().get();
+		ImageView large = (ImageView) big.findViewById(R.id.pic_iv);
+		Waits.until("the preview shown", () -> large.getDrawable() != null);
 		big.findViewById(R.id.delete_iv).performClick();
 		shadowOf(add).receiveResult(preview.intent, shadowOf(big).getResultCode(), null);
 		assertEquals(2, photos.getAdapter().getItemCount());
