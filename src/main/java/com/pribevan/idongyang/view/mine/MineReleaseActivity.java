@@ -163,6 +163,8 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
     protected void addListeners() {
         mine_release_fresh_list.setOnRefreshListener(MineReleaseActivity.this);
         mine_release_fresh_list.setOnLoadMoreListener(MineReleaseActivity.this);
+        mine_release_furom_list.setOnRefreshListener(MineReleaseActivity.this);
+        mine_release_furom_list.setOnLoadMoreListener(MineReleaseActivity.this);
         mMine_release_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,18 +204,14 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
     @Override
     public void onLoadMore() {
         mFrom = "LOAD_MORE";
-        if (currIndex == 0) {
-            doGetData(1);
-        }
+        doGetData(currIndex + 1);
     }
 
     @Override
     public void onRefresh() {
         mFrom = "REFRESH";
         mPage = 1;
-        if (currIndex == 0) {
-            doGetData(1);
-        }
+        doGetData(currIndex + 1);
     }
 
     private void InitTextView() {
@@ -402,7 +400,7 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                                 mine_release_furom_list.setIsLoadable(false);
                             }
                         } else {
-                            mine_release_fresh_list.setIsLoadable(true);
+                            (currIndex == 0 ? mine_release_fresh_list : mine_release_furom_list).setIsLoadable(true);
                         }
 
                     }
@@ -718,14 +716,17 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                         .load(getItem(position).getPiclist().get(0))
                         .into(vh.release_item_pic1);
 
-                Glide.with(MineReleaseActivity.this)
-                        .load(getItem(position).getPiclist().get(1))
-                        .into(vh.release_item_pic2);
+                if (getItem(position).getPiclist().size() > 1) {
+                    Glide.with(MineReleaseActivity.this)
+                            .load(getItem(position).getPiclist().get(1))
+                            .into(vh.release_item_pic2);
+                }
 
-
-                Glide.with(MineReleaseActivity.this)
-                        .load(getItem(position).getPiclist().get(2))
-                        .into(vh.release_item_pic3);
+                if (getItem(position).getPiclist().size() > 2) {
+                    Glide.with(MineReleaseActivity.this)
+                            .load(getItem(position).getPiclist().get(2))
+                            .into(vh.release_item_pic3);
+                }
 
 
             }
@@ -851,9 +852,7 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
     }
     private void AddTaskListen(int position) {
         mPage = 1;
-        if (position == 0) {
-            doGetData(1);
-        }
+        doGetData(position + 1);
     }
 
     @Override

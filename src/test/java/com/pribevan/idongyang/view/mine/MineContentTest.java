@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +175,40 @@ public class MineContentTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until("the list emptied", () -> list.getAdapter().getCount() == 2 && empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, call("user/GetMPost", with(me, "type", "1")).getAsJsonArray("postlist").size());
+	}
+
+	@Test
+	public void myPostsForumTabListsMyThreadsWithMoreAndRefresh() throws Exception {
+		String phone = freshPhone();
+		String[] me = signIn(phone);
+		call("user/RegisterDiscuzUser", with(me, "account", "fu" + phone, "email", phone + "@forum.example", "password", "abc123"));
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖0", "content", "[img]http://app.example:8080/pic/news_1001.png[/img]"));
+		for (int i = 1; i <= 5; i++) {
+			call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖" + i, "content", "内容"));
+		}
+		MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
+		screen.findViewById(R.id.release_furom_tv).performClick();
+		ListView list = (ListView) screen.findViewById(R.id.mine_release_furom_list);
+		Waits.until("my threads", () -> list.getAdapter().getCount() - 2 == 5);
+		Waits.layout(list);
+		assertEquals("论坛帖5", text(list.getChildAt(1), R.id.release_item_title));
+
+		// the oldest, with one picture, comes with the next page
+		Waits.until("the next page", () -> {
+			list.scrollListBy(2000);
+			Waits.layout(list);
+			return Waits.texts(list).contains("论坛帖0");
+		});
+
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖6", "content", "内容"));
+		list.setSelection(0);
+		Waits.layout(list);
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		Waits.until("the refreshed list", () -> list.getAdapter().getCount() - 2 == 5);
+		Waits.layout(list);
+		assertEquals("论坛帖6", text(list.getChildAt(1), R.id.release_item_title));
 	}
 
 	@Test
