@@ -278,6 +278,7 @@ public class ForUmActivity extends BaseActivity {
                 // whatever the isimage value.
                 singleViewHolder.singleIcon.setVisibility(View.GONE);
                 singleViewHolder.singleName.setText(forumList.get(realPosition).getAuthor());
+                Glide.with(getApplicationContext()).load(forumList.get(realPosition).getPiclist().get(0)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(singleViewHolder.singleIv);
                 singleViewHolder.singleComment.setText(forumList.get(realPosition).getCommentcount() + "");
                 singleViewHolder.singleTime.setText(forumList.get(realPosition).getDateline());
                 singleViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -520,6 +521,7 @@ public class ForUmActivity extends BaseActivity {
         super.onResume();
         // The list reloads from page 1 on every resume, including returning from a detail screen,
         // so scroll position and loaded pages are replaced.
+        mPage = 1;
         doGetNewsHomePage(true);
         // 计算用户的停留时间
         String className = this.getLocalClassName();

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.custom_views.AnimPtrFrameLayout;
@@ -20,11 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** F1, F2, F5: the forum tab's hot posts, my sections with a section's posts, managing my sections. */
+/**
+ * F1, F2, F5: the forum tab's hot posts, my sections with a section's posts (a picture, paging, back
+ * from a thread), managing my sections.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InterestFragmentTest {
 
@@ -159,5 +170,47 @@ public class InterestFragmentTest {
 		assertTrue(manage.isFinishing());
 		shadowOf(main).receiveResult(request.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
 		Waits.until("my sections saved", () -> mine.getChildCount() == 1 && shown(mine, "东阳论坛") != null);
+	}
+
+	/** The texts of every row of the list, each bound on its own (scrolling would load more). */
+	static List<String> rows(RecyclerView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+			list.getAdapter().bindViewHolder(holder, i);
+			texts.addAll(Waits.texts(holder.itemView));
+		}
+		return texts;
+	}
+
+	/** A section's posts (ForUmActivity), opened and showing its first page. */
+	static ActivityController<ForUmActivity> section(String fid, String first) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForUmActivity.class).putExtra("FORUMFID", fid);
+		ActivityController<ForUmActivity> section = Robolectric.buildActivity(ForUmActivity.class, intent).setup();
+		RecyclerView posts = (RecyclerView) section.get().findViewById(R.id.forum_rv);
+		Waits.until("the section's posts", () -> shown(posts, first) != null);
+		return section;
+	}
+
+	@Test
+	public void aSectionShowsAPostsPictureAndPageOneAgainAfterAThread() throws Exception {
+		String[] me = Forum.poster();
+		String title = Forum.unique("美食");
+		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "fid", "12", "typeid", "",
+				"title", title + "-1", "content", "[img]http://app.example:8080/pic/news_1001.png[/img]");
+		for (int i = 2; i <= 6; i++) {
+			Forum.post(me, 12, title + "-" + i);
+		}
+		ActivityController<ForUmActivity> section = section("12", title + "-6");
+		RecyclerView posts = (RecyclerView) section.get().findViewById(R.id.forum_rv);
+		// page 2 holds the post with one picture, in the single layout
+		ImageView picture = (ImageView) scrollTo(posts, title + "-1").findViewById(R.id.forum_single_iv);
+		// faded in over the placeholder, or straight from Glide's memory cache
+		Waits.until("its picture", () -> picture.getDrawable() instanceof TransitionDrawable || picture.getDrawable() instanceof GlideDrawable);
+
+		scrollTo(posts, title + "-1").performClick();
+		Forum.next(section.get(), FuromDetailActivity.class);
+		section.pause().resume();
+		Waits.until("page 1 again", () -> rows(posts).contains(title + "-6") && !rows(posts).contains(title + "-1"));
 	}
 }
