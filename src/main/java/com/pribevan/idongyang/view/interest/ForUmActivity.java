@@ -126,8 +126,9 @@ public class ForUmActivity extends BaseActivity {
                 // The isLoading check keeps repeated scroll events from firing several requests
                 // for the same page.
                 if (contentManager.findLastVisibleItemPosition() == contentManager.getItemCount() - 1 && isMore && !isLoading) {
-                    // mPage is advanced before the request. Every failure path decrements it again
-                    // so the same page is retried on the next scroll.
+                    // mPage is advanced before the request. Every failure path of a page load
+                    // decrements it again so the same page is retried on the next scroll; a failed
+                    // refresh leaves it at 1.
                     mPage++;
                     doGetNewsHomePage(false);
                 }
@@ -476,12 +477,16 @@ public class ForUmActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
-                        mPage--;
+                        if (!refresh) {
+                            mPage--;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        mPage--;
+                        if (!refresh) {
+                            mPage--;
+                        }
                     }
                 });
                 // Runs after ResultHandler for success and error alike, so loading always ends and
@@ -494,7 +499,9 @@ public class ForUmActivity extends BaseActivity {
             public void onFailure(Call<GetForumResult> call, Throwable t) {
                 animPtrFrameLayout.refreshComplete();
                 isLoading = false;
-                mPage--;
+                if (!refresh) {
+                    mPage--;
+                }
                 myAdapter.notifyDataSetChanged();
                 // The full-screen failure layout is used only for refreshes. A failed page load
                 // only resets the footer and shows the toast below.

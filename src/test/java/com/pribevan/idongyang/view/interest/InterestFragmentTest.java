@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.JsonObject;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.custom_views.AnimPtrFrameLayout;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.Seed;
 import com.pribevan.idongyang.view.base.MainActivity;
 
 import org.junit.BeforeClass;
@@ -27,14 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * F1, F2, F5: the forum tab's hot posts, my sections with a section's posts (a picture, paging, back
- * from a thread), managing my sections.
+ * from a thread, a refused refresh), managing my sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterestFragmentTest {
@@ -212,5 +216,30 @@ public class InterestFragmentTest {
 		Forum.next(section.get(), FuromDetailActivity.class);
 		section.pause().resume();
 		Waits.until("page 1 again", () -> rows(posts).contains(title + "-6") && !rows(posts).contains(title + "-1"));
+	}
+
+	@Test
+	public void aRefreshTheServerRefusesKeepsTheNextPageNext() throws Exception {
+		String[] me = Forum.poster();
+		String title = Forum.unique("小吃");
+		for (int i = 1; i <= 6; i++) {
+			Forum.post(me, 12, title + "-" + i);
+		}
+		ActivityController<ForUmActivity> section = section("12", title + "-6");
+		RecyclerView posts = (RecyclerView) section.get().findViewById(R.id.forum_rv);
+		JsonObject food = Seed.array("sections").get(0).getAsJsonObject().getAsJsonArray("subsectionlist").get(1).getAsJsonObject();
+		food.addProperty("fid", -12); // the section is closed while the user pulls to refresh
+		try {
+			AnimPtrFrameLayout pull = (AnimPtrFrameLayout) section.get().findViewById(R.id.forum_animlayout);
+			pull.setDurationToClose(0);
+			pull.setDurationToCloseHeader(0);
+			pull.setLoadingMinTime(0);
+			pull.autoRefresh(true, 0);
+			Waits.until("the refusal", () -> "版块不存在".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			food.addProperty("fid", 12);
+		}
+		scrollTo(posts, title + "-1");
+		assertEquals(1, Collections.frequency(rows(posts), title + "-6"));
 	}
 }
