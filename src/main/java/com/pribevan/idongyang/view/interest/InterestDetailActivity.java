@@ -343,6 +343,7 @@ public class InterestDetailActivity extends BaseActivity {
         callcomment.enqueue(new Callback<InterestCommentResult>() {
             @Override
             public void onResponse(Call<InterestCommentResult> call, Response<InterestCommentResult> response) {
+                send_btn.setClickable(true);
                 ResultHandler.Handle(mBaseActivity, response.body(), new OnHandleListener<InterestCommentResult>() {
 
                     @Override
@@ -376,7 +377,6 @@ public class InterestDetailActivity extends BaseActivity {
                         }
                         mContentAdapter.notifyDataSetChanged();
                         Toast.makeText(mBaseActivity, "评论成功", Toast.LENGTH_SHORT).show();
-                        send_btn.setClickable(true);
                     }
 
                     @Override

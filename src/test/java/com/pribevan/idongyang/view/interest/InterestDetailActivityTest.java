@@ -3,6 +3,10 @@ package com.pribevan.idongyang.view.interest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,9 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F4: a 新鲜事 opened from my posts: shown, collected, commented, all its comments. */
+/** F4: a 新鲜事 opened from my posts: shown, collected, commented, all its comments; a comment after a refused one. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestDetailActivityTest {
 
@@ -61,5 +66,35 @@ public class InterestDetailActivityTest {
 		detail.findViewById(R.id.comment_lay).performClick();
 		InfoCommentAtivity all = Forum.next(detail, InfoCommentAtivity.class);
 		Waits.until("all comments", () -> Waits.texts(all.findViewById(R.id.info_detail_comment_list)).contains("好看"));
+	}
+
+	/** Taps as a finger does, which a view no longer clickable ignores. */
+	static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aCommentGoesOutAfterARefusedOne() throws Exception {
+		String[] me = Forum.user();
+		String title = Forum.unique("新鲜事");
+		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "title", title, "content", "没有评论");
+		String id = Forum.call("user/GetMPost", "userid", me[0], "accesstoken", me[1], "type", "1")
+				.getAsJsonArray("postlist").get(0).getAsJsonObject().get("id").getAsString();
+		Forum.signIn(me);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterestDetailActivity.class).putExtra("newid", id);
+		InterestDetailActivity detail = Robolectric.buildActivity(InterestDetailActivity.class, intent).setup().get();
+		View screen = detail.getWindow().getDecorView();
+		Waits.until("the post", () -> title.equals(Forum.text(screen, R.id.interest_title)));
+		EditText box = (EditText) detail.findViewById(R.id.write_comment_ed);
+		shadowOf(detail).setCurrentFocus(box);
+		tap(detail.findViewById(R.id.send_btn));
+		Waits.until("the refusal", () -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));
+
+		box.setText("再评一次");
+		tap(detail.findViewById(R.id.send_btn));
+		Waits.until("the comment", () -> "1".equals(Forum.text(screen, R.id.comment_num)));
 	}
 }
