@@ -884,7 +884,7 @@ public class AddBBSActivity extends BaseActivity {
                 mContent += content;
             }
             else {
-                mContent = mContent + "[img=" + mWidth + "," + mHeight + "]" + temp.getUrl() + "[/img]";
+                mContent = mContent + "[img=" + temp.getWidth() + "," + temp.getHeight() + "]" + temp.getUrl() + "[/img]";
                 mPicIds += temp.getId() + ",";
                 empty = false;
             }

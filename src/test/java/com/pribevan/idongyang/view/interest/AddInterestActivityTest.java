@@ -159,6 +159,26 @@ public class AddInterestActivityTest {
 	}
 
 	@Test
+	public void addBBSTagsEachPictureWithItsOwnSize() throws Exception {
+		Forum.signIn(Forum.poster());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBBSActivity.class).putExtra("fid", "12");
+		AddBBSActivity add = Robolectric.buildActivity(AddBBSActivity.class, intent).setup().get();
+		RecyclerView content = (RecyclerView) add.findViewById(R.id.content_rv);
+		String title = Forum.unique("两张图");
+		((EditText) Forum.row(content, 0).findViewById(R.id.et)).setText(title);
+		Forum.row(content, 1).requestFocus();
+		add.findViewById(R.id.add_iv).performClick();
+		Waits.until("the pictures", () -> content.getAdapter().getItemCount() == 6);
+		add.findViewById(R.id.commit_tv).performClick();
+		Waits.until("posted", add::isFinishing);
+		String sent = null;
+		for (BackendServer.Request r : new ArrayList<>(BackendServer.start().requests)) {
+			sent = r.path.endsWith("interest/SendPost") && title.equals(r.get("title")) ? r.get("content") : sent;
+		}
+		assertTrue(sent, sent.matches("\\[img=40,30\\][^\\[]*\\[/img\\]\\[img=41,30\\].*"));
+	}
+
+	@Test
 	public void newPostNeedsALoginContentAndAType() throws Exception {
 		MainActivity main = InterestFragmentTest.forumTab();
 		InterestFragmentTest.tab(main).findViewById(R.id.add_iv).performClick();
