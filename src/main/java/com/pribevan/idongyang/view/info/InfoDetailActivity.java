@@ -493,7 +493,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
     @Override
     public void onRefresh() {
         mFrom = "REFRESH";
-        mPage = 1;//评论参数
+        mPage = 2;//评论参数
         //刷新所有接口数据
         doGetNewDetail();
     }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -95,6 +97,24 @@ public class InfoDetailActivityTest {
 		Intent link = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://news.example/1008", link.getDataString());
+	}
+
+	/** N5: a pull refresh brings the first page of comments again; "more" then brings the second. */
+	@Test
+	public void moreCommentsAfterARefresh() throws Exception {
+		InfoDetailActivity detail = open(3).get();
+		for (int i = 0; i < 11; i++) {
+			Screens.call("news/Comment", "newid", detail.getIntent().getStringExtra("newid"), "type", "1", "content", "刷新后" + i);
+		}
+		ListView list = (ListView) detail.findViewById(R.id.info_detail_list);
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		Waits.until("the refreshed comments", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		Screens.layout(list);
+		Waits.until("the next page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
 	}
 
 	/** N6: a comment, a reply to it and a like, each shown in the list. */
