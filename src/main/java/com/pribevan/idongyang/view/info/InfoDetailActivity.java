@@ -431,6 +431,15 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                 new_detail_webview.getSettings().setTextZoom(80);
             }
         });
+        //分享面板的按钮同头部的分享栏
+        for (final View row : new View[] {share_qq, share_weixin_circle, share_weixinfriends, share_weibo}) {
+            mShareDialog.findViewById(row.getId()).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    row.performClick();
+                }
+            });
+        }
         info_detail_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

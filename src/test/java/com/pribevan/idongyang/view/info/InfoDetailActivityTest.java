@@ -1,9 +1,11 @@
 package com.pribevan.idongyang.view.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -24,6 +26,8 @@ import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
 import com.pribevan.idongyang.wxapi.WXEntryActivity;
 import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.BeforeClass;
@@ -178,6 +182,27 @@ public class InfoDetailActivityTest {
 		detail.findViewById(R.id.share_weibo).performClick();
 		controller.newIntent(shadowOf(detail).getNextStartedActivity());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** N8: the share tab of the text-size dialog shares as the header's row does. */
+	@Test
+	public void shareFromTheDialogsShareTab() throws Exception {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		InfoDetailActivity detail = open(5).get();
+		detail.findViewById(R.id.set_textsize).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.set_share).performClick();
+		WXAPIFactory.lastShare = null;
+		Waits.until("the share", () -> {
+			dialog.findViewById(R.id.share_weixin_circle).performClick();
+			return WXAPIFactory.lastShare != null;
+		});
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastShare.scene);
+		assertEquals("http://share.app.example:8080/zhebao/getNewsHtml?newid=" + detail.getIntent().getStringExtra("newid")
+				+ "&region=" + Constants.REGION, ((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
+		assertFalse(dialog.isShowing());
 	}
 
 	/** The checks: an empty comment, a second like, collecting while signed out. */
