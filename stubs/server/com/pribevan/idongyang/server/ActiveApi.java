@@ -160,6 +160,7 @@ class ActiveApi {
 		m.put("state", o == null ? a.get("state").getAsInt() : o.state == 5 ? 1 : o.state);
 		m.put("verificationstate", o == null ? 0 : o.verificationstate);
 		m.put("goodstate", o == null ? 0 : o.goodstate);
+		m.put("needgoods", a.get("needgoods").getAsInt());
 		return m;
 	}
 

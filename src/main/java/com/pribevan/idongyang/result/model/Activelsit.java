@@ -17,6 +17,7 @@ public class Activelsit {
     private int state;
     private int verificationstate;
     private int goodstate;
+    private int needgoods;
 
     public int getActiveid() {
         return activeid;
@@ -64,5 +65,9 @@ public class Activelsit {
 
     public int getGoodstate() {
         return goodstate;
+    }
+
+    public int getNeedgoods() {
+        return needgoods;
     }
 }

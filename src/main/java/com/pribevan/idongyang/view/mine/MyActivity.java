@@ -225,10 +225,10 @@ public class MyActivity extends BaseActivity {
                             viewHolder.mIsok.setText("待核销");
                             viewHolder.mIsok.setTextColor(Color.parseColor("#48dd67"));
                         }
-                        if (mList.get(position).getGoodstate() == 1) {
+                        if (mList.get(position).getNeedgoods() != 0 && mList.get(position).getGoodstate() == 1) {
                             viewHolder.mIsok.setText("已发货");
                             viewHolder.mIsok.setTextColor(Color.parseColor("#ffe06d"));
-                        } else {
+                        } else if (mList.get(position).getNeedgoods() != 0) {
                             viewHolder.mIsok.setText("未发货");
                         }
                     }

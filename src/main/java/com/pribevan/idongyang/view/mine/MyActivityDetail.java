@@ -201,10 +201,10 @@ public class MyActivityDetail extends BaseActivity {
 	    				mOrder_state.setText("待核销");
 	    				mOrder_state.setTextColor(Color.parseColor("#48dd67"));
 	    			}
-	    			if(data.getGoodstate() == 1){//goodstate==1为已发货
+	    			if(data.getNeedgoods() != 0 && data.getGoodstate() == 1){//goodstate==1为已发货
 	    				mOrder_state.setText("已发货");
 	    				mOrder_state.setTextColor(Color.parseColor("#ffe06d"));
-	    			} else {
+	    			} else if(data.getNeedgoods() != 0){
 	    				mOrder_state.setText("未发货");
 	    			}
 	    		} else if(data.getUserstate()==2){//已取消,4为已退款,3为退款中

@@ -450,10 +450,10 @@ public class ShopActivityDetail extends BaseActivity {
                         mLeft_tv.setText("待核销");
                         mLeft_tv.setTextColor(Color.parseColor("#48dd67"));
                     }
-                    if (data.getGoodstate() == 1){
+                    if (data.getNeedgoods() != 0 && data.getGoodstate() == 1){
                         mLeft_tv.setText("已发货");
                         mLeft_tv.setTextColor(Color.parseColor("#ffe06d"));
-                    }else{
+                    }else if (data.getNeedgoods() != 0){
                         mLeft_tv.setText("未发货");
                     }
 

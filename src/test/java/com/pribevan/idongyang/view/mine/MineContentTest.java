@@ -31,6 +31,7 @@ import com.pribevan.idongyang.view.info.InfoDetailActivity;
 import com.pribevan.idongyang.view.interest.AddInterestActivity;
 import com.pribevan.idongyang.view.interest.InterestDetailActivity;
 import com.pribevan.idongyang.view.shop.FriendActivity;
+import com.pribevan.idongyang.view.shop.ShopActivityDetail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -255,6 +256,28 @@ public class MineContentTest {
 		Waits.until("the cancelled order", () -> "已取消".equals(text(detail, R.id.order_state)));
 		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.have_cancel).getVisibility());
+	}
+
+	@Test
+	public void aVerifiedSignUpWithoutGoodsReadsVerifiedInTheListAndBothDetails() throws Exception {
+		String[] manager = signIn("13900000001");
+		String[] me = signIn(freshPhone());
+		call("active/ActiveOrderSub", with(me, "activeid", "101"));
+		String qrcode = call("active/ActiveDetail", with(me, "activeid", "101")).getAsJsonObject("Active").get("qrcode").getAsString();
+		call("active/ActiveVerification", with(manager, "muserid", manager[1], "qrcode", qrcode));
+		MyActivity screen = open(mineTab(), R.id.mine_release_hd, MyActivity.class);
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recy_activity);
+		Waits.until("my activity", () -> list.getChildCount() == 1);
+		assertTrue(Waits.texts(list.getChildAt(0)).contains("已核销"));
+
+		list.getChildAt(0).performClick();
+		MyActivityDetail detail = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Waits.until("the detail", () -> text(detail, R.id.detail_content_title).length() > 0);
+		assertEquals("已核销", text(detail, R.id.order_state));
+		ShopActivityDetail shop = Robolectric.buildActivity(ShopActivityDetail.class,
+				new Intent(screen, ShopActivityDetail.class).putExtra("ActiveId", "101")).setup().get();
+		Waits.until("the activity", () -> text(shop, R.id.detail_content_title).length() > 0);
+		assertEquals("已核销", text(shop, R.id.tv_left));
 	}
 
 	@Test
