@@ -117,8 +117,8 @@ public class UserInfo {
 		mEditor.commit();
 	}
 	/**
-	 * clear() removes every key in the file, including type, fileid and appid. The type, fileid
-	 * and appid fields are not reset, so they keep their old values until a new UserInfo is built.
+	 * clear() removes every key in the file; every field is reset with it, type, fileid and appid
+	 * included.
 	 */
 	public void delUserInfo(){
 		mEditor = mUserInfo.edit();
@@ -142,6 +142,9 @@ public class UserInfo {
 		email = "";
 		uid = 0;
 		forumadministrator = 0;
+		type = 0;
+		fileid = 0;
+		appid = "";
 	}
 	public String getAppid() {
 		return appid;

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -93,20 +95,11 @@ public class PersonalIfoActivityTest {
 	public void profileShowsTheUserAndChangesAvatarAndNickname() throws Exception {
 		String phone = Accounts.newPhone();
 		Accounts.register(phone, "abc123");
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		PersonalIfoActivity profile = Robolectric.buildActivity(PersonalIfoActivity.class).setup().get();
 		assertEquals(phone, text(profile, R.id.personal_phonenum));
 		assertEquals(MyApplication.mUserInfo.getNickname(), text(profile, R.id.personal_user_name));
 
-		tap(profile, R.id.image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-		answerWithPicture(profile, shadowOf(profile).getNextStartedActivity());
-		Intent[] crop = new Intent[1];
-		Waits.until("the crop screen", () -> (crop[0] = shadowOf(profile).getNextStartedActivity()) != null);
-		assertEquals("com.android.camera.action.CROP", crop[0].getAction());
-		File cropped = answerWithPicture(profile, crop[0]);
-		Waits.until("the avatar saved", () -> Accounts.sent("user/ChangeInfo", "avatarid", "" + MyApplication.mUserInfo.getFileid(),
-				"userid", "" + MyApplication.mUserInfo.getUserid()) == 1);
+		File cropped = newAvatar(profile);
 		try (Response avatar = new OkHttpClient().newCall(new Request.Builder().url(MyApplication.mUserInfo.getAvatarurl()).build()).execute()) {
 			assertArrayEquals(Files.readAllBytes(cropped.toPath()), avatar.body().bytes());
 		}
@@ -119,6 +112,38 @@ public class PersonalIfoActivityTest {
 		shadowOf(profile).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 		assertEquals("东阳小李", text(profile, R.id.personal_user_name));
 		assertEquals("东阳小李", MyApplication.mUserInfo.getNickname());
+	}
+
+	/** A photo taken with the camera and cropped, then uploaded and saved as the user's avatar. */
+	private static File newAvatar(PersonalIfoActivity profile) throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		tap(profile, R.id.image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		answerWithPicture(profile, shadowOf(profile).getNextStartedActivity());
+		Intent[] crop = new Intent[1];
+		Waits.until("the crop screen", () -> (crop[0] = shadowOf(profile).getNextStartedActivity()) != null);
+		assertEquals("com.android.camera.action.CROP", crop[0].getAction());
+		File cropped = answerWithPicture(profile, crop[0]);
+		Waits.until("the avatar saved", () -> Accounts.sent("user/ChangeInfo", "avatarid", "" + MyApplication.mUserInfo.getFileid(),
+				"userid", "" + MyApplication.mUserInfo.getUserid()) == 1);
+		return cropped;
+	}
+
+	@Test
+	public void afterALogoutTheNextUsersRenameSendsNoAvatarOfTheLastUser() throws Exception {
+		Accounts.register(Accounts.newPhone(), "abc123");
+		newAvatar(Robolectric.buildActivity(PersonalIfoActivity.class).setup().get());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main, R.id.mine_layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(main, R.id.login_out_btn);
+
+		Accounts.register(Accounts.newPhone(), "abc123");
+		ChangeUserActivity rename = Robolectric.buildActivity(ChangeUserActivity.class).setup().get();
+		type(rename, R.id.change_user_name, "东阳小王");
+		tap(rename, R.id.change_save);
+		Waits.until("renamed", rename::isFinishing);
+		assertEquals(1, Accounts.sent("user/ChangeInfo", "userid", "" + MyApplication.mUserInfo.getUserid(), "avatarid", "0"));
 	}
 
 	@Test
