@@ -177,8 +177,10 @@ public class MyShopFragment extends BaseFragment {
                     @Override
                     public void onNetError() {
                         // Undoes the page increment from the scroll listener so the same page is
-                        // asked for again; on a refresh mPage was 1 and goes to 0.
-                        mPage--;
+                        // asked for again; a refresh's page 1 stays.
+                        if (!refresh) {
+                            mPage--;
+                        }
                     }
 
                     @Override
@@ -199,9 +201,10 @@ public class MyShopFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ActiveListResult> call, Throwable t) {
                 animPtrFrameLayout.refreshComplete();//停止刷新
-                // A transport failure rolls back the page for both refresh and load more, so after
-                // a failed refresh mPage is 0 until the next refresh sets it to 1.
-                mPage--;
+                // A transport failure rolls back only a load-more step; a refresh's page 1 stays.
+                if (!refresh) {
+                    mPage--;
+                }
                 isLoading = false;
                 shopAdapter.notifyDataSetChanged();
                 // Log.e is given t.getMessage(), which can be null; the catch keeps the toast

@@ -49,7 +49,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import okhttp3.Request;
 
@@ -232,6 +242,34 @@ public class ShopJobsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShopActivityDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals("102", open.getStringExtra("ActiveId"));
+	}
+
+	@Test
+	public void p1AfterARefreshWithoutNetworkTheNextPageIsPage2() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.shop_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.rec_shop);
+		Waits.until("page 1 and the footer", () -> list.getAdapter().getItemCount() == 6);
+
+		// no network: every connection goes to a closed port
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
+			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+		});
+		try {
+			PtrFrameLayout pull = (PtrFrameLayout) main.getSupportFragmentManager().findFragmentByTag("shop").getView().findViewById(R.id.ptr_fl);
+			pull.setDurationToClose(0); // the pull's scroll animation never ends under the paused looper
+			pull.setDurationToCloseHeader(0);
+			pull.autoRefresh(true, 0);
+			Waits.until("the failed refresh", () -> ShadowToast.showedToast("当前网络不稳定，请稍后再试"));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+		list.scrollBy(0, 10000);
+		Waits.until("the next page", () -> list.getAdapter().getItemCount() != 6);
+		assertEquals(7, list.getAdapter().getItemCount());
 	}
 
 	@Test
