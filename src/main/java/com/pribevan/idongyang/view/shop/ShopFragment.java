@@ -147,13 +147,11 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
                                 int num=(result.getCouponlist().get(0).getCouponid())-LastCouponId;
                                 if (num>0){
                                     NumberToast.makeText(getActivity(),"已为您更新"+num+"条数据",Toast.LENGTH_SHORT).show();
-                                    // The flag is cleared only when new data arrived, so after a
-                                    // "no update" reply the next response on page 1 shows a toast
-                                    // again.
-                                    ShowToast=false;
                                 }else {
                                     NumberToast.makeText(getActivity(),"请休息会，暂无更新",Toast.LENGTH_SHORT).show();
                                 }
+                                // Only the refresh's own response toasts, new data or not.
+                                ShowToast=false;
                             }
                             // The first coupon of this response becomes the reference id,
                             // including on load-more pages.

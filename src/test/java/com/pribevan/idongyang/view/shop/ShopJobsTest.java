@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -457,6 +458,29 @@ public class ShopJobsTest {
 		assertEquals("1/1", text(shop, R.id.pic_num));
 
 		assertFalse(Robolectric.buildActivity(ActivityWriteOff.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void p7OnlyTheRefreshToastsThatNothingIsNewNotTheNextPage() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShopFragment coupons = new ShopFragment();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
+		ListView list = (ListView) coupons.getView().findViewById(R.id.shop_list);
+		Waits.until("the coupons", () -> find(list, "早餐套餐立减5元") != null);
+		drag(list, 10, 10, 10, 400); // pulled down to refresh: the same coupons
+		Waits.until("the refresh's toast", () -> toasts("请休息会，暂无更新") == 1);
+
+		list.scrollListBy(2000);
+		Waits.until("page 2", () -> {
+			Waits.layout(list);
+			return find(list, "满100减20") != null;
+		});
+		assertEquals(1, toasts("请休息会，暂无更新"));
+	}
+
+	/** How many shown toasts hold the text (the coupons' toasts have their own view). */
+	static long toasts(String text) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(t -> t.getView() != null && find(t.getView(), text) != null).count();
 	}
 
 	@Test
