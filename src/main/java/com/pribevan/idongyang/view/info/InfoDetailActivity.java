@@ -432,8 +432,12 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
             }
         });
         //分享面板的按钮同头部的分享栏
-        for (final View row : new View[] {share_qq, share_weixin_circle, share_weixinfriends, share_weibo}) {
-            mShareDialog.findViewById(row.getId()).setOnClickListener(new View.OnClickListener() {
+        final View[] shareRow = {share_qq, share_weixin_circle, share_weixinfriends, share_weibo};
+        View[] sharePanel = {mShareDialog.getShare_qq(), mShareDialog.getShare_weixin_circle(),
+                mShareDialog.getShare_weixinfriends(), mShareDialog.getShare_weibo()};
+        for (int i = 0; i < sharePanel.length; i++) {
+            final View row = shareRow[i];
+            sharePanel[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     row.performClick();
