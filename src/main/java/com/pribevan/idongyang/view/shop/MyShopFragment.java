@@ -125,8 +125,8 @@ public class MyShopFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Starts timing this module on every resume; onPause stops it, so the two calls always
-        // come in pairs.
+        // Starts timing this module on every resume; onPause stops it. Tab switches hide and show
+        // the tabs without pausing them, so MainActivity records those.
         TAController.moduleStartRecord("活动");
     }
 
