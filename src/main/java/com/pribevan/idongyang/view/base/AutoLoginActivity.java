@@ -120,14 +120,7 @@ public class AutoLoginActivity extends BaseActivity {
                 }
             }else if(msg.what==1) {
                 if (!isJump){
-                    if (myApplication.mUserInfo.getUserid() != 0) {
-                        loginInfo();
-                    }else {
-                        Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
-                        startActivity(intent);
-                        myApplication.setExitLoginTag();//退出登录
-                        finish();
-                    }
+                    jump();
                 }
             }
         }
@@ -166,16 +159,7 @@ public class AutoLoginActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == 0&&prestate == 1 && curstate==picUrlList.size() - 1) {
-                    isJump = true;
-                    if (myApplication.mUserInfo.getUserid() != 0) {
-                        loginInfo();
-                    }else
-                    {
-                        Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
-                        startActivity(intent);
-                        myApplication.setExitLoginTag();//退出登录
-                        finish();
-                    }
+                    jump();
                 }
                 prestate = state;
             }
@@ -184,18 +168,22 @@ public class AutoLoginActivity extends BaseActivity {
         skipTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isJump = true;
-                if (myApplication.mUserInfo.getUserid() != 0) {
-                    loginInfo();
-                }else
-                {
-                    Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    myApplication.setExitLoginTag();//退出登录
-                    finish();
-                }
+                jump();
             }
         });
+    }
+
+    //离开启动页: 已登录的用户先自动登录, 否则进入主界面; 倒计时不再跳转
+    private void jump() {
+        isJump = true;
+        if (myApplication.mUserInfo.getUserid() != 0) {//用户已登录
+            loginInfo();
+        }else {
+            Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
+            startActivity(intent);
+            myApplication.setExitLoginTag();//退出登录
+            finish();
+        }
     }
 
     private void findView() {
@@ -374,14 +362,7 @@ public class AutoLoginActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             stop();
-            if (myApplication.mUserInfo.getUserid() != 0) {//用户已登录
-                loginInfo();
-            }else {
-                Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
-                startActivity(intent);
-                myApplication.setExitLoginTag();//退出登录
-                finish();
-            }
+            jump();
         }
         private void stop(){
             if (myTask != null) {
