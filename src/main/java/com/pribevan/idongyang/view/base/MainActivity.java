@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 
     private List<PList> pListList;
 
-    /** The tabs' module names, as each tab records itself. */
+    /** The tabs' module names, as each tab records itself; screens opened from a tab name it too. */
     private static final String[] MODULES = {"新闻", "兴趣", "服务", "活动", "我的"};
 
 
@@ -310,13 +310,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public String getTAG() {
-        String s = null;
-        if (mSelected == 0) s = "新闻";
-        if (mSelected == 1) s = "兴趣";
-        if (mSelected == 2) s = "服务";
-        if (mSelected == 3) s = "活动";
-        if (mSelected == 4) s = "我的";
-        String tag = getLocalClassName() + "," + s;
+        String tag = getLocalClassName() + "," + MODULES[mSelected];
         return tag;
     }
 
