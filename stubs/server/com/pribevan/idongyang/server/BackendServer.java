@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -78,7 +79,7 @@ public class BackendServer {
 	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
 	private final HttpServer mServer;
-	private final Map<String, Handler> mRoutes = new HashMap<>();
+	private final Map<String, Handler> mRoutes = new ConcurrentHashMap<>();
 	/** Every request received, oldest first ("user/Login"), for tests that check what was sent. */
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -104,8 +105,9 @@ public class BackendServer {
 		mServer.start();
 	}
 
-	public void route(String lastTwoSegments, Handler handler) {
-		mRoutes.put(lastTwoSegments, handler);
+	/** Sets the route's handler and returns the one it replaces (a test may put it back). */
+	public Handler route(String lastTwoSegments, Handler handler) {
+		return mRoutes.put(lastTwoSegments, handler);
 	}
 
 	/** The last two path segments, which is what the routes are keyed on. */

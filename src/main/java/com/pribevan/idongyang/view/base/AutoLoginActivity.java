@@ -173,8 +173,11 @@ public class AutoLoginActivity extends BaseActivity {
         });
     }
 
-    //离开启动页: 已登录的用户先自动登录, 否则进入主界面; 倒计时不再跳转
+    //离开启动页: 已登录的用户先自动登录, 否则进入主界面; 只跳转一次
     private void jump() {
+        if (isJump) {
+            return;
+        }
         isJump = true;
         if (myApplication.mUserInfo.getUserid() != 0) {//用户已登录
             loginInfo();
@@ -247,7 +250,10 @@ public class AutoLoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetError() {//服务器出错时保留登录人信息, 进入主界面
+                        Intent intent = new Intent(AutoLoginActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
 
                     @Override
@@ -258,6 +264,8 @@ public class AutoLoginActivity extends BaseActivity {
                             startActivity(intent);
                             myApplication.setExitLoginTag();//退出登录
                             finish();
+                        }else {
+                            onNetError();
                         }
                     }
                 });

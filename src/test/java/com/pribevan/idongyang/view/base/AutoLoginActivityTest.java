@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** S1 and S2: the splash hands over once, logging in again with the saved token (user/AutoLogin). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,38 @@ public class AutoLoginActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
+	}
+
+	@Test
+	public void aServerErrorOpensTheMainScreenKeepingTheUserAndTwoTapsLogInOnce() throws Exception {
+		Accounts.register(Accounts.newPhone(), "abc123");
+		int me = MyApplication.mUserInfo.getUserid();
+		AtomicInteger calls = new AtomicInteger();
+		BackendServer server = BackendServer.start();
+		BackendServer.Handler real = server.route("user/AutoLogin", r -> {
+			if (calls.incrementAndGet() > 1) {
+				throw new IllegalStateException("the server fails: HTTP 500");
+			}
+			return BackendServer.error(2, "系统维护中");
+		});
+		try {
+			AutoLoginActivity splash = splash();
+			splash.findViewById(R.id.skip).performClick();
+			splash.findViewById(R.id.skip).performClick();
+			Waits.until("the refusal", splash::isFinishing);
+			assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+			assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+			// the next start: the countdown's login meets HTTP 500
+			AutoLoginActivity again = splash();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			Waits.until("the server error", again::isFinishing);
+			assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertEquals(2, calls.get());
+			assertEquals(me, MyApplication.mUserInfo.getUserid());
+		} finally {
+			server.route("user/AutoLogin", real);
+		}
 	}
 }
