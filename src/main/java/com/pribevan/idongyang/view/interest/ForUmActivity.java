@@ -100,14 +100,12 @@ public class ForUmActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mPage = 1;
                 doGetNewsHomePage(true);
             }
         });
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPage = 1;
                 doGetNewsHomePage(true);
                 mRefresh.setEnabled(false);
             }
@@ -127,8 +125,8 @@ public class ForUmActivity extends BaseActivity {
                 // for the same page.
                 if (contentManager.findLastVisibleItemPosition() == contentManager.getItemCount() - 1 && isMore && !isLoading) {
                     // mPage is advanced before the request. Every failure path of a page load
-                    // decrements it again so the same page is retried on the next scroll; a failed
-                    // refresh leaves it at 1.
+                    // decrements it again so the same page is retried on the next scroll; a
+                    // refresh asks page 1 and sets mPage to 1 only when it succeeds.
                     mPage++;
                     doGetNewsHomePage(false);
                 }
@@ -430,7 +428,7 @@ public class ForUmActivity extends BaseActivity {
         myAdapter.notifyDataSetChanged();
         GetForumPage getForumPage = CommonUtils.buildRetrofit("http://api.example:8080/app/api/").create(ForUmActivity.GetForumPage.class);
         GetForumParam param = new GetForumParam();
-        param.setPage(mPage + "");
+        param.setPage((refresh ? 1 : mPage) + "");
         param.setRegion(Constants.REGION);
         param.setFid(getIntent().getStringExtra("FORUMFID"));
         Call<GetForumResult> call = getForumPage.getForumPage(CommonUtils.getPostMap(param));
@@ -465,6 +463,7 @@ public class ForUmActivity extends BaseActivity {
                             // Clear only after the count above is computed, because the count
                             // reads the old size.
                             forumList.clear();
+                            mPage = 1;
                         }
                         forumList.addAll(result.getSubsectionlist());
                         // Values other than 0 or 1 leave isMore unchanged.
@@ -528,7 +527,6 @@ public class ForUmActivity extends BaseActivity {
         super.onResume();
         // The list reloads from page 1 on every resume, including returning from a detail screen,
         // so scroll position and loaded pages are replaced.
-        mPage = 1;
         doGetNewsHomePage(true);
         // 计算用户的停留时间
         String className = this.getLocalClassName();

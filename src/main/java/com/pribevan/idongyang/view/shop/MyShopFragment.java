@@ -69,7 +69,6 @@ public class MyShopFragment extends BaseFragment {
     protected void requestOnViewCreated() {
         super.requestOnViewCreated();
         // The first load after the view is created is treated as a refresh and starts from page 1.
-        mPage = 1;
         doActiveList(true);
     }
 
@@ -100,7 +99,6 @@ public class MyShopFragment extends BaseFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh always restarts from the first page; the true flag makes the
                 // success path replace the list instead of appending.
-                mPage = 1;
                 doActiveList(true);
 
             }
@@ -144,7 +142,7 @@ public class MyShopFragment extends BaseFragment {
         ActiveList activeList = retrofit.create(ActiveList.class);
         ActivieListParams params = new ActivieListParams();
         // Page and user id are sent as strings built by concatenation with an empty string.
-        params.setPage(""+mPage);
+        params.setPage(""+(refresh ? 1 : mPage));
         params.setRegion(Constants.REGION);
         params.setUserid(""+ MyApplication.mUserInfo.getUserid());
         Call<ActiveListResult> call = activeList.GetActiveList(CommonUtils.getPostMap(params));
@@ -158,6 +156,7 @@ public class MyShopFragment extends BaseFragment {
                         // On refresh the old rows are dropped only after a successful response, so
                         // a failed pull-to-refresh keeps the previous list on screen.
                         if (refresh){
+                            mPage = 1;
                             activeLists.clear();
                             // Resetting mHaveMore here removes the footer until the new havemore
                             // value is read below.
@@ -177,7 +176,7 @@ public class MyShopFragment extends BaseFragment {
                     @Override
                     public void onNetError() {
                         // Undoes the page increment from the scroll listener so the same page is
-                        // asked for again; a refresh's page 1 stays.
+                        // asked for again; a failed refresh keeps the page of the rows shown.
                         if (!refresh) {
                             mPage--;
                         }
@@ -185,8 +184,8 @@ public class MyShopFragment extends BaseFragment {
 
                     @Override
                     public void onError(int code, String message) {
-                        // A refresh always requests page 1, so only a load-more step is rolled
-                        // back on a server error.
+                        // A refresh always requests page 1 and leaves mPage alone, so only a
+                        // load-more step is rolled back on a server error.
                         if (!refresh) {
                             mPage--;
                         }
@@ -201,7 +200,7 @@ public class MyShopFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ActiveListResult> call, Throwable t) {
                 animPtrFrameLayout.refreshComplete();//停止刷新
-                // A transport failure rolls back only a load-more step; a refresh's page 1 stays.
+                // A transport failure rolls back only a load-more step; a refresh never moved mPage.
                 if (!refresh) {
                     mPage--;
                 }

@@ -222,11 +222,12 @@ public class InterestFragmentTest {
 	public void aRefreshTheServerRefusesKeepsTheNextPageNext() throws Exception {
 		String[] me = Forum.poster();
 		String title = Forum.unique("小吃");
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 16; i++) {
 			Forum.post(me, 12, title + "-" + i);
 		}
-		ActivityController<ForUmActivity> section = section("12", title + "-6");
+		ActivityController<ForUmActivity> section = section("12", title + "-16");
 		RecyclerView posts = (RecyclerView) section.get().findViewById(R.id.forum_rv);
+		scrollTo(posts, title + "-7"); // pages 1 and 2 shown
 		JsonObject food = Seed.array("sections").get(0).getAsJsonObject().getAsJsonArray("subsectionlist").get(1).getAsJsonObject();
 		food.addProperty("fid", -12); // the section is closed while the user pulls to refresh
 		try {
@@ -239,7 +240,7 @@ public class InterestFragmentTest {
 		} finally {
 			food.addProperty("fid", 12);
 		}
-		scrollTo(posts, title + "-1");
-		assertEquals(1, Collections.frequency(rows(posts), title + "-6"));
+		scrollTo(posts, title + "-1"); // the pages after the last one shown
+		assertEquals(1, Collections.frequency(rows(posts), title + "-7"));
 	}
 }

@@ -23,7 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -34,6 +36,7 @@ import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.result.model.PickUpInfo;
 import com.pribevan.idongyang.result.model.UserInfo;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.Seed;
 import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -246,12 +249,31 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void p1AfterARefreshWithoutNetworkTheNextPageIsPage2() throws Exception {
+	public void p1AfterARefreshWithoutNetworkTheNextPageIsPage3() throws Exception {
+		JsonArray activities = Seed.array("activities");
+		for (int i = 1; i <= 5; i++) { // 12 activities: pages of 5, 5 and 2
+			JsonObject more = new JsonParser().parse(activities.get(0).toString()).getAsJsonObject();
+			more.addProperty("activeid", 900 + i);
+			activities.add(more);
+		}
+		try {
+			pageAfterAFailedRefresh();
+		} finally {
+			for (int i = 1; i <= 5; i++) {
+				activities.remove(activities.size() - 1);
+			}
+		}
+	}
+
+	private static void pageAfterAFailedRefresh() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.shop_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.rec_shop);
 		Waits.until("page 1 and the footer", () -> list.getAdapter().getItemCount() == 6);
+		list.scrollBy(0, 10000);
+		Waits.until("page 2 and the footer", () -> list.getAdapter().getItemCount() == 11);
+		list.scrollBy(0, -10000);
 
 		// no network: every connection goes to a closed port
 		ProxySelector network = ProxySelector.getDefault();
@@ -269,8 +291,8 @@ public class ShopJobsTest {
 			ProxySelector.setDefault(network);
 		}
 		list.scrollBy(0, 10000);
-		Waits.until("the next page", () -> list.getAdapter().getItemCount() != 6);
-		assertEquals(7, list.getAdapter().getItemCount());
+		Waits.until("the next page", () -> list.getAdapter().getItemCount() != 11);
+		assertEquals(12, list.getAdapter().getItemCount());
 	}
 
 	@Test
