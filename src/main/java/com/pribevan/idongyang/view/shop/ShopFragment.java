@@ -106,6 +106,9 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
         ShopInfoParam param = new ShopInfoParam();
         param.setPage("" + mPage);
         param.setRegion(Constants.REGION);
+        // Only the refresh's own answer may toast, whether this request succeeds or fails.
+        final boolean showToast = ShowToast;
+        ShowToast = false;
         Call<CouponsInfoResult>  call = getShopInfo.getshopInfo(CommonUtils.getPostMap(param));
 
         call.enqueue(new Callback<CouponsInfoResult>() {
@@ -140,7 +143,7 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
                         mPage++;
                         if(!listNull(result.getCouponlist())){
                             mdatalist.addAll(result.getCouponlist());
-                            if (ShowToast){
+                            if (showToast){
                                 // The count of new items is the difference between the newest
                                 // coupon id now and the one seen before. This assumes ids grow
                                 // with each new coupon: 120 before and 125 now gives "5 updates".
@@ -150,8 +153,6 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
                                 }else {
                                     NumberToast.makeText(getActivity(),"请休息会，暂无更新",Toast.LENGTH_SHORT).show();
                                 }
-                                // Only the refresh's own response toasts, new data or not.
-                                ShowToast=false;
                             }
                             // The first coupon of this response becomes the reference id,
                             // including on load-more pages.

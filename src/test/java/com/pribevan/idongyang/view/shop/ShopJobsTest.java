@@ -483,8 +483,9 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void p7OnlyTheRefreshToastsThatNothingIsNewNotTheNextPage() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void p7OnlyTheRefreshToastsThatNothingIsNewNotTheNextPageNorAResume() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		ShopFragment coupons = new ShopFragment();
 		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
 		ListView list = (ListView) coupons.getView().findViewById(R.id.shop_list);
@@ -497,6 +498,24 @@ public class ShopJobsTest {
 			Waits.layout(list);
 			return find(list, "满100减20") != null;
 		});
+		assertEquals(1, toasts("请休息会，暂无更新"));
+
+		// a refresh without network, then a resume with it back
+		list.scrollListBy(-2000);
+		Waits.layout(list);
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
+			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+		});
+		try {
+			drag(list, 10, 10, 10, 400);
+			Waits.until("the failed refresh", () -> list.getVisibility() == View.GONE);
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+		screen.pause().resume();
+		Waits.until("the coupons again", () -> list.getVisibility() == View.VISIBLE);
 		assertEquals(1, toasts("请休息会，暂无更新"));
 	}
 
