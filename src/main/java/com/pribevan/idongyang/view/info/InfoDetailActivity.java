@@ -506,7 +506,6 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
     @Override
     public void onRefresh() {
         mFrom = "REFRESH";
-        mPage = 2;//评论参数
         //刷新所有接口数据
         doGetNewDetail();
     }
@@ -547,6 +546,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                     @Override
                     public void onSuccess(GetNewsDetailResult result){
                         mdatalist.clear();
+                        mPage = 2;//详情带回第1页评论, 下次加载第2页
                         if (!listNull(result.getCommentlist())) {
                             mdatalist.addAll(result.getCommentlist());
                             mContentAdapter.notifyDataSetChanged();

@@ -103,10 +103,11 @@ public class InfoDetailActivityTest {
 		assertEquals("http://news.example/1008", link.getDataString());
 	}
 
-	/** N5: a pull refresh brings the first page of comments again; "more" then brings the second. */
+	/** N5: a pull refresh, or coming back, brings the first page of comments again; "more" then brings the second. */
 	@Test
-	public void moreCommentsAfterARefresh() throws Exception {
-		InfoDetailActivity detail = open(3).get();
+	public void moreCommentsAfterARefreshAndAfterComingBack() throws Exception {
+		ActivityController<InfoDetailActivity> screen = open(3);
+		InfoDetailActivity detail = screen.get();
 		for (int i = 0; i < 11; i++) {
 			Screens.call("news/Comment", "newid", detail.getIntent().getStringExtra("newid"), "type", "1", "content", "刷新后" + i);
 		}
@@ -119,6 +120,14 @@ public class InfoDetailActivityTest {
 		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
 		Screens.layout(list);
 		Waits.until("the next page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
+		int twoPages = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+
+		screen.pause().resume();
+		Waits.until("page 1 again", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		Screens.layout(list);
+		Waits.until("page 2 again", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
+		assertEquals(twoPages, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	/** N6: a comment, a reply to it and a like, each shown in the list. */
