@@ -720,12 +720,16 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                     Glide.with(MineReleaseActivity.this)
                             .load(getItem(position).getPiclist().get(1))
                             .into(vh.release_item_pic2);
+                } else {//复用的行不显示上一个帖子的图片
+                    Glide.clear(vh.release_item_pic2);
                 }
 
                 if (getItem(position).getPiclist().size() > 2) {
                     Glide.with(MineReleaseActivity.this)
                             .load(getItem(position).getPiclist().get(2))
                             .into(vh.release_item_pic3);
+                } else {
+                    Glide.clear(vh.release_item_pic3);
                 }
 
 

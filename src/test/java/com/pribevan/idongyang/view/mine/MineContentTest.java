@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,8 +184,10 @@ public class MineContentTest {
 		String phone = freshPhone();
 		String[] me = signIn(phone);
 		call("user/RegisterDiscuzUser", with(me, "account", "fu" + phone, "email", phone + "@forum.example", "password", "abc123"));
-		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖0", "content", "[img]http://app.example:8080/pic/news_1001.png[/img]"));
-		for (int i = 1; i <= 5; i++) {
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖0", "content", "[img]http://app.example:8080/pic/news_1002a.png[/img]"
+				+ "[img]http://app.example:8080/pic/news_1002b.png[/img][img]http://app.example:8080/pic/news_1002c.png[/img]"));
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖1", "content", "[img]http://app.example:8080/pic/news_1001.png[/img]"));
+		for (int i = 2; i <= 5; i++) {
 			call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖" + i, "content", "内容"));
 		}
 		MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
@@ -194,15 +197,29 @@ public class MineContentTest {
 		Waits.layout(list);
 		assertEquals("论坛帖5", text(list.getChildAt(1), R.id.release_item_title));
 
-		// the oldest, with one picture, comes with the next page
+		// the oldest, with three pictures, comes with the next page
 		Waits.until("the next page", () -> {
 			list.scrollListBy(2000);
 			Waits.layout(list);
 			return Waits.texts(list).contains("论坛帖0");
 		});
+		View row = null;
+		int one = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = Waits.texts(list.getChildAt(i));
+			row = texts.contains("论坛帖0") ? list.getChildAt(i) : row;
+			one = texts.contains("论坛帖1") ? list.getFirstVisiblePosition() + i : one;
+		}
+		ImageView third = (ImageView) row.findViewById(R.id.release_item_pic3);
+		Waits.until("its third picture", () -> third.getDrawable() != null);
+		// its row handed on to the thread with one picture: no second or third picture
+		list.getAdapter().getView(one, row, list);
+		assertEquals("论坛帖1", text(row, R.id.release_item_title));
+		assertNull(((ImageView) row.findViewById(R.id.release_item_pic2)).getDrawable());
+		assertNull(third.getDrawable());
 
 		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖6", "content", "内容"));
-		list.setSelection(0);
+		list.scrollListBy(-5000); // to the top, the refresh header included
 		Waits.layout(list);
 		long now = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
