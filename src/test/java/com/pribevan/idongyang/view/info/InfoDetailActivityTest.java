@@ -71,6 +71,17 @@ public class InfoDetailActivityTest {
 		return Waits.texts(row(list, i));
 	}
 
+	/** How many comments the list shows. */
+	private static int comments(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls to the last comment, which asks for the next page. */
+	private static void more(ListView list) {
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		Screens.layout(list);
+	}
+
 	private static void send(InfoDetailActivity detail, String text) {
 		Screens.type(detail, R.id.write_comment_ed, text, R.id.send_btn);
 	}
@@ -86,11 +97,10 @@ public class InfoDetailActivityTest {
 		WebView web = (WebView) detail.findViewById(R.id.new_detail_webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("三十支队伍同台竞技"));
 		ListView list = (ListView) detail.findViewById(R.id.info_detail_list);
-		assertEquals(10, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(10, comments(list));
 
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		Screens.layout(list);
-		Waits.until("the next page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
+		more(list);
+		Waits.until("the next page", () -> comments(list) > 10);
 		assertTrue(comment(list, 10).contains("第0条"));
 
 		detail.findViewById(R.id.set_textsize).performClick();
@@ -115,19 +125,17 @@ public class InfoDetailActivityTest {
 		long now = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
-		Waits.until("the refreshed comments", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		Waits.until("the refreshed comments", () -> comments(list) == 10);
 
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		Screens.layout(list);
-		Waits.until("the next page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
-		int twoPages = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		more(list);
+		Waits.until("the next page", () -> comments(list) > 10);
+		int twoPages = comments(list);
 
 		screen.pause().resume();
-		Waits.until("page 1 again", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		Screens.layout(list);
-		Waits.until("page 2 again", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 10);
-		assertEquals(twoPages, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		Waits.until("page 1 again", () -> comments(list) == 10);
+		more(list);
+		Waits.until("page 2 again", () -> comments(list) > 10);
+		assertEquals(twoPages, comments(list));
 	}
 
 	/** N6: a comment, a reply to it and a like, each shown in the list. */

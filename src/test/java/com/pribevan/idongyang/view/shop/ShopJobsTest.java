@@ -180,6 +180,25 @@ public class ShopJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A step of a test. */
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with no network: every connection goes to a closed port. */
+	static void withoutNetwork(Step step) throws Exception {
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
+			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+	}
+
 	/** A tap on the row of the address list that shows the text, at its right end when delete. */
 	static void tapRow(RecyclerView list, String text, boolean delete) {
 		View row = find(list, text);
@@ -275,21 +294,13 @@ public class ShopJobsTest {
 		Waits.until("page 2 and the footer", () -> list.getAdapter().getItemCount() == 11);
 		list.scrollBy(0, -10000);
 
-		// no network: every connection goes to a closed port
-		ProxySelector network = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
-			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-		});
-		try {
+		withoutNetwork(() -> {
 			PtrFrameLayout pull = (PtrFrameLayout) main.getSupportFragmentManager().findFragmentByTag("shop").getView().findViewById(R.id.ptr_fl);
 			pull.setDurationToClose(0); // the pull's scroll animation never ends under the paused looper
 			pull.setDurationToCloseHeader(0);
 			pull.autoRefresh(true, 0);
 			Waits.until("the failed refresh", () -> ShadowToast.showedToast("当前网络不稳定，请稍后再试"));
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		});
 		list.scrollBy(0, 10000);
 		Waits.until("the next page", () -> list.getAdapter().getItemCount() != 11);
 		assertEquals(12, list.getAdapter().getItemCount());
@@ -503,17 +514,10 @@ public class ShopJobsTest {
 		// a refresh without network, then a resume with it back
 		list.scrollListBy(-2000);
 		Waits.layout(list);
-		ProxySelector network = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
-			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-		});
-		try {
+		withoutNetwork(() -> {
 			drag(list, 10, 10, 10, 400);
 			Waits.until("the failed refresh", () -> list.getVisibility() == View.GONE);
-		} finally {
-			ProxySelector.setDefault(network);
-		}
+		});
 		screen.pause().resume();
 		Waits.until("the coupons again", () -> list.getVisibility() == View.VISIBLE);
 		assertEquals(1, toasts("请休息会，暂无更新"));
