@@ -84,6 +84,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mDownY = mIsRefreshable ? ev.getY() : -1; // a row or the article may take the down itself
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:

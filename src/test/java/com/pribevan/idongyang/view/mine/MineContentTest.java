@@ -143,7 +143,14 @@ public class MineContentTest {
 		ListView list = (ListView) screen.findViewById(R.id.mine_collection_list);
 		Waits.until("the first page", () -> list.getAdapter().getCount() - 2 == 10);
 		assertEquals("吴宁街道老旧小区改造启动", text(list.getChildAt(1), R.id.mine_collection_item_tv));
-		list.getChildAt(1).performClick();
+		// a full page leaves no empty space: pulled down from the middle of the first row
+		long asked = paths().stream().filter(p -> p.endsWith("user/GetCollection")).count();
+		int y = (list.getChildAt(1).getTop() + list.getChildAt(1).getBottom()) / 2;
+		Waits.drag(list, 10, y, 10, y + 400);
+		Waits.until("the refresh", () -> paths().stream().filter(p -> p.endsWith("user/GetCollection")).count() > asked);
+		Waits.until("its rows", () -> list.getAdapter().getCount() - 2 == 10);
+		Waits.layout(list);
+		Waits.drag(list, 10, y, 10, y); // a tap on the row
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(InfoDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1011", next.getStringExtra("newid"));

@@ -13,9 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,12 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -170,35 +162,6 @@ public class ShopJobsTest {
 		return null;
 	}
 
-	/** A finger put down on the view at (x, y), moved to (toX, toY) and lifted, slowly. */
-	static void drag(View v, float x, float y, float toX, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, toX, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A step of a test. */
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** Runs the step with no network: every connection goes to a closed port. */
-	static void withoutNetwork(Step step) throws Exception {
-		ProxySelector network = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override public List<Proxy> select(URI uri) { return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
-			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-		});
-		try {
-			step.run();
-		} finally {
-			ProxySelector.setDefault(network);
-		}
-	}
-
 	/** A tap on the row of the address list that shows the text, at its right end when delete. */
 	static void tapRow(RecyclerView list, String text, boolean delete) {
 		View row = find(list, text);
@@ -207,9 +170,9 @@ public class ShopJobsTest {
 		}
 		float y = row.getTop() + row.getHeight() / 2f;
 		if (delete) {
-			drag(list, row.getRight() - 5, y, row.getRight() - 300, y);
+			Waits.drag(list, row.getRight() - 5, y, row.getRight() - 300, y);
 		}
-		drag(list, row.getRight() - 5, y, row.getRight() - 5, y);
+		Waits.drag(list, row.getRight() - 5, y, row.getRight() - 5, y);
 	}
 
 	/** Runs the main looper a while, for answers that change nothing a test could wait for. */
@@ -294,7 +257,7 @@ public class ShopJobsTest {
 		Waits.until("page 2 and the footer", () -> list.getAdapter().getItemCount() == 11);
 		list.scrollBy(0, -10000);
 
-		withoutNetwork(() -> {
+		Waits.withoutNetwork(() -> {
 			PtrFrameLayout pull = (PtrFrameLayout) main.getSupportFragmentManager().findFragmentByTag("shop").getView().findViewById(R.id.ptr_fl);
 			pull.setDurationToClose(0); // the pull's scroll animation never ends under the paused looper
 			pull.setDurationToCloseHeader(0);
@@ -501,7 +464,7 @@ public class ShopJobsTest {
 		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
 		ListView list = (ListView) coupons.getView().findViewById(R.id.shop_list);
 		Waits.until("the coupons", () -> find(list, "早餐套餐立减5元") != null);
-		drag(list, 10, 10, 10, 400); // pulled down to refresh: the same coupons
+		Waits.drag(list, 10, 10, 10, 400); // pulled down to refresh: the same coupons
 		Waits.until("the refresh's toast", () -> toasts("请休息会，暂无更新") == 1);
 
 		list.scrollListBy(2000);
@@ -514,8 +477,8 @@ public class ShopJobsTest {
 		// a refresh without network, then a resume with it back
 		list.scrollListBy(-2000);
 		Waits.layout(list);
-		withoutNetwork(() -> {
-			drag(list, 10, 10, 10, 400);
+		Waits.withoutNetwork(() -> {
+			Waits.drag(list, 10, 10, 10, 400);
 			Waits.until("the failed refresh", () -> list.getVisibility() == View.GONE);
 		});
 		screen.pause().resume();
@@ -536,7 +499,7 @@ public class ShopJobsTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		View province = picker.findViewById(R.id.province);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(province, 10, province.getHeight() - 5, 10, 5);
+		Waits.drag(province, 10, province.getHeight() - 5, 10, 5);
 		picker.findViewById(R.id.addressdialog_linearlayout).performClick();
 		assertEquals("上海市上海市黄浦区", text(add, R.id.add_sheng));
 	}
