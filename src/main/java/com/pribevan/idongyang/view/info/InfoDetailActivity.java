@@ -640,7 +640,6 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                 info_detail_data.setVisibility(View.GONE);
                 write_comment_lay.setVisibility(View.GONE);
                 load_fail_layout.setVisibility(View.VISIBLE);
-                info_detail_list.setVisibility(View.INVISIBLE);
                 mLoading.dismiss();
                 try {
                     Log.e("net", t.getMessage());

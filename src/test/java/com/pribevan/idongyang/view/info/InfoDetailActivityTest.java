@@ -23,6 +23,7 @@ import com.pribevan.idongyang.common.Constants;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
 import com.pribevan.idongyang.view.base.MainActivity;
+import com.pribevan.idongyang.view.mine.LoadFailActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
 import com.pribevan.idongyang.wxapi.WXEntryActivity;
 import com.tencent.connect.share.QQShare;
@@ -136,6 +137,32 @@ public class InfoDetailActivityTest {
 		more(list);
 		Waits.until("page 2 again", () -> comments(list) > 10);
 		assertEquals(twoPages, comments(list));
+	}
+
+	/** N5: a news opened with the server unreachable shows the failure view; tapping it, with the server back, loads the news. */
+	@Test
+	public void theFailureViewReloadsTheNews() throws Exception {
+		MainActivity main = Screens.main().get();
+		Screens.row((RecyclerView) main.findViewById(R.id.content_rv), 3).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Screens.call("news/Comment", "newid", intent.getStringExtra("newid"), "type", "1", "content", "重新加载后可见");
+		InfoDetailActivity[] detail = new InfoDetailActivity[1];
+		Waits.withoutNetwork(() -> {
+			detail[0] = Robolectric.buildActivity(InfoDetailActivity.class, intent).setup().get();
+			Waits.until("the failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		ListView list = (ListView) detail[0].findViewById(R.id.info_detail_list);
+		LoadFailActivity failure = (LoadFailActivity) detail[0].findViewById(R.id.load_fail_layout);
+		Screens.layout(list);
+		assertTrue(failure.isShown());
+
+		failure.getmText().performClick();
+		TextView title = (TextView) detail[0].findViewById(R.id.info_detail_title);
+		Waits.until("the article", () -> title.getText().length() > 0);
+		Screens.layout(list);
+		assertTrue(title.isShown());
+		assertFalse(failure.isShown());
+		assertTrue(comment(list, 0).contains("重新加载后可见"));
 	}
 
 	/** N6: a comment, a reply to it and a like, each shown in the list. */
