@@ -86,7 +86,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            mDownY = mIsRefreshable ? ev.getY() : -1; // a row or the article may take the down itself
+            mDownY = mIsRefreshable ? ev.getY() : -1; // here, as a row or the article may take the down itself
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -94,9 +94,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = mIsRefreshable ? ev.getY() : -1;
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (mDownY >= 0 && !mRefreshing && getFirstVisiblePosition() == 0 && ev.getY() > mDownY) {
                     mHeader.setVisibility(View.VISIBLE);

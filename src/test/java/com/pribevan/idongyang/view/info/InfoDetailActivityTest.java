@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -123,9 +121,7 @@ public class InfoDetailActivityTest {
 			Screens.call("news/Comment", "newid", detail.getIntent().getStringExtra("newid"), "type", "1", "content", "刷新后" + i);
 		}
 		ListView list = (ListView) detail.findViewById(R.id.info_detail_list);
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		Waits.drag(list, 10, 10, 10, 400);
 		Waits.until("the refreshed comments", () -> comments(list) == 10);
 
 		more(list);

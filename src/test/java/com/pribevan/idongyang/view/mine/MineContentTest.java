@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -228,9 +226,7 @@ public class MineContentTest {
 		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖6", "content", "内容"));
 		list.scrollListBy(-5000); // to the top, the refresh header included
 		Waits.layout(list);
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		Waits.drag(list, 10, 10, 10, 400);
 		Waits.until("the refreshed list", () -> list.getAdapter().getCount() - 2 == 5);
 		Waits.layout(list);
 		assertEquals("论坛帖6", text(list.getChildAt(1), R.id.release_item_title));
