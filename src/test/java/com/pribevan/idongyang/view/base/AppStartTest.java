@@ -72,6 +72,8 @@ public class AppStartTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		controller.pause().resume().pause();
 
+		// the first tap on the shown news tab ends the visit that began at resume and begins another
+		final String[] modules = {"新闻", "新闻", "兴趣", "服务", "活动", "我的", "新闻", "新闻"};
 		final Map<String, Integer> visits = new HashMap<>();
 		Waits.until("the module records", () -> {
 			visits.clear();
@@ -82,10 +84,10 @@ public class AppStartTest {
 					}
 				}
 			}
-			return visits.values().stream().mapToInt(Integer::intValue).sum() >= 7;
+			return visits.values().stream().mapToInt(Integer::intValue).sum() >= modules.length;
 		});
 		Map<String, Integer> expected = new HashMap<>();
-		for (String module : new String[] {"新闻", "兴趣", "服务", "活动", "我的", "新闻", "新闻"}) {
+		for (String module : modules) {
 			expected.merge(module, 1, Integer::sum);
 		}
 		assertEquals(expected, visits);
