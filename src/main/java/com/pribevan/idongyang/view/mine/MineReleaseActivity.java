@@ -330,7 +330,9 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
             @Override
             public void onResponse(Call<ReleaseResult> call, Response
                     <ReleaseResult> response) {
-
+                if (Type != currIndex + 1) { // 已切换到另一页卡，丢弃旧页卡的结果
+                    return;
+                }
                 if ("REFRESH".equals(mFrom)) {
                     if (currIndex == 0) {
                         mine_release_fresh_list.setOnRefreshComplete();
@@ -425,6 +427,9 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
 
             @Override
             public void onFailure(Call<ReleaseResult> call, Throwable t) {
+                if (Type != currIndex + 1) {
+                    return;
+                }
                 if (currIndex == 0) {
                     mine_release_fresh_list.setIsRefreshable(false);
                     mine_release_fresh_list.setIsLoadable(false);
