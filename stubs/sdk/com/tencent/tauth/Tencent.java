@@ -34,7 +34,7 @@ public class Tencent {
     public static final String ACCESS_TOKEN = "qq-access-token-a1";
     public static final String EXPIRES_IN = "7776000";
     public static final String NICKNAME = "QQ用户";
-    public static final String FIGURE_URL = "http://app.example:8080/upload/qq_figure.png";
+    public static final String FIGURE_URL = "https://app.example:8080/upload/qq_figure.png";
 
     private final QQToken mQQToken = new QQToken();
 

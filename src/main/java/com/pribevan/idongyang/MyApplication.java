@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 	private static final String TA_APPID = "idongyang";
 	private static final String TA_CHANNEL = "official";
 	/** The SDK uploads events here and the device id to openapi/appDeviceId beside it. */
-	private static final String TA_URL = "http://app.example:8080/ta/openapi/collect";
+	private static final String TA_URL = "https://app.example:8080/ta/openapi/collect";
 
 	private static MyApplication instance;
 

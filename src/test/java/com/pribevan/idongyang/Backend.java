@@ -24,7 +24,7 @@ public final class Backend {
 		for (int i = 0; i + 1 < form.length; i += 2) {
 			body.add(form[i], form[i + 1]);
 		}
-		Request request = new Request.Builder().url("http://app.example:8080/api/" + route).post(body.build()).build();
+		Request request = new Request.Builder().url("https://app.example:8080/api/" + route).post(body.build()).build();
 		try (Response response = new OkHttpClient().newCall(request).execute()) {
 			return new JsonParser().parse(response.body().string()).getAsJsonObject();
 		}

@@ -260,7 +260,7 @@ class ActiveApi {
 		String orderinfo = "partner=\"2088000000000000\"&seller_id=\"pay@app.example\""
 				+ "&out_trade_no=\"" + o.orderno + "\"&subject=\"" + text(a, "name") + "\"&body=\"" + text(a, "name") + "\""
 				+ "&total_fee=\"" + String.format("%.2f", a.get("charge").getAsDouble()) + "\""
-				+ "&notify_url=\"http://app.example:8080/api/alipay/notify\""
+				+ "&notify_url=\"https://app.example:8080/api/alipay/notify\""
 				+ "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\""
 				+ "&it_b_pay=\"" + Math.max(1, payLast(o) / 60) + "m\"";
 		Map<String, Object> m = new LinkedHashMap<>();

@@ -1,6 +1,8 @@
 /*
  * Backend replacement (stand-in for the app's server, which can't be had): a small in-memory
- * HTTP server on 127.0.0.1:8080 built on the JDK's com.sun.net.httpserver. It routes on the
+ * HTTPS server on 127.0.0.1:8080 built on the JDK's com.sun.net.httpserver. Its TLS key and
+ * certificate are the JVM's default key store, which stubs/keystore.sh makes for the tests' JVM
+ * (surefire names it as the key and trust store). It routes on the
  * path's last two segments ("user/Login", "news/GetComment", ...) whatever the host and prefix,
  * since the app calls one backend under several base URLs. Each area registers its endpoints
  * from its own class (CollectorApi, CommonApi, UserApi, NewsApi, ForumApi, ActiveApi); content
@@ -11,7 +13,8 @@ package com.pribevan.idongyang.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -78,20 +83,20 @@ public class BackendServer {
 
 	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-	private final HttpServer mServer;
+	private final HttpsServer mServer;
 	private final Map<String, Handler> mRoutes = new ConcurrentHashMap<>();
 	/** Every request received, oldest first ("user/Login"), for tests that check what was sent. */
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
 	/** Starts the server once per process; later calls return the running one. */
-	public static synchronized BackendServer start() throws IOException {
+	public static synchronized BackendServer start() throws Exception {
 		if (sInstance == null) {
 			sInstance = new BackendServer();
 		}
 		return sInstance;
 	}
 
-	private BackendServer() throws IOException {
+	private BackendServer() throws Exception {
 		CollectorApi.register(this);
 		CommonApi.register(this);
 		UserApi.register(this);
@@ -99,7 +104,10 @@ public class BackendServer {
 		ForumApi.register(this);
 		ActiveApi.register(this);
 		MineApi.register(this);
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		// TCP_NODELAY: without it each TLS handshake's small writes wait on delayed ACKs
+		System.setProperty("sun.net.httpserver.nodelay", "true");
+		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		mServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		mServer.setExecutor(Executors.newFixedThreadPool(4));
 		mServer.createContext("/", this::serve);
 		mServer.start();

@@ -2,7 +2,7 @@
  * Part of the backend replacement (see BackendServer): common/* and file/upload, the province /
  * city / county data (active/GetPCA), and the files the answers point at: uploads (file/show),
  * the APK of the version record, and a small generated PNG for every picture URL of the form
- * http://<host>/pic/<name>.png that seed.json names.
+ * https://<host>/pic/<name>.png that seed.json names.
  */
 package com.pribevan.idongyang.server;
 
@@ -32,9 +32,9 @@ class CommonApi {
 	/** Rows per page of the news, comment, collection and vote lists. */
 	static final int PAGE_SIZE = 10;
 	/** Where the uploaded files are served back. */
-	static final String FILE_URL = "http://app.example:8080/upload/file/show?id=";
+	static final String FILE_URL = "https://app.example:8080/upload/file/show?id=";
 
-	private static final Pattern PIC = Pattern.compile("^http://[^/]+/pic/([^/?]+\\.png)$");
+	private static final Pattern PIC = Pattern.compile("^https://[^/]+/pic/([^/?]+\\.png)$");
 	/** Uploaded files; a file's id is its index + 1. */
 	static final List<byte[]> FILES = new ArrayList<>();
 

@@ -548,7 +548,7 @@ class NewsApi {
 		if (article(newid) == null) {
 			return error(2, "该新闻不存在或已被删除");
 		}
-		return ok("url", "http://share.app.example:8080/zhebao/getNewsHtml?newid=" + newid
+		return ok("url", "https://share.app.example:8080/zhebao/getNewsHtml?newid=" + newid
 				+ "&region=" + req.get("region"));
 	}
 

@@ -136,7 +136,7 @@ public class LoginView implements View.OnClickListener {
 
     private void doDiscuzLogin() {
         mCommit.setEnabled(false);
-        DiscuzLogin discuzLogin = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(DiscuzLogin.class);
+        DiscuzLogin discuzLogin = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(DiscuzLogin.class);
         DiscuzLoginParam param = new DiscuzLoginParam();
         param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
         if (mType.getText().toString().equals("账号")) {

@@ -122,7 +122,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
      * not returned.
      */
     private void doUploadClientId(final String clientId) {
-        UploadClientId uploadClientId = CommonUtils.buildRetrofit("http://app.example:8080/service/api/")
+        UploadClientId uploadClientId = CommonUtils.buildRetrofit("https://app.example:8080/service/api/")
                 .create(UploadClientId.class);
         UploadClientIdParam param = new UploadClientIdParam();
         // The user id is turned into a string by concatenation, whatever its value.

@@ -87,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void thirdLogin(String openid) {
-        GetThirdLogin getThirdLogin = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetThirdLogin.class);
+        GetThirdLogin getThirdLogin = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetThirdLogin.class);
         ThirdParam params = new ThirdParam();
         params.setOpenid(openid);
         params.setNickname(MyApplication.mUserInfo.getNickname());

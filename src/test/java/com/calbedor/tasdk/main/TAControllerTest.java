@@ -44,7 +44,7 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class TAControllerTest {
 
-	private static final String URL = "http://app.example:8080/ta/openapi/collect";
+	private static final String URL = "https://app.example:8080/ta/openapi/collect";
 
 	@BeforeClass
 	public static void startBackend() throws Exception {

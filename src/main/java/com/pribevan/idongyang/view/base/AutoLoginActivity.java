@@ -199,7 +199,7 @@ public class AutoLoginActivity extends BaseActivity {
     }
     //自动登录请求,通过token获取账号信息
     private void loginInfo() {
-        Retrofit loginRf=CommonUtils.buildRetrofit("http://app.backend.example:8080/service/api/");
+        Retrofit loginRf=CommonUtils.buildRetrofit("https://app.backend.example:8080/service/api/");
         AutoLogin autoLogining=loginRf.create(AutoLogin.class);
         AutoLoginParam autoLoginParam=new AutoLoginParam();
         autoLoginParam.setRegion(myApplication.mUserInfo.getRegion());//当前登录的城市
@@ -290,7 +290,7 @@ public class AutoLoginActivity extends BaseActivity {
     }
     //获取图片地址
     private void getPic() {
-        Retrofit loginRf=CommonUtils.buildRetrofit("http://app.backend.example:8080/service/api/");
+        Retrofit loginRf=CommonUtils.buildRetrofit("https://app.backend.example:8080/service/api/");
         AutoPicInfo autoLoginInfo=loginRf.create(AutoPicInfo.class);
         AutoPicParam autoPicParam=new AutoPicParam();
         autoPicParam.setRegion(Constants.REGION);

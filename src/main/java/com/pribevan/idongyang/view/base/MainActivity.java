@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void doVersion() {
-        GetVersion version = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetVersion.class);
+        GetVersion version = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetVersion.class);
         final VersionParam param = new VersionParam();
         param.setDevicetype("1");
         param.setRegion(Constants.REGION);
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://app.example:8080/zhebao/api/")
+                .baseUrl("https://app.example:8080/zhebao/api/")
                 .build();
 
         Update update = retrofit.create(Update.class);
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void GetPCA() {
-        GetPCA getPCA = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetPCA.class);
+        GetPCA getPCA = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetPCA.class);
         GetPCAParams params = new GetPCAParams();
         params.setRegion(Constants.REGION);
         Call<GetPCAResult> call = getPCA.GetgetPCA(CommonUtils.getPostMap(params));

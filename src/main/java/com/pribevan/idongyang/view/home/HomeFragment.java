@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment{
     private void doGetHomeInfo(final boolean refresh){
         isLoading = true;
         mContentAdapter.notifyDataSetChanged();
-        GetHomeInfo getHomeInfo = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(GetHomeInfo.class);
+        GetHomeInfo getHomeInfo = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(GetHomeInfo.class);
         GetHomeInfoParam param = new GetHomeInfoParam();
         param.setPage(""+mPage);
         param.setRegion(Constants.REGION);

@@ -200,7 +200,7 @@ public class MoreServiceActivity extends BaseActivity {
      * 获取更多服务
      */
     private void doGetMoreService() {
-        GetMoreService getMoreService = CommonUtils.buildRetrofit("http://service.example:8080/app/api/")
+        GetMoreService getMoreService = CommonUtils.buildRetrofit("https://service.example:8080/app/api/")
                 .create(GetMoreService.class);
         GetMoreServiceParam param = new GetMoreServiceParam();
         param.setRegion(Constants.REGION);

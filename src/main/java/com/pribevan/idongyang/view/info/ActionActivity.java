@@ -317,7 +317,7 @@ public class ActionActivity extends BaseActivity {
 
     public void doVoteDetail() {
         VoteDetail goodsLikeList = CommonUtils.
-                buildRetrofit("http://app.vote-service.example:8080/zhebao/api/").
+                buildRetrofit("https://app.vote-service.example:8080/zhebao/api/").
                 create(VoteDetail.class);
         VoteDetailParms parms = new VoteDetailParms();
         if (MyApplication.mUserInfo.getUserid() != 0) {
@@ -508,7 +508,7 @@ public class ActionActivity extends BaseActivity {
 
     public void doVotes() {
         Votes votes = CommonUtils.
-                buildRetrofit("http://app.vote-service.example:8080/zhebao/api/").
+                buildRetrofit("https://app.vote-service.example:8080/zhebao/api/").
                 create(Votes.class);
         VotesParams parms = new VotesParams();
         String nunid = "";

@@ -96,7 +96,7 @@ public class ActionServiceActivity extends BaseActivity {
 
     public void doContestantDetail() {
 
-        ContestantDetail contestantDetail = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(ContestantDetail.class);
+        ContestantDetail contestantDetail = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(ContestantDetail.class);
 
         GetContestantDetailParams parms = new GetContestantDetailParams();
 

@@ -206,7 +206,7 @@ public class InfoCommentAtivity extends BaseActivity implements RefreshListView.
 	}
 
 	private void doData() {
-		GetCommentList getCommentList = CommonUtils.buildRetrofit("http://app.news-api.example:8080/zhebao/api/").create(GetCommentList.class);
+		GetCommentList getCommentList = CommonUtils.buildRetrofit("https://app.news-api.example:8080/zhebao/api/").create(GetCommentList.class);
 		GetInfoComParam param = new GetInfoComParam();
 		param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
 		param.setNewid(newId);
@@ -274,7 +274,7 @@ public class InfoCommentAtivity extends BaseActivity implements RefreshListView.
 	}
 
 	private void doInterest() {
-		GetInCommentList getInCommentList = CommonUtils.buildRetrofit("http://app.news-api.example:8080/zhebao/api/").create(GetInCommentList.class);
+		GetInCommentList getInCommentList = CommonUtils.buildRetrofit("https://app.news-api.example:8080/zhebao/api/").create(GetInCommentList.class);
 		GetInteComParam param = new GetInteComParam();
 		param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
 		param.setPostid(newId);
@@ -344,7 +344,7 @@ public class InfoCommentAtivity extends BaseActivity implements RefreshListView.
 	}
 
 	private void doComment() {
-		Comment comment = CommonUtils.buildRetrofit("http://app.news-api.example:8080/zhebao/api/").create(Comment.class);
+		Comment comment = CommonUtils.buildRetrofit("https://app.news-api.example:8080/zhebao/api/").create(Comment.class);
 		if (mBaseActivity.checkLogin()){
 			SendCommentParam param = new SendCommentParam();
 			param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -402,7 +402,7 @@ public class InfoCommentAtivity extends BaseActivity implements RefreshListView.
 
 	}
 	private void doInterComment() {
-		InterComment comment = CommonUtils.buildRetrofit("http://app.news-api.example:8080/zhebao/api/").create(InterComment.class);
+		InterComment comment = CommonUtils.buildRetrofit("https://app.news-api.example:8080/zhebao/api/").create(InterComment.class);
 		if (mBaseActivity.checkLogin()){
 			SendReplayParam param = new SendReplayParam();
 			param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());

@@ -525,7 +525,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
     //获取新闻详情
     private void doGetNewDetail() {
         mLoading.show();
-        GetNewDetailInfo getNewDetailInfo = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(GetNewDetailInfo.class);
+        GetNewDetailInfo getNewDetailInfo = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(GetNewDetailInfo.class);
         GetNewsDetailParam param = new GetNewsDetailParam();
         param.setNewid(newId);
         if (mBaseActivity.checkLogin()) {
@@ -654,7 +654,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
     //获取评论
     private void doCommentList() {
-        GetCommentList getCommentList = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(GetCommentList.class);
+        GetCommentList getCommentList = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(GetCommentList.class);
         GetInfoComParam param = new GetInfoComParam();
         param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
         param.setNewid(newId);
@@ -727,7 +727,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
     //收藏接口
     private void doCollection() {
-        GetCollection getCollection = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(GetCollection.class);
+        GetCollection getCollection = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(GetCollection.class);
         CollectionParam param = new CollectionParam();
         param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
         param.setType("1");
@@ -962,7 +962,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
     //发表评论
     private void doComment() {
-        Comment comment = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(Comment.class);
+        Comment comment = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(Comment.class);
         if (mBaseActivity.checkLogin()) {
             SendCommentParam param = new SendCommentParam();
             param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -1070,7 +1070,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
     }
    //点击更多中的分享参数获取
     private void doShare() {
-        GetShare getShare = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(GetShare.class);
+        GetShare getShare = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(GetShare.class);
         if (mBaseActivity.checkLogin()) {
             DoshareParamL param = new DoshareParamL();
             param.setNewid(newId);
@@ -1185,7 +1185,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
     //评论转发
     private void doCommentCom() {
-        CommentCom commentCom = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(CommentCom.class);
+        CommentCom commentCom = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(CommentCom.class);
         if (mBaseActivity.checkLogin()) {
             ReplayCommentParamL param = new ReplayCommentParamL();
             param.setType("1");
@@ -1282,7 +1282,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
     //评论点赞
     private void doLike(final int position, final int subPosition) {
-        LikeReplay likeReplay = CommonUtils.buildRetrofit("http://app.news-portal.example:8080/api/").create(LikeReplay.class);
+        LikeReplay likeReplay = CommonUtils.buildRetrofit("https://app.news-portal.example:8080/api/").create(LikeReplay.class);
         String id;
         if (subPosition != -1) {
             id = mdatalist.get(position).getReplaylist().get(subPosition).getId() + "";

@@ -353,7 +353,7 @@ public class InfoFragment extends BaseFragment {
     }
 
     private void doCatagorylist() {
-        Catagory catagory = CommonUtils.buildRetrofit("http://app.newsportal.example:8080/portal/api/").create(Catagory.class);
+        Catagory catagory = CommonUtils.buildRetrofit("https://app.newsportal.example:8080/portal/api/").create(Catagory.class);
         GetAllCatagoryParams params = new GetAllCatagoryParams();
         params.setRegion(Constants.REGION);
         Call<GetAllCatagoryResult> call = catagory.getCatagorylist(CommonUtils.getPostMap(params));
@@ -398,7 +398,7 @@ public class InfoFragment extends BaseFragment {
     private void doCatagoryNews(final boolean refresh, final boolean category) {
         isLoading = true;
         mLoading.show();
-        CatagoryNews catagoryNews = CommonUtils.buildRetrofit("http://app.newsportal.example:8080/portal/api/").create(CatagoryNews.class);
+        CatagoryNews catagoryNews = CommonUtils.buildRetrofit("https://app.newsportal.example:8080/portal/api/").create(CatagoryNews.class);
         CatagoryNewsParams params = new CatagoryNewsParams();
         params.setPage(mPage + "");
         params.setRegion(Constants.REGION);
@@ -506,7 +506,7 @@ public class InfoFragment extends BaseFragment {
     private void dodefaultCatagory(final boolean refresh) {
         isLoading = true;
         mLoading.show();
-        DefaultCatagory defaultCatagory = CommonUtils.buildRetrofit("http://app.newsportal.example:8080/portal/api/").create(DefaultCatagory.class);
+        DefaultCatagory defaultCatagory = CommonUtils.buildRetrofit("https://app.newsportal.example:8080/portal/api/").create(DefaultCatagory.class);
         GetDefaultCatagoryParams params = new GetDefaultCatagoryParams();
         params.setRegion(Constants.REGION);
         Call<GetAllCatagoryResult> call = defaultCatagory.GetdefaultCatagory(CommonUtils.getPostMap(params));

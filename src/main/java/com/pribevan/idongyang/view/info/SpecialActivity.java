@@ -170,7 +170,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             // 接收微客户端博请求的数据。
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
-        sharecontent.setLink("http://share.app.example:8080/zhebao/getNewsSpecailHtml?special="+this.getIntent().getStringExtra("id")+"&region=1");
+        sharecontent.setLink("https://share.app.example:8080/zhebao/getNewsSpecailHtml?special="+this.getIntent().getStringExtra("id")+"&region=1");
         isInstalledWeibo = mWeiboShareAPI.isWeiboAppInstalled();
         supportApiLevel = mWeiboShareAPI.getWeiboAppSupportAPI();
     }
@@ -404,7 +404,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
     private void doGetSpecialNews(final boolean refresh) {
         mNewsIsLoading = true;
-        GetSpecialNews getSpecialNews = CommonUtils.buildRetrofit("http://api.app.example:8080/zhebao/api/").create(GetSpecialNews.class);
+        GetSpecialNews getSpecialNews = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(GetSpecialNews.class);
         GetSpecialNewsParam param = new GetSpecialNewsParam();
         param.setPage(""+mNewsPage);
         param.setSpecialid(this.getIntent().getStringExtra("id"));
@@ -507,7 +507,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
     private void doGetComment(final boolean refresh) {
         mCommentIsLoading = true;
-        GetComment getComment = CommonUtils.buildRetrofit("http://api.app.example:8080/zhebao/api/").create(GetComment.class);
+        GetComment getComment = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(GetComment.class);
         GetSpecialCommentParam param = new GetSpecialCommentParam();
         param.setNewid(this.getIntent().getStringExtra("id"));
         param.setType("2");
@@ -569,7 +569,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
     }
 
     private void doLikeComment(final int position, final int subPosition) {
-        LikeComment likeComment = CommonUtils.buildRetrofit("http://api.app.example:8080/zhebao/api/").create(LikeComment.class);
+        LikeComment likeComment = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(LikeComment.class);
         LikeCommentParam param = new LikeCommentParam();
         String id;
         if (subPosition != -1) {
@@ -633,7 +633,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
     }
 
     private void doComment() {
-        Comment comment = CommonUtils.buildRetrofit("http://api.app.example:8080/zhebao/api/").create(Comment.class);
+        Comment comment = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(Comment.class);
         SendCommentParam param = new SendCommentParam();
         if(MyApplication.mUserInfo.getUserid()!=0){
             param.setUserid("" + MyApplication.mUserInfo.getUserid());
@@ -695,7 +695,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
     }
 
     private void doReplyComment(final int commentid) {
-        ReplyComment replyComment = CommonUtils.buildRetrofit("http://api.app.example:8080/zhebao/api/").create(ReplyComment.class);
+        ReplyComment replyComment = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(ReplyComment.class);
         ReplyCommentParam param = new ReplyCommentParam();
         if(MyApplication.mUserInfo.getUserid()!=0){
             param.setUserid("" + MyApplication.mUserInfo.getUserid());

@@ -613,7 +613,7 @@ public class AddBBSActivity extends BaseActivity {
 
     private void doGetThreadType() {
         mRefresh.setEnabled(false);
-        GetThreadType getThreadType = CommonUtils.buildRetrofit("http://api.example:8080/zhebao/api/").create(GetThreadType.class);
+        GetThreadType getThreadType = CommonUtils.buildRetrofit("https://api.example:8080/zhebao/api/").create(GetThreadType.class);
         final GetThreadTypeParam param = new GetThreadTypeParam();
         param.setTid(getIntent().getStringExtra("fid"));
         param.setRegion(Constants.REGION);
@@ -743,7 +743,7 @@ public class AddBBSActivity extends BaseActivity {
                 logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
                 final OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(logging).build();
                 okHttpClient.dispatcher().setMaxRequests(1);
-                Retrofit retrofit = new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl("http://api.example:8080/zhebao/api/").build();
+                Retrofit retrofit = new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl("https://api.example:8080/zhebao/api/").build();
                 final Upload upload = retrofit.create(Upload.class);
                 mSubstring = null;
                 for (final File file : list) {
@@ -894,7 +894,7 @@ public class AddBBSActivity extends BaseActivity {
             return;
         }
         mLoading.show();
-        SendPost sendPost = CommonUtils.buildRetrofit("http://api.example:8080/zhebao/api/").create(SendPost.class);
+        SendPost sendPost = CommonUtils.buildRetrofit("https://api.example:8080/zhebao/api/").create(SendPost.class);
         final SendPostParam param = new SendPostParam();
         param.setContent(mContent);
         param.setUserid(MyApplication.mUserInfo.getUserid() + "");

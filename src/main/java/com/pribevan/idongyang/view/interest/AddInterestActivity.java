@@ -414,7 +414,7 @@ public class AddInterestActivity extends BaseActivity {
                         Retrofit retrofit = new Retrofit.Builder()
                                 .client(okHttpClient)
                                 .addConverterFactory(GsonConverterFactory.create())
-                                .baseUrl("http://app.host.example:8080/app/api/")
+                                .baseUrl("https://app.host.example:8080/app/api/")
                                 .build();
                         Upload upload = retrofit.create(Upload.class);
                         for(final File file:list){
@@ -520,7 +520,7 @@ public class AddInterestActivity extends BaseActivity {
             }
             if(!isEmpty) {
                 mLoading.show();
-                SubmitPost sendPost = CommonUtils.buildRetrofit("http://app.host.example:8080/app/api/").create(SubmitPost.class);
+                SubmitPost sendPost = CommonUtils.buildRetrofit("https://app.host.example:8080/app/api/").create(SubmitPost.class);
                 SendPostParam param = new SendPostParam();
                 param.setContent(mContent);
                 param.setUserid(MyApplication.mUserInfo.getUserid() + "");
@@ -585,7 +585,7 @@ public class AddInterestActivity extends BaseActivity {
     }
 
     private void doGetThreadType(){
-        GetThreadType getThreadType=CommonUtils.buildRetrofit("http://app.host.example:8080/app/api/").create(GetThreadType.class);
+        GetThreadType getThreadType=CommonUtils.buildRetrofit("https://app.host.example:8080/app/api/").create(GetThreadType.class);
         GetThreadTypeParam param=new GetThreadTypeParam();
         param.setTid(getIntent().getStringExtra("fid"));
         param.setRegion(Constants.REGION);

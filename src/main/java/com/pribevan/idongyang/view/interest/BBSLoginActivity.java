@@ -163,7 +163,7 @@ public class BBSLoginActivity extends BaseActivity {
          */
     private void doBindDiscuzUser() {
         mCommit.setEnabled(false);
-        BindDiscuzUser bindDiscuzUser = CommonUtils.buildRetrofit("http://api.example:8080/app/api/")
+        BindDiscuzUser bindDiscuzUser = CommonUtils.buildRetrofit("https://api.example:8080/app/api/")
                 .create(BindDiscuzUser.class);
         BindDiscuzUserParam param = new BindDiscuzUserParam();
         param.setUserid(MyApplication.mUserInfo.getUserid() + "");

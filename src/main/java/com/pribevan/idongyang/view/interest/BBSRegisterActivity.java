@@ -112,7 +112,7 @@ public class BBSRegisterActivity extends BaseActivity {
      */
     private void doRegisterDiscuzUser() {
         mCommit.setEnabled(false);
-        RegisterDiscuzUser registerDiscuzUser = CommonUtils.buildRetrofit("http://api.example:8080/app/api/")
+        RegisterDiscuzUser registerDiscuzUser = CommonUtils.buildRetrofit("https://api.example:8080/app/api/")
                 .create(RegisterDiscuzUser.class);
         RegisterDiscuzUserParam param = new RegisterDiscuzUserParam();
         param.setUserid(MyApplication.mUserInfo.getUserid() + "");

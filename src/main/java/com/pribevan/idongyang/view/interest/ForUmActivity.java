@@ -426,7 +426,7 @@ public class ForUmActivity extends BaseActivity {
         // Rebinds the footer so it switches to the "loading" text and animation before the request
         // goes out.
         myAdapter.notifyDataSetChanged();
-        GetForumPage getForumPage = CommonUtils.buildRetrofit("http://api.example:8080/app/api/").create(ForUmActivity.GetForumPage.class);
+        GetForumPage getForumPage = CommonUtils.buildRetrofit("https://api.example:8080/app/api/").create(ForUmActivity.GetForumPage.class);
         GetForumParam param = new GetForumParam();
         param.setPage((refresh ? 1 : mPage) + "");
         param.setRegion(Constants.REGION);

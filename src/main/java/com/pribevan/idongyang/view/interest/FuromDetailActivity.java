@@ -287,7 +287,7 @@ public class FuromDetailActivity extends BaseActivity {
     }
 
     private void doGetFuromDetail() {
-        GetFourmDetailInfo getFourmDetailInfo = CommonUtils.buildRetrofit("http://app.forum.example:8080/portal/api/")
+        GetFourmDetailInfo getFourmDetailInfo = CommonUtils.buildRetrofit("https://app.forum.example:8080/portal/api/")
                 .create(GetFourmDetailInfo.class);
         GetFuromDetailParam param = new GetFuromDetailParam();
         param.setPage(mPage + "");
@@ -386,7 +386,7 @@ public class FuromDetailActivity extends BaseActivity {
 
 
     private void doComment() {
-        Comment comment = CommonUtils.buildRetrofit("http://app.forum.example:8080/portal/api/").create(Comment.class);
+        Comment comment = CommonUtils.buildRetrofit("https://app.forum.example:8080/portal/api/").create(Comment.class);
 
         ReplayPostParam param = new ReplayPostParam();
 
@@ -491,7 +491,7 @@ public class FuromDetailActivity extends BaseActivity {
 
 
     private void doDelFurom() {
-        DelFourm delFourm = CommonUtils.buildRetrofit("http://app.forum.example:8080/portal/api/")
+        DelFourm delFourm = CommonUtils.buildRetrofit("https://app.forum.example:8080/portal/api/")
                 .create(DelFourm.class);
         DelFourmParam param = new DelFourmParam();
         param.setUserid(MyApplication.mUserInfo.getUserid()+"");

@@ -189,7 +189,7 @@ public class InterestDetailActivity extends BaseActivity {
      * 获取新鲜事详情
      */
     private void doGetNewDetail() {
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/api/");
         GetNewDetailInfo getNewDetailInfo = retrofit.create(GetNewDetailInfo.class);
         GetInterDetailParam param = new GetInterDetailParam();
         param.setPostid(newId);
@@ -268,7 +268,7 @@ public class InterestDetailActivity extends BaseActivity {
      * 收藏
      */
     private void doCollection() {
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/api/");
         GetCollection getCollection = retrofit.create(GetCollection.class);
         CollectionParam param = new CollectionParam();
         param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -325,7 +325,7 @@ public class InterestDetailActivity extends BaseActivity {
      * 发送评论
      */
     private void doComment() {
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/api/");
         Comment comment = retrofit.create(Comment.class);
         if (mBaseActivity.checkLogin()) {
             SendReplayParam param = new SendReplayParam();

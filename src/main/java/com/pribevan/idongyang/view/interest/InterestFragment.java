@@ -434,7 +434,7 @@ public class InterestFragment extends BaseFragment {
 
     private void doGetSectionList(final boolean refresh) {
         mBBSIsLoading = true;
-        GetSectionList getSectionList = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(GetSectionList.class);
+        GetSectionList getSectionList = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetSectionList.class);
         GetSectionListParam param = new GetSectionListParam();
         param.setRegion(Constants.REGION);
         if (MyApplication.mUserInfo.getUid() != 0){
@@ -833,7 +833,7 @@ public class InterestFragment extends BaseFragment {
     private void doGetPopPostList(final boolean refresh) {
         mRefresh.setEnabled(false);
         mInterestIsLoading = true;
-        GetPopPostList GetPopPostList = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(GetPopPostList.class);
+        GetPopPostList GetPopPostList = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetPopPostList.class);
         GetPopPostListParam param = new GetPopPostListParam();
         param.setPage(mInterestPage +"");
         param.setRegion(Constants.REGION);
@@ -900,7 +900,7 @@ public class InterestFragment extends BaseFragment {
 
     private void doGetUserSectios (final boolean refresh){
         mimeAdapter.notifyDataSetChanged();
-        GetUserSectios GetUserSectios = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(GetUserSectios.class);
+        GetUserSectios GetUserSectios = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetUserSectios.class);
         GetUserSectionsParam param = new GetUserSectionsParam();
         param.setRegion(Constants.REGION);
         if (MyApplication.mUserInfo.getUserid() != 0){

@@ -186,7 +186,7 @@ public class ManagementActivity extends BaseActivity {
     private void doGetSectionList(final boolean refresh) {
         mBBSAdapter.notifyDataSetChanged();
         mBBSAdapter1.notifyDataSetChanged();
-        GetSectionList getSectionList = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetSectionList.class);
+        GetSectionList getSectionList = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetSectionList.class);
         GetSectionListParam param = new GetSectionListParam();
         param.setRegion(Constants.REGION);
         if (myApplication.mUserInfo.getUid()!=0){
@@ -243,7 +243,7 @@ public class ManagementActivity extends BaseActivity {
     }
 
     private void doSaveUserSectios(final boolean refresh) {
-        SaveUserSectios saveUserSectios = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(SaveUserSectios.class);
+        SaveUserSectios saveUserSectios = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(SaveUserSectios.class);
         SaveUserSectiosParam param = new SaveUserSectiosParam();
         String fid = "";
         for (int i = 0; i < userSectiosInfos.size(); i++) {

@@ -183,7 +183,7 @@ public class AboutUsActivity extends BaseActivity {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("http://app.service-host.example:8080/zhebao/api/")
+                    .baseUrl("https://app.service-host.example:8080/zhebao/api/")
                     .build();
 
         Update update = retrofit.create(Update.class);

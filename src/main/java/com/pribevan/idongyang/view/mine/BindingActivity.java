@@ -199,7 +199,7 @@ public class BindingActivity extends BaseActivity {
 
     private void doRegister() {
         isSend = false;
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.service-host.example:8080/zhebao/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.service-host.example:8080/zhebao/api/");
         RegisterInfo registerInfo = retrofit.create(RegisterInfo.class);
         GetCodeParams getCodeParams = new GetCodeParams();
         getCodeParams.setPhone(phoneEt.getText().toString().trim());

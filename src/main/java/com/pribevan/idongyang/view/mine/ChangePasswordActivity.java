@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	}
 	private void finishChangePassword() {
 		changeTv.setEnabled(false);
-		Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/");
+		Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/");
 		FinishChangePassword changePasswordService = retrofit
 				.create(FinishChangePassword.class);
 		

@@ -92,7 +92,7 @@ public class ChangeUserActivity extends BaseActivity {
     }
 
     private void changeName() {
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/");
         ChangeInfo changeInfoService = retrofit.create(ChangeInfo.class);
         ChangeInfoParam param = new ChangeInfoParam();
         param.setUserid(MyApplication.mUserInfo.getUserid() +"");

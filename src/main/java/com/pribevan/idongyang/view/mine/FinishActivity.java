@@ -166,7 +166,7 @@ public class FinishActivity extends BaseActivity {
 
     private void finishDoRegister() {
         finishTv.setEnabled(false);
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/app/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/app/api/");
         FinishRegister finishRegister = retrofit.create(FinishRegister.class);
         RegisterParams registerParams = new RegisterParams();
         registerParams.setRegion(Constants.REGION);

@@ -242,7 +242,7 @@ public class FreeLoginActivity extends BaseActivity {
      */
     private void doFreeLogin() {
         loginTv.setEnabled(false);
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/app/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/app/api/");
         GetLoginFreeInfo register = retrofit.create(GetLoginFreeInfo.class);
         LoginParams loginParams = new LoginParams();
         if (goToPassword) {
@@ -318,7 +318,7 @@ public class FreeLoginActivity extends BaseActivity {
      */
     private void doGetCode() {
         isSend = false; //倒计时结束前不可再次发送
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/app/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/app/api/");
         RegisterInfo register = retrofit.create(RegisterInfo.class);
 
         GetCodeParams getCodeParams = new GetCodeParams();

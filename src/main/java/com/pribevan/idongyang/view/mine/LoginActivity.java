@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginInfo() {
         loginBtn.setEnabled(false);
-        GetLoginInfo getLoginInfo = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetLoginInfo.class);
+        GetLoginInfo getLoginInfo = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetLoginInfo.class);
         LoginParams params = new LoginParams();
         params.setPhone(mKeyEt.getText().toString().trim());
         params.setPassword(mPasswordEt.getText().toString().trim());
@@ -565,7 +565,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void thirdLogin() {
-        GetThirdLogin getThirdLogin = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(GetThirdLogin.class);
+        GetThirdLogin getThirdLogin = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetThirdLogin.class);
         ThirdParam params = new ThirdParam();
         params.setOpenid(mThiredId);
         params.setNickname(username);

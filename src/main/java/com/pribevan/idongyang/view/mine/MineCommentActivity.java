@@ -188,7 +188,7 @@ public class MineCommentActivity extends BaseActivity implements RefreshListView
 
     //请求评论接口
     private void doGetComment() {
-        GetCommentInfo getCommentInfo = CommonUtils.buildRetrofit("http://app.backend.example:8080/service/api/").create(GetCommentInfo.class);
+        GetCommentInfo getCommentInfo = CommonUtils.buildRetrofit("https://app.backend.example:8080/service/api/").create(GetCommentInfo.class);
         GetCollectionInfoParam param = new GetCollectionInfoParam();
         param.setPage("" + mPage);
         param.setUserid("" + MyApplication.mUserInfo.getUserid());

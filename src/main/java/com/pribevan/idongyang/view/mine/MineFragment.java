@@ -233,7 +233,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void doGetCount() {
-        GetCountInfo getCountInfo = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(GetCountInfo.class);
+        GetCountInfo getCountInfo = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetCountInfo.class);
 
         GetCountParam param = new GetCountParam();
         param.setUserid("" + MyApplication.mUserInfo.getUserid());
@@ -320,7 +320,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Call<VersionResult> getVersion(@FieldMap Map<String, Object> params);
     }
     private void doVersion(){
-        GetVersion version = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(GetVersion.class);
+        GetVersion version = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetVersion.class);
         VersionParam param = new VersionParam();
         param.setDevicetype("1");
         param.setRegion(Constants.REGION);
@@ -401,7 +401,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void doManageActiveCount() {
-        ManageActiveCount manageActiveCount = CommonUtils.buildRetrofit("http://app.example:8080/portal/api/").create(ManageActiveCount.class);
+        ManageActiveCount manageActiveCount = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(ManageActiveCount.class);
         ManageActiveCountParams params = new ManageActiveCountParams();
         params.setRegion(Constants.REGION);
         params.setUserid(""+ MyApplication.mUserInfo.getUserid());

@@ -309,7 +309,7 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
 
     private void doGetData(final int Type) {
 
-        final GetReleaseInfo mGetReleaseInfo = CommonUtils.buildRetrofit("http://app.example:8080/api/").create
+        final GetReleaseInfo mGetReleaseInfo = CommonUtils.buildRetrofit("https://app.example:8080/api/").create
                 (GetReleaseInfo.class);
 
         GetReleaseParam mGetReleaseParam = new GetReleaseParam();
@@ -459,7 +459,7 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
 
     private void doDelete() {
 
-        final DeleteRelease mDeleteRelease = CommonUtils.buildRetrofit("http://app.example:8080/api/").create
+        final DeleteRelease mDeleteRelease = CommonUtils.buildRetrofit("https://app.example:8080/api/").create
                 (DeleteRelease.class);
 
         DeleteReleaseParam mDeleteReleaseParam = new DeleteReleaseParam();

@@ -325,7 +325,7 @@ public class MyActivity extends BaseActivity {
     private void doMyActiveList(final boolean refresh) {
        isLoading = true;
         activityAdapter.notifyDataSetChanged();
-        MyActiveList activeList = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(MyActiveList.class);
+        MyActiveList activeList = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(MyActiveList.class);
         GetMyActiveListParams params = new GetMyActiveListParams();
         params.setPage("" + mPage);
         params.setRegion(Constants.REGION);

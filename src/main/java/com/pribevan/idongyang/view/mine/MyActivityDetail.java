@@ -330,7 +330,7 @@ public class MyActivityDetail extends BaseActivity {
 	     *ActiveId接收参数，活动Id
 	     */
 	    private void doGetDetail(){
-	    	GetDetail getDetail = CommonUtils.buildRetrofit("http://app.portal.example:8080/mobile/api/").create(GetDetail.class);
+	    	GetDetail getDetail = CommonUtils.buildRetrofit("https://app.portal.example:8080/mobile/api/").create(GetDetail.class);
 	    	ShopActivityDetailLoParam param = new ShopActivityDetailLoParam();
 	    	param.setActiveid(ActiveId);//活动ID
 	    	param.setRegion(Constants.REGION);//地区
@@ -386,7 +386,7 @@ public class MyActivityDetail extends BaseActivity {
 	 * 取消订单
 	 */
 	private void doCancelOrder() {
-		CancelOrder cancelOrder = CommonUtils.buildRetrofit("http://app.portal.example:8080/mobile/api/").create(CancelOrder.class);
+		CancelOrder cancelOrder = CommonUtils.buildRetrofit("https://app.portal.example:8080/mobile/api/").create(CancelOrder.class);
 		CancelOrderParam param = new CancelOrderParam();
 		if (MyApplication.mUserInfo.getUserid() != 0) {
 			param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());

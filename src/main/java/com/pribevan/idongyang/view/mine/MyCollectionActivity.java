@@ -103,7 +103,7 @@ public class MyCollectionActivity extends BaseActivity implements RefreshListVie
 
     private void doGetCollection() {
         mContentAdapter.notifyDataSetChanged();
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.newsapp.example:8080/service/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.newsapp.example:8080/service/api/");
         GetCollectionInfo getCollectionInfo = retrofit.create(GetCollectionInfo.class);
         GetCollectionInfoParam param=new GetCollectionInfoParam();
         param.setPage(""+mPage);

@@ -129,7 +129,7 @@ public class MyManagementActivity extends BaseActivity {
 
     private void doMyManActive(final boolean refresh){
         isLoading = true;
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.newsapp.example:8080/service/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.newsapp.example:8080/service/api/");
         MyManActive myManActive = retrofit.create(MyManActive.class);
         MyManActiveParams params = new MyManActiveParams();
         params.setRegion(Constants.REGION);

@@ -558,7 +558,7 @@ public class PersonalIfoActivity extends BaseActivity {
                         Retrofit retrofit = new Retrofit.Builder()
                                 .client(okHttpClient)
                                 .addConverterFactory(GsonConverterFactory.create())
-                                .baseUrl("http://app.example:8080/app/api/")
+                                .baseUrl("https://app.example:8080/app/api/")
                                 .build();
                         Upload upload = retrofit.create(Upload.class);
                         UploadParam param = new UploadParam();
@@ -687,7 +687,7 @@ public class PersonalIfoActivity extends BaseActivity {
     };
 
     private void changeName() {
-        ChangeInfo changeInfo = CommonUtils.buildRetrofit("http://app.example:8080/app/api/").create(ChangeInfo.class);
+        ChangeInfo changeInfo = CommonUtils.buildRetrofit("https://app.example:8080/app/api/").create(ChangeInfo.class);
         ChangeInfoParam changeInfoParam = new ChangeInfoParam();
         changeInfoParam.setUserid("" + myApplication.mUserInfo.getUserid());
         changeInfoParam.setAvatarid("" + myApplication.mUserInfo.getFileid());
@@ -734,7 +734,7 @@ public class PersonalIfoActivity extends BaseActivity {
     }
 
     private void bindAccount() {
-        BindAccountInfo bindAccountInfo = CommonUtils.buildRetrofit("http://app.example:8080/app/api/").create(BindAccountInfo.class);
+        BindAccountInfo bindAccountInfo = CommonUtils.buildRetrofit("https://app.example:8080/app/api/").create(BindAccountInfo.class);
         BindAccountParam bindAccountParam = new BindAccountParam();
 
         if(mType.equals("4")) {
@@ -874,7 +874,7 @@ public class PersonalIfoActivity extends BaseActivity {
 
     private void doUnBindDiscuzUser() {
         bbslayout.setEnabled(false);
-        UnBindDiscuzUser unBindDiscuzUser = CommonUtils.buildRetrofit("http://app.example:8080/app/api/").create(UnBindDiscuzUser.class);
+        UnBindDiscuzUser unBindDiscuzUser = CommonUtils.buildRetrofit("https://app.example:8080/app/api/").create(UnBindDiscuzUser.class);
         UnBindDiscuzUserParam param = new UnBindDiscuzUserParam();
         param.setUserid(myApplication.mUserInfo.getUserid() + "");
         param.setAccesstoken(myApplication.mUserInfo.getAccesstoken());

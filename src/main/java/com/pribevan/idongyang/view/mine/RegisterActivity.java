@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void doRegister() {
         isSend = false;
-        RegisterInfo registerInfo = CommonUtils.buildRetrofit("http://app.example:8080/service/api/").create(RegisterInfo.class);
+        RegisterInfo registerInfo = CommonUtils.buildRetrofit("https://app.example:8080/service/api/").create(RegisterInfo.class);
         GetCodeParams getCodeParams = new GetCodeParams();
         getCodeParams.setPhone(phoneEt.getText().toString().trim());
         getCodeParams.setType("1");

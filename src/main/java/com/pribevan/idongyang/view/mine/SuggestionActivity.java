@@ -89,7 +89,7 @@ public class SuggestionActivity extends BaseActivity {
     }
 
     private void sendSuggestion() {
-        final Retrofit retrofit = CommonUtils.buildRetrofit("http://app.backend.example:8080/app/api/");
+        final Retrofit retrofit = CommonUtils.buildRetrofit("https://app.backend.example:8080/app/api/");
         final SuggestionInfo suggestionInfo = retrofit.create(SuggestionInfo.class);
 
         final SuggestionParam param = new SuggestionParam();

@@ -189,7 +189,7 @@ public class AddActivity extends BaseActivity {
     }
 
     private void doAddPickup() {
-        final Retrofit retrofit = CommonUtils.buildRetrofit("http://app.backend.example:8080/app/api/");
+        final Retrofit retrofit = CommonUtils.buildRetrofit("https://app.backend.example:8080/app/api/");
         final AddPickup addPickup = retrofit.create(AddPickup.class);
 
         final AddPickupParams param = new AddPickupParams();
@@ -246,7 +246,7 @@ public class AddActivity extends BaseActivity {
 
     // 获取地址
     private void doPickupList() {
-        final Retrofit retrofit = CommonUtils.buildRetrofit("http://app.backend.example:8080/app/api/");
+        final Retrofit retrofit = CommonUtils.buildRetrofit("https://app.backend.example:8080/app/api/");
         final PickupList pickupList = retrofit.create(PickupList.class);
 
         final PickupListParams param = new PickupListParams();

@@ -132,7 +132,7 @@ public class ChangPlaceActivity extends BaseActivity {
     }
 
     private void doDelPickup(){
-        Retrofit retrofit= CommonUtils.buildRetrofit("http://app.example:8080/api/");
+        Retrofit retrofit= CommonUtils.buildRetrofit("https://app.example:8080/api/");
         DelPickup delPickup=retrofit.create(DelPickup.class);
         DelPickupParams params = new DelPickupParams();
         params.setRegion(Constants.REGION);
@@ -174,7 +174,7 @@ public class ChangPlaceActivity extends BaseActivity {
         });
     }
     private void doEditPickup(){
-        Retrofit retrofit= CommonUtils.buildRetrofit("http://app.example:8080/api/");
+        Retrofit retrofit= CommonUtils.buildRetrofit("https://app.example:8080/api/");
         EditPickup editPickup=retrofit.create(EditPickup.class);
         EditPickupParams params = new EditPickupParams();
         params.setRname(name.getText().toString().trim());

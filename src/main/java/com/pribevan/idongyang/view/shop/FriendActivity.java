@@ -219,7 +219,7 @@ public class FriendActivity extends BaseActivity {
         //刷新布局
         mFriendAdapter.notifyDataSetChanged();
 
-        ActiveUserList activeUserList = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/")
+        ActiveUserList activeUserList = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/")
                 .create(ActiveUserList.class);
         ActiveUserListParams params = new ActiveUserListParams();
         params.setActiveid(id);
@@ -400,7 +400,7 @@ public class FriendActivity extends BaseActivity {
      * 扫码核销
      */
     private void doVerification(String qrcode) {
-        Verification verification = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/").create(Verification.class);
+        Verification verification = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(Verification.class);
         VerificationParam param = new VerificationParam();
         param.setMuserid(MyApplication.mUserInfo.getUserid() + "");
         param.setRegion(Constants.REGION);

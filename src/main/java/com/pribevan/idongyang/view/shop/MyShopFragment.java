@@ -138,7 +138,7 @@ public class MyShopFragment extends BaseFragment {
         // and text right away.
         isLoading = true;
         shopAdapter.notifyDataSetChanged();
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/app/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/app/api/");
         ActiveList activeList = retrofit.create(ActiveList.class);
         ActivieListParams params = new ActivieListParams();
         // Page and user id are sent as strings built by concatenation with an empty string.

@@ -220,7 +220,7 @@ public class PlaceActivity extends BaseActivity {
 
 
     private void doPickupList() {
-        PickupList pickupList = CommonUtils.buildRetrofit("http://app.shop-service.example:8080/api/").create(PickupList.class);
+        PickupList pickupList = CommonUtils.buildRetrofit("https://app.shop-service.example:8080/api/").create(PickupList.class);
         PickupListParams params = new PickupListParams();
         params.setUserid("" + MyApplication.mUserInfo.getUserid());
         params.setRegion(Constants.REGION);
@@ -276,7 +276,7 @@ public class PlaceActivity extends BaseActivity {
 
 
     private void doDelPickup() {
-        DelPickup delPickup = CommonUtils.buildRetrofit("http://app.shop-service.example:8080/api/").create(DelPickup.class);
+        DelPickup delPickup = CommonUtils.buildRetrofit("https://app.shop-service.example:8080/api/").create(DelPickup.class);
         DelPickupParams params = new DelPickupParams();
         params.setRegion(Constants.REGION);
         params.setUserid(""+MyApplication.mUserInfo.getUserid());

@@ -578,7 +578,7 @@ public class ShopActivityDetail extends BaseActivity {
     }
 
     private void doGetDetail() {
-        GetDetail request = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(GetDetail.class);
+        GetDetail request = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(GetDetail.class);
         if (MyApplication.mUserInfo.getUserid() != 0) {
             ShopActivityDetailLoParam params = new ShopActivityDetailLoParam();
             params.setActiveid(ActiveId);
@@ -660,7 +660,7 @@ public class ShopActivityDetail extends BaseActivity {
     }
 
     private void doLike() {
-        Like request = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(Like.class);
+        Like request = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(Like.class);
         if (MyApplication.mUserInfo.getUserid() != 0) {
             ShopActivityDetailLoParam params = new ShopActivityDetailLoParam();
             params.setActiveid(ActiveId);
@@ -720,7 +720,7 @@ public class ShopActivityDetail extends BaseActivity {
         Call<ShopActivityOrderResult> order(@FieldMap Map<String, Object> params);
     }
     private void doOrder() {
-        Order request = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(Order.class);
+        Order request = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(Order.class);
         ShopActivityOrderParam params = new ShopActivityOrderParam();
         if (MyApplication.mUserInfo.getUserid() != 0) {
             params.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -770,7 +770,7 @@ public class ShopActivityDetail extends BaseActivity {
     }
 
     private void doCancelOrder() {
-        CancelOrder request = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(CancelOrder.class);
+        CancelOrder request = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(CancelOrder.class);
         CancelOrderParam params = new CancelOrderParam();
         if (MyApplication.mUserInfo.getUserid() != 0) {
             params.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -910,7 +910,7 @@ public class ShopActivityDetail extends BaseActivity {
                 @FieldMap Map<String, Object> params);
     }
     private void doActiveOrderSub() {
-        ActiveOrderSub request = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(ActiveOrderSub.class);
+        ActiveOrderSub request = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(ActiveOrderSub.class);
         ActiveOrderSubParams params = new ActiveOrderSubParams();
         params.setUserid(MyApplication.mUserInfo.getUserid() + "");
         params.setRegion(Constants.REGION);
@@ -964,7 +964,7 @@ public class ShopActivityDetail extends BaseActivity {
                 @FieldMap Map<String, Object> params);
     }
     private void doActiveOrderPay() {
-        ActiveOrderPay request = CommonUtils.buildRetrofit("http://app.example:8080/api/").create(ActiveOrderPay.class);
+        ActiveOrderPay request = CommonUtils.buildRetrofit("https://app.example:8080/api/").create(ActiveOrderPay.class);
         ActiveOrderPayParams params = new ActiveOrderPayParams();
         params.setUserid(MyApplication.mUserInfo.getUserid() + "");
         params.setRegion(Constants.REGION);

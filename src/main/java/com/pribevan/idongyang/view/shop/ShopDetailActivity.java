@@ -143,7 +143,7 @@ public class ShopDetailActivity extends BaseActivity {
         Call<ShopDetailResult> getshopInfo(@FieldMap Map<String, Object> map);
     }
     private void doGetDetailShop() {
-        GetShopInfo getShopInfo = CommonUtils.buildRetrofit("http://app.shop-service.example:8080/api/").create(GetShopInfo.class);
+        GetShopInfo getShopInfo = CommonUtils.buildRetrofit("https://app.shop-service.example:8080/api/").create(GetShopInfo.class);
         ShopDetailParam param = new ShopDetailParam();
         param.setRegion(Constants.REGION);
         param.setShopid(Shop_Id);

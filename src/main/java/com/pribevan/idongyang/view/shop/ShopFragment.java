@@ -100,7 +100,7 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
     private void doGetShop() {
         // The list is redrawn at once with the current data before the request goes out.
         mContentAdapter.notifyDataSetChanged();
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.example:8080/zhebao/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/");
         GetShopInfo getShopInfo = retrofit.create(GetShopInfo.class);
 
         ShopInfoParam param = new ShopInfoParam();

@@ -221,7 +221,7 @@ public class ShopSureOrderActivity extends BaseActivity
 
     //获取收货方式
     private void doPickupList() {
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.shopping-portal.example:8080/service/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.shopping-portal.example:8080/service/api/");
         PickupList userGeter = retrofit.create(PickupList.class);
         PickupListParams params = new PickupListParams();
         params.setUserid(myApplication.mUserInfo.getUserid() + "");
@@ -301,7 +301,7 @@ public class ShopSureOrderActivity extends BaseActivity
 
     //活动购买商品
     private void doActiveOrderSub() {
-        Retrofit retrofit = CommonUtils.buildRetrofit("http://app.shopping-portal.example:8080/service/api/");
+        Retrofit retrofit = CommonUtils.buildRetrofit("https://app.shopping-portal.example:8080/service/api/");
         ActiveOrderSub orderPay = retrofit.create(ActiveOrderSub.class);
         ActiveOrderSubParams payParams = new ActiveOrderSubParams();
         payParams.setUserid(myApplication.mUserInfo.getUserid() + "");

@@ -75,7 +75,7 @@ public class HomeFragmentTest {
 		Screens.row(feed, 5).performClick();
 		assertEquals("101", Screens.next(main, ShopActivityDetail.class).getIntent().getStringExtra("ActiveId"));
 		Screens.row(feed, 6).performClick();
-		assertEquals("http://service.example:8080/bus.html", Screens.next(main, ServiceActivity.class).getIntent().getStringExtra("url"));
+		assertEquals("https://service.example:8080/bus.html", Screens.next(main, ServiceActivity.class).getIntent().getStringExtra("url"));
 
 		Screens.row(feed, 0);
 		feed.scrollBy(0, 100000);
@@ -101,7 +101,7 @@ public class HomeFragmentTest {
 
 		Screens.row(header, 0).performClick();
 		ServiceActivity page = Screens.next(main, ServiceActivity.class);
-		assertEquals("http://service.example:8080/bus.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+		assertEquals("https://service.example:8080/bus.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
 
 		Screens.row(header, 3).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

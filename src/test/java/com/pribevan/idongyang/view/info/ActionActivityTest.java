@@ -78,7 +78,7 @@ public class ActionActivityTest {
 		vote.findViewById(R.id.share_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.wechat_friend).performClick();
 		Screens.next(vote, WXEntryActivity.class);
-		assertEquals("http://share.app.example:8080/zhebao/vote?voteid=3001",
+		assertEquals("https://share.app.example:8080/zhebao/vote?voteid=3001",
 				((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
 	}
 

@@ -207,7 +207,7 @@ public class InfoDetailActivityTest {
 		}
 		ActivityController<InfoDetailActivity> controller = open(7);
 		InfoDetailActivity detail = controller.get();
-		String link = "http://share.app.example:8080/zhebao/getNewsHtml?newid=1005&region=" + Constants.REGION;
+		String link = "https://share.app.example:8080/zhebao/getNewsHtml?newid=1005&region=" + Constants.REGION;
 
 		detail.findViewById(R.id.share_weixinfriends).performClick();
 		assertEquals(link, ((com.tencent.mm.sdk.modelmsg.WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
@@ -240,7 +240,7 @@ public class InfoDetailActivityTest {
 			return WXAPIFactory.lastShare != null;
 		});
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastShare.scene);
-		assertEquals("http://share.app.example:8080/zhebao/getNewsHtml?newid=" + detail.getIntent().getStringExtra("newid")
+		assertEquals("https://share.app.example:8080/zhebao/getNewsHtml?newid=" + detail.getIntent().getStringExtra("newid")
 				+ "&region=" + Constants.REGION, ((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
 		assertFalse(dialog.isShowing());
 	}

@@ -86,7 +86,9 @@ public class InfoFragmentTest {
 
 		Screens.row(news, 0);
 		news.scrollBy(0, 100000);
-		Waits.until("page 2", () -> news.getAdapter().getItemCount() == 12);
+		// page 2's one row takes the place of the loading footer: the count stays 12
+		Waits.until("page 2", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
+		assertEquals(12, news.getAdapter().getItemCount());
 		assertEquals("卢宅景区开放夜间参观", title(news, 11));
 	}
 
@@ -130,7 +132,7 @@ public class InfoFragmentTest {
 		Screens.row((RecyclerView) main.findViewById(R.id.id_recyclerview), 1).performClick();
 		Waits.until("本地's news", () -> "东阳公交实时查询".equals(title(news, 2)));
 		Screens.row(news, 2).performClick();
-		assertEquals("http://service.example:8080/bus.html",
+		assertEquals("https://service.example:8080/bus.html",
 				Screens.next(main, ServiceActivity.class).getIntent().getStringExtra("url"));
 		Screens.row(news, 3).performClick();
 		assertEquals("102", Screens.next(main, ShopActivityDetail.class).getIntent().getStringExtra("ActiveId"));

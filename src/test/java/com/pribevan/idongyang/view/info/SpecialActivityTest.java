@@ -74,7 +74,7 @@ public class SpecialActivityTest {
 		assertEquals("东阳婺剧团新编大戏首演", text(list, 10, R.id.title_tv));
 		Screens.row(list, 11).findViewById(R.id.share_weixinfriends).performClick();
 		Screens.next(special, WXEntryActivity.class);
-		assertEquals("http://share.app.example:8080/zhebao/getNewsSpecailHtml?special=2001&region=1",
+		assertEquals("https://share.app.example:8080/zhebao/getNewsSpecailHtml?special=2001&region=1",
 				((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
 	}
 

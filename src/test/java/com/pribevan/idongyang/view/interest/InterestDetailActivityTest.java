@@ -40,7 +40,7 @@ public class InterestDetailActivityTest {
 		String[] me = Forum.user();
 		String title = Forum.unique("新鲜事");
 		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "title", title,
-				"content", "[img=160,90]http://app.example:8080/pic/news_1001.png[/img]");
+				"content", "[img=160,90]https://app.example:8080/pic/news_1001.png[/img]");
 		Forum.signIn(me);
 		MineReleaseActivity mine = Robolectric.buildActivity(MineReleaseActivity.class).setup().get();
 		ListView posts = (ListView) mine.findViewById(R.id.mine_release_fresh_list);

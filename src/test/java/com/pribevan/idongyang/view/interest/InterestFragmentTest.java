@@ -201,7 +201,7 @@ public class InterestFragmentTest {
 		String[] me = Forum.poster();
 		String title = Forum.unique("美食");
 		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "fid", "12", "typeid", "",
-				"title", title + "-1", "content", "[img]http://app.example:8080/pic/news_1001.png[/img]");
+				"title", title + "-1", "content", "[img]https://app.example:8080/pic/news_1001.png[/img]");
 		for (int i = 2; i <= 6; i++) {
 			Forum.post(me, 12, title + "-" + i);
 		}

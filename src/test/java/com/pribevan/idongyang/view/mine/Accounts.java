@@ -105,7 +105,7 @@ public final class Accounts {
 
 	/** The phone account signs in on another device, which makes the token saved here stale. */
 	public static void signInElsewhere(String phone, String password) throws Exception {
-		Request login = new Request.Builder().url("http://app.example:8080/zhebao/api/user/Login")
+		Request login = new Request.Builder().url("https://app.example:8080/zhebao/api/user/Login")
 				.post(new FormBody.Builder().add("phone", phone).add("password", password).build()).build();
 		new OkHttpClient().newCall(login).execute().close();
 	}

@@ -189,9 +189,9 @@ public class MineContentTest {
 		String phone = freshPhone();
 		String[] me = signIn(phone);
 		call("user/RegisterDiscuzUser", with(me, "account", "fu" + phone, "email", phone + "@forum.example", "password", "abc123"));
-		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖0", "content", "[img]http://app.example:8080/pic/news_1002a.png[/img]"
-				+ "[img]http://app.example:8080/pic/news_1002b.png[/img][img]http://app.example:8080/pic/news_1002c.png[/img]"));
-		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖1", "content", "[img]http://app.example:8080/pic/news_1001.png[/img]"));
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖0", "content", "[img]https://app.example:8080/pic/news_1002a.png[/img]"
+				+ "[img]https://app.example:8080/pic/news_1002b.png[/img][img]https://app.example:8080/pic/news_1002c.png[/img]"));
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖1", "content", "[img]https://app.example:8080/pic/news_1001.png[/img]"));
 		for (int i = 2; i <= 5; i++) {
 			call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖" + i, "content", "内容"));
 		}
@@ -260,16 +260,16 @@ public class MineContentTest {
 
 		list.getChildAt(0).performClick();
 		MyActivityDetail unpaid = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Waits.until("the detail", () -> "¥128.0".equals(text(unpaid, R.id.active_price)));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Waits.until("the countdown", () -> text(unpaid, R.id.order_state).startsWith("待支付(00:29:"));
-		assertEquals("¥128.0", text(unpaid, R.id.active_price));
 
 		list.getChildAt(1).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals("101", next.getStringExtra("ActiveId"));
 		MyActivityDetail detail = Robolectric.buildActivity(MyActivityDetail.class, next).setup().get();
-		Waits.until("the detail", () -> "取消参加".equals(text(detail, R.id.tv_left)));
-		assertEquals("待核销", text(detail, R.id.order_state));
+		Waits.until("the detail", () -> "待核销".equals(text(detail, R.id.order_state)));
+		assertEquals("取消参加", text(detail, R.id.tv_left));
 		detail.findViewById(R.id.tv_right).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof QCodeDialog);
 		detail.findViewById(R.id.tv_left).performClick();

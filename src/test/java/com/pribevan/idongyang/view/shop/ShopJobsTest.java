@@ -293,7 +293,7 @@ public class ShopJobsTest {
 		again.findViewById(R.id.share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.wechat_friend).performClick();
 		assertEquals("横店影视城一日游", WXAPIFactory.lastShare.message.title);
-		assertEquals("http://app.example:8080/share/active/102", WXAPIFactory.lastShare.message.mediaObject.webpageUrl);
+		assertEquals("https://app.example:8080/share/active/102", WXAPIFactory.lastShare.message.mediaObject.webpageUrl);
 		next(again, WXEntryActivity.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_success), toast());
 	}

@@ -33,7 +33,7 @@ public class SsoHandler {
     public static final String ACCESS_TOKEN = "weibo-access-token-a1";
     public static final String EXPIRES_IN = "157679999";
     public static final String SCREEN_NAME = "微博用户";
-    public static final String PROFILE_IMAGE_URL = "http://app.example:8080/upload/weibo_profile.png";
+    public static final String PROFILE_IMAGE_URL = "https://app.example:8080/upload/weibo_profile.png";
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
