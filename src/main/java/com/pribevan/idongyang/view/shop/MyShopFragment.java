@@ -214,7 +214,7 @@ public class MyShopFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                Toast.makeText(getActivity(), "当前网络不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mBaseActivity, "当前网络不稳定，请稍后再试", Toast.LENGTH_SHORT).show();
 
             }
         });

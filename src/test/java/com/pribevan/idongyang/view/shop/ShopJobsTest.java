@@ -270,6 +270,18 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void p1ARefreshFailingAfterTheScreenIsGoneToastsWithoutACrash() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		Waits.withoutNetwork(() -> {
+			screen.get().findViewById(R.id.shop_layout).performClick();
+			screen.get().getSupportFragmentManager().executePendingTransactions();
+			screen.pause().stop().destroy();
+			Waits.until("the failure", () -> ShadowToast.showedToast("当前网络不稳定，请稍后再试"));
+		});
+	}
+
+	@Test
 	public void p2DetailShowsTheActivityLikesItOnceAndSharesIt() throws Exception {
 		signIn();
 		ShopActivityDetail detail = detail("102").get();
