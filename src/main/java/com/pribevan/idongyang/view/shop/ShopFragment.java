@@ -124,7 +124,7 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
                     mShop_list.setOnLoadMoreComplete();
                 }
 
-                ResultHandler.Handle(getActivity(), response.body(), new ResultHandler.OnHandleListener<CouponsInfoResult>() {
+                ResultHandler.Handle(mBaseActivity, response.body(), new ResultHandler.OnHandleListener<CouponsInfoResult>() {
                     @Override
                     public void onSuccess(CouponsInfoResult result) {
                         load_fail_layout.setVisibility(View.GONE);
@@ -149,9 +149,9 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
                                 // with each new coupon: 120 before and 125 now gives "5 updates".
                                 int num=(result.getCouponlist().get(0).getCouponid())-LastCouponId;
                                 if (num>0){
-                                    NumberToast.makeText(getActivity(),"已为您更新"+num+"条数据",Toast.LENGTH_SHORT).show();
+                                    NumberToast.makeText(mBaseActivity,"已为您更新"+num+"条数据",Toast.LENGTH_SHORT).show();
                                 }else {
-                                    NumberToast.makeText(getActivity(),"请休息会，暂无更新",Toast.LENGTH_SHORT).show();
+                                    NumberToast.makeText(mBaseActivity,"请休息会，暂无更新",Toast.LENGTH_SHORT).show();
                                 }
                             }
                             // The first coupon of this response becomes the reference id,
@@ -193,7 +193,7 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                Toast.makeText(getActivity(), "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mBaseActivity, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -498,6 +498,24 @@ public class ShopJobsTest {
 		assertEquals(1, toasts("请休息会，暂无更新"));
 	}
 
+	@Test
+	public void p7AnswersArrivingAfterTheCouponsAreGoneToastWithoutACrash() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShopFragment coupons = new ShopFragment();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
+		Waits.until("the coupons", () -> find(coupons.getView(), "早餐套餐立减5元") != null);
+		coupons.onRefresh(); // the list pulled down, then the coupons left before the answer
+		main.getSupportFragmentManager().beginTransaction().remove(coupons).commitNow();
+		Waits.until("the refresh's toast", () -> toasts("请休息会，暂无更新") == 1);
+
+		Waits.withoutNetwork(() -> {
+			ShopFragment gone = new ShopFragment();
+			main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, gone).commitNow();
+			main.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+			Waits.until("the failure", () -> ShadowToast.showedToast("网络连接失败，请稍后再试"));
+		});
+	}
+
 	/** How many shown toasts hold the text (the coupons' toasts have their own view). */
 	static long toasts(String text) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().filter(t -> t.getView() != null && find(t.getView(), text) != null).count();
