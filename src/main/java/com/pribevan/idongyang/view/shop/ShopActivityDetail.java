@@ -102,6 +102,7 @@ public class ShopActivityDetail extends BaseActivity {
     private ScrollView scr_shopdetail;
     Call<ShopAcDetailResult> mDetailCall;
     Call<BaseResult> mLikeCall;
+    private MyCountDownTimer start_timer;
     private PayInfoList payInfoList = new PayInfoList();
     @Override
     protected void getIntentData() {
@@ -387,7 +388,10 @@ public class ShopActivityDetail extends BaseActivity {
                 if (data.getUserstate() == 0){
                     mApply_lay.setVisibility(View.GONE);
                     mPay_lay.setVisibility(View.VISIBLE);
-                    MyCountDownTimer start_timer = new MyCountDownTimer(data.getPaylast()*1000,1000);
+                    if (start_timer != null) {
+                        start_timer.cancel();
+                    }
+                    start_timer = new MyCountDownTimer(data.getPaylast()*1000,1000);
                     start_timer.start();
                     mPay_lay.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -572,6 +576,9 @@ public class ShopActivityDetail extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (start_timer != null) {
+            start_timer.cancel();
+        }
         if (Util.isOnMainThread()) {
             Glide.with(getApplicationContext()).pauseRequests();
         }

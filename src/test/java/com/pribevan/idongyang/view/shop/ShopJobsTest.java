@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -370,6 +371,22 @@ public class ShopJobsTest {
 		detail.get().findViewById(R.id.tv_left).performClick();
 		Waits.until("the refund", () -> "退款申请中".equals(text(detail.get(), R.id.tv_left)));
 		assertEquals("取消订单成功", toast());
+	}
+
+	@Test
+	public void p4TheUnpaidOrdersCountdownRunsOnceAndEndsWithTheScreen() throws Exception {
+		asUser(signIn(), "active/ActiveOrderSub", "activeid", "102", "paytype", "1");
+		ActivityController<ShopActivityDetail> detail = detail("102"); // loaded at its start and resume
+		settle();
+		int loads = served("active/ActiveDetail");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		Waits.until("the reload at the countdown's end", () -> served("active/ActiveDetail") > loads);
+		settle();
+		assertEquals(loads + 1, served("active/ActiveDetail"));
+		detail.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		settle();
+		assertEquals(loads + 1, served("active/ActiveDetail"));
 	}
 
 	@Test
