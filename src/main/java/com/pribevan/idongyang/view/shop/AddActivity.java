@@ -167,6 +167,8 @@ public class AddActivity extends BaseActivity {
                     Toast.makeText(AddActivity.this, "您输入的手机号不正确", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(add_place.getText().toString().trim())) {
                     Toast.makeText(AddActivity.this, "请输入详细地址", Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(location)) {
+                    Toast.makeText(AddActivity.this, "请输入省市区", Toast.LENGTH_SHORT).show();
                 } else {
                     doAddPickup();
 

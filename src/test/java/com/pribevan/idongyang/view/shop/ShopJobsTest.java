@@ -558,7 +558,8 @@ public class ShopJobsTest {
 		signIn();
 		AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
 		String[][] steps = {{"", "", "", "请输入用户名"}, {"张三", "", "", "请输入手机号"},
-				{"张三", "1381234", "", "您输入的手机号不正确"}, {"张三", "13812345678", "", "请输入详细地址"}};
+				{"张三", "1381234", "", "您输入的手机号不正确"}, {"张三", "13812345678", "", "请输入详细地址"},
+				{"张三", "13812345678", "吴宁街道1号", "请输入省市区"}};
 		for (String[] s : steps) {
 			type(add, R.id.add_name, s[0]);
 			type(add, R.id.add_phone, s[1]);
