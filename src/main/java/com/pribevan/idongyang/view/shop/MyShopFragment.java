@@ -305,13 +305,13 @@ public class MyShopFragment extends BaseFragment {
                     itemViewHolder.mName.setText(mList.get(position).getName());
                     itemViewHolder.mTitle.setText(mList.get(position).getPoster());
                     itemViewHolder.mNum.setText(mList.get(position).getLikecount() + "感兴趣");
-                    // The later charge check runs after this one, so a charge of 0 always shows
-                    // the free label whatever isfree holds.
+                    // The later check runs after this one, so a charge of 0 always shows the free
+                    // label whatever isfree holds, and so does an activity not charged for.
                     if (mList.get(position).getIsfree() == 1) {
                         itemViewHolder.mPrice.setText("¥" + mList.get(position).getCharge());
                         itemViewHolder.mPrice.setTextColor(Color.parseColor("#edc839"));
                     }
-                    if (mList.get(position).getCharge() == 0) {
+                    if (mList.get(position).getIsfree() != 1 || mList.get(position).getCharge() == 0) {
                         itemViewHolder.mPrice.setText("免费");
                         itemViewHolder.mPrice.setTextColor(Color.parseColor("#42f38e"));
                     }

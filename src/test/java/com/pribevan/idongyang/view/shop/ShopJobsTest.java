@@ -271,6 +271,25 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void p1ARowReusedForAFreeActivityWithAChargeShowsItFree() throws Exception {
+		JsonObject free = Seed.array("activities").get(4).getAsJsonObject(); // 105, free
+		free.addProperty("charge", 10.0);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.shop_layout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			RecyclerView list = (RecyclerView) main.findViewById(R.id.rec_shop);
+			Waits.until("page 1 and the footer", () -> list.getAdapter().getItemCount() == 6);
+			RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 1);
+			list.getAdapter().bindViewHolder(row, 1); // ¥128.0
+			list.getAdapter().bindViewHolder(row, 4);
+			assertEquals("免费", ((TextView) row.itemView.findViewById(R.id.tv_price_shop)).getText().toString());
+		} finally {
+			free.addProperty("charge", 0);
+		}
+	}
+
+	@Test
 	public void p1ARefreshFailingAfterTheScreenIsGoneToastsWithoutACrash() throws Exception {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
