@@ -186,7 +186,6 @@ public class FriendActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mPage = 1;
                 doActiveUserList(true);
             }
         });
@@ -226,7 +225,7 @@ public class FriendActivity extends BaseActivity {
         params.setMuserid(myApplication.mUserInfo.getUserid() + "");
         params.setRegion(Constants.REGION);
         params.setType(type + "");// 类型0：全部，1：已核销 2：未核销
-        params.setPage(mPage + "");
+        params.setPage((refresh ? 1 : mPage) + "");
         params.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
         Call<ActiveUserListResult> call = activeUserList.GetActiveUserList(CommonUtils.getPostMap(params));
 
@@ -239,6 +238,7 @@ public class FriendActivity extends BaseActivity {
                             public void onSuccess(ActiveUserListResult result) {
 
                                 if (refresh) {
+                                    mPage = 1;
                                     userlists.clear();
                                     mFriendAdapter.notifyDataSetChanged();
                                 }
@@ -256,7 +256,9 @@ public class FriendActivity extends BaseActivity {
                             @Override
                             public void onNetError() {
                                 //异常
-                                mPage--;
+                                if (!refresh) {
+                                    mPage--;
+                                }
                             }
 
                             @Override
@@ -277,7 +279,9 @@ public class FriendActivity extends BaseActivity {
                 //失败
                 animPtrFrameLayout.refreshComplete();
 
-                mPage--;
+                if (!refresh) {
+                    mPage--;
+                }
                 isLoading = false;
                 mFriendAdapter.notifyDataSetChanged();
                 try {

@@ -477,6 +477,34 @@ public class ShopJobsTest {
 		Waits.until("the verified", () -> find(list, guest.getNickname()) != null && find(list, "已核销") != null);
 	}
 
+	@Test
+	public void p6AfterARefreshWithoutNetworkTheSignUpsGoOnWithTheNextPage() throws Exception {
+		for (int i = 0; i <= 10; i++) { // with the other tests' sign-ups, three pages of five
+			asUser(signIn(String.format("1341000%04d", i)), "active/ActiveOrderSub", "activeid", "101", "paytype", "1");
+		}
+		signIn("13900000001");
+		FriendActivity friends = Robolectric.buildActivity(FriendActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class).putExtra("id", "101")).setup().get();
+		RecyclerView list = (RecyclerView) friends.findViewById(R.id.content_rv);
+		List<com.pribevan.idongyang.result.model.Userlist> rows = ReflectionHelpers.getField(friends, "userlists");
+		Waits.until("page 1", () -> rows.size() == 5);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100); // shorter than its rows, so it scrolls to its end
+		list.scrollBy(0, 10000);
+		Waits.until("page 2", () -> rows.size() == 10);
+
+		Waits.withoutNetwork(() -> {
+			PtrFrameLayout pull = (PtrFrameLayout) friends.findViewById(R.id.ptr_fl);
+			pull.setDurationToClose(0);
+			pull.setDurationToCloseHeader(0);
+			pull.autoRefresh(true, 0);
+			Waits.until("the failed refresh", () -> ShadowToast.showedToast("当前网络不稳定，请稍后再试"));
+		});
+		list.scrollBy(0, 10000);
+		Waits.until("page 3", () -> rows.size() > 10);
+		assertEquals("用户0000", rows.get(10).getNickname());
+	}
+
 	/** A camera preview frame (NV21) whose picture is a QR code of the text. */
 	static byte[] qrFrame(String text, int width, int height) throws Exception {
 		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
