@@ -184,6 +184,14 @@ public class ShopJobsTest {
 		}
 	}
 
+	/** The coupons added to the main screen, shown once loaded. */
+	static ShopFragment coupons(MainActivity main) throws Exception {
+		ShopFragment coupons = new ShopFragment();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
+		Waits.until("the coupons", () -> find(coupons.getView(), "早餐套餐立减5元") != null);
+		return coupons;
+	}
+
 	/** Waits until the screen's reload of the list (after a return) has been answered. */
 	static void reloaded(int before) throws Exception {
 		Waits.until("the reload", () -> served("active/GetMyPickup") > before);
@@ -520,9 +528,7 @@ public class ShopJobsTest {
 	@Test
 	public void p7CouponsOpenTheShopDetailAndTheWriteOffScreenStarts() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShopFragment coupons = new ShopFragment();
-		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
-		Waits.until("the coupons", () -> find(coupons.getView(), "早餐套餐立减5元") != null);
+		ShopFragment coupons = coupons(main);
 		tapText(coupons.getView(), "早餐套餐立减5元");
 		ShopDetailActivity shop = next(main, ShopDetailActivity.class).get();
 		assertEquals("早餐套餐立减5元", text(shop, R.id.coupon_name));
@@ -535,11 +541,7 @@ public class ShopJobsTest {
 	@Test
 	public void p7OnlyTheRefreshToastsThatNothingIsNewNotTheNextPageNorAResume() throws Exception {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = screen.get();
-		ShopFragment coupons = new ShopFragment();
-		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
-		ListView list = (ListView) coupons.getView().findViewById(R.id.shop_list);
-		Waits.until("the coupons", () -> find(list, "早餐套餐立减5元") != null);
+		ListView list = (ListView) coupons(screen.get()).getView().findViewById(R.id.shop_list);
 		Waits.drag(list, 10, 10, 10, 400); // pulled down to refresh: the same coupons
 		Waits.until("the refresh's toast", () -> toasts("请休息会，暂无更新") == 1);
 
@@ -565,9 +567,7 @@ public class ShopJobsTest {
 	@Test
 	public void p7AnswersArrivingAfterTheCouponsAreGoneToastWithoutACrash() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShopFragment coupons = new ShopFragment();
-		main.getSupportFragmentManager().beginTransaction().add(R.id.container_fl, coupons).commitNow();
-		Waits.until("the coupons", () -> find(coupons.getView(), "早餐套餐立减5元") != null);
+		ShopFragment coupons = coupons(main);
 		coupons.onRefresh(); // the list pulled down, then the coupons left before the answer
 		main.getSupportFragmentManager().beginTransaction().remove(coupons).commitNow();
 		Waits.until("the refresh's toast", () -> toasts("请休息会，暂无更新") == 1);
