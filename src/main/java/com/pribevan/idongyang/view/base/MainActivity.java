@@ -58,6 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -519,6 +520,7 @@ public class MainActivity extends BaseActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
+                .callbackExecutor(Executors.newCachedThreadPool()) // 回调在后台线程: 安装包不在主线程上下载
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("https://app.example:8080/zhebao/api/")
                 .build();
@@ -529,6 +531,10 @@ public class MainActivity extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { // 服务器返回错误状态, 没有安装包
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     File file = new File(Settings.APK_PATH, UUID.randomUUID().toString() + ".apk");
                     InputStream inputStream = null;
@@ -561,7 +567,8 @@ public class MainActivity extends BaseActivity {
                         }
                         outputStream.flush();
                     } catch (IOException e) {
-
+                        file.delete(); // 下载中断或写入失败: 不完整的安装包不安装
+                        onFailure(call, e);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
@@ -594,7 +601,12 @@ public class MainActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(mBaseActivity, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mBaseActivity, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -182,6 +183,7 @@ public class AboutUsActivity extends BaseActivity {
 
             Retrofit retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
+                    .callbackExecutor(Executors.newCachedThreadPool()) // 回调在后台线程: 安装包不在主线程上下载
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl("https://app.service-host.example:8080/zhebao/api/")
                     .build();
@@ -191,6 +193,10 @@ public class AboutUsActivity extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) { // 服务器返回错误状态, 没有安装包
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     File file = new File(Settings.APK_PATH, UUID.randomUUID().toString() + ".apk");
 
@@ -234,6 +240,8 @@ public class AboutUsActivity extends BaseActivity {
 
                         outputStream.flush();
                     } catch (IOException e) {
+                        file.delete(); // 下载中断或写入失败: 不完整的安装包不安装
+                        onFailure(call, e);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
@@ -246,11 +254,13 @@ public class AboutUsActivity extends BaseActivity {
                         NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         mNotifyManager.cancel(2002);
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                        if (file.exists()) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 
-                        startActivity(intent);
+                            startActivity(intent);
+                        }
                     }
                 } catch (IOException e) {
                 }
@@ -264,7 +274,12 @@ public class AboutUsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                Toast.makeText(mBaseActivity, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mBaseActivity, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

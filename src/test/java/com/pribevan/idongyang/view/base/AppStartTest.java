@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
+import com.pribevan.idongyang.common.Settings;
 import com.pribevan.idongyang.server.BackendServer;
 import com.pribevan.idongyang.server.CollectorApi;
 
@@ -20,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -91,5 +98,44 @@ public class AppStartTest {
 			expected.merge(module, 1, Integer::sum);
 		}
 		assertEquals(expected, visits);
+	}
+
+	@Test
+	public void anUpdateThatFailsSaysSo() throws Exception {
+		BackendServer server = BackendServer.start();
+		BackendServer.Handler real = server.route("apk/idongyang.apk", r -> {
+			throw new IllegalStateException("the server fails: HTTP 500");
+		});
+		try {
+			update();
+			Waits.until("the error status told", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.route("apk/idongyang.apk", real);
+		}
+
+		ShadowToast.reset();
+		String apks = Settings.APK_PATH;
+		Settings.APK_PATH = new File(apks, "gone").getPath(); // the file can't be written
+		try {
+			update();
+			Waits.until("the failed write told", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Settings.APK_PATH = apks;
+		}
+	}
+
+	/** Opens the main screen and taps 更新 in its new version dialog. */
+	private static void update() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final android.support.v7.app.AlertDialog[] dialog = new android.support.v7.app.AlertDialog[1];
+		Waits.until("the update dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof android.support.v7.app.AlertDialog && d.isShowing()) {
+					dialog[0] = (android.support.v7.app.AlertDialog) d;
+				}
+			}
+			return dialog[0] != null;
+		});
+		dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
