@@ -302,9 +302,10 @@ public class AutoLoginActivity extends BaseActivity {
                 ResultHandler.Handle(AutoLoginActivity.this, response.body(), new ResultHandler.OnHandleListener<AutoPicResult>() {
                     @Override
                     public void onSuccess(AutoPicResult result) {
+                        handler.removeCallbacksAndMessages(null);//每次只留一个倒计时, 重新开始
                         picUrlList.clear();
-                        picUrlList.addAll(result.getPicurl());
-                        if (picUrlList != null) {
+                        if (result.getPicurl() != null) {
+                            picUrlList.addAll(result.getPicurl());
                             if(picUrlList.size() >=1) {
                                 if (result.getTime()==0){//如果时间为0的话默认按5秒处理
                                     count = 5;
@@ -342,7 +343,9 @@ public class AutoLoginActivity extends BaseActivity {
                 if (myTask == null) {
                     myTask = new MyTask();
                 }
-                myTask.execute();
+                if (myTask.getStatus() == AsyncTask.Status.PENDING) {//正在等待的任务不再执行一次
+                    myTask.execute();
+                }
                 try {
                     Log.e("net",t.getMessage());
                 } catch (Exception e) {

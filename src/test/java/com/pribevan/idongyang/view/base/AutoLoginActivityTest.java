@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -124,5 +127,39 @@ public class AutoLoginActivityTest {
 		} finally {
 			server.route("user/AutoLogin", real);
 		}
+	}
+
+	@Test
+	public void aResumeWhoseAnswerHasNoCoversCountsDownOnceFromFive() throws Exception {
+		ActivityController<AutoLoginActivity> controller = Robolectric.buildActivity(AutoLoginActivity.class).setup();
+		ViewPager covers = (ViewPager) controller.get().findViewById(R.id.auto_viewpager);
+		Waits.until("the covers", () -> covers.getAdapter() != null && covers.getAdapter().getCount() == 2);
+		BackendServer server = BackendServer.start();
+		BackendServer.Handler real = server.route("common/GetCover", r -> BackendServer.ok("time", 3));
+		try {
+			controller.pause().resume();
+			Waits.until("the answer without covers", () -> covers.getAdapter().getCount() == 1);
+		} finally {
+			server.route("common/GetCover", real);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("0", ((TextView) controller.get().findViewById(R.id.textView)).getText().toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void twoFailedCoverLoadsHandOverOnce() throws Exception {
+		Waits.withoutNetwork(() -> {
+			ActivityController<AutoLoginActivity> controller = Robolectric.buildActivity(AutoLoginActivity.class).setup();
+			ImageView cover = (ImageView) controller.get().findViewById(R.id.auto_imageview);
+			Waits.until("the first failure", () -> cover.getDrawable() != null);
+			cover.setImageDrawable(null);
+			controller.pause().resume();
+			Waits.until("the second failure", () -> cover.getDrawable() != null);
+			Waits.until("the hand-over", controller.get()::isFinishing);
+		});
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
