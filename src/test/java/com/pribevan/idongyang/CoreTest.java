@@ -1,16 +1,21 @@
 package com.pribevan.idongyang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.provider.DocumentsContract;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.pribevan.idongyang.db.InfoList;
 import com.pribevan.idongyang.utils.AliPay;
+import com.pribevan.idongyang.utils.PhotoPicker;
 import com.pribevan.idongyang.utils.UserInfo;
 import com.pribevan.idongyang.view.home.ServiceActivity;
 import com.pribevan.idongyang.view.mine.SuggestionActivity;
@@ -21,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app's core parts as the screens use them: the saved user, the local database, the screen stack, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +84,25 @@ public class CoreTest {
 		PayTask.setPaid(true);
 		new AliPay.Builder(activity).Pay("order");
 		Waits.until("the paid answer", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPickedImageTheMediaStoreDoesNotHoldIsLeftAlone() throws Exception {
+		SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+		shadowOf(activity.getContentResolver()).setCursor(new RoboCursor()); // no row for the picked document
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			PhotoPicker picker = new PhotoPicker(activity);
+			picker.enableCrop(true);
+			picker.onActivityResult(1006, Activity.RESULT_OK, new Intent()
+					.setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(app);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -154,14 +154,17 @@ public class PhotoPicker implements IPhotoPicker {
 				public void run() {
 					super.run();
 					Uri uri = data.getData();
+					String path = getRealPathFromURI(activity.get(), uri);
+					if (path == null) {// 媒体库里没有这张图片, 没有文件可用
+						return;
+					}
 					if (isCrop) {
 						cropPhoto(
-								getRealPathFromURI(activity.get(), uri),
+								path,
 								DensityUtils.dp2px(activity.get(), 300),
 								DensityUtils.dp2px(activity.get(), 300));
 					} else {
-						File file = new File(getRealPathFromURI(
-								activity.get(), uri));
+						File file = new File(path);
 						performReturn(file);
 					}
 
