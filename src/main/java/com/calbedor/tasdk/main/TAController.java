@@ -86,7 +86,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 	private static String mUrl; //http接收数据流请求url
 
-	private static boolean initFinish = true; // 检测是否初始化完毕标识
+	private static boolean initFinish = false; // 检测是否初始化完毕标识
 
 	public static final String APPLIFESTATESRESULT = "com.calbedor.tasdk.applifestatesresult"; //接收app生命周期监听的intent
 	public static String mAppKey; //接收appkey
@@ -141,8 +141,8 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 							String channel, String url, Context context) {
 		mContext = context;
 		LogUtils.init(mContext);
-		// initFinish starts as true and is only set false here, so the record methods pass their
-		// checks before init runs or after init is skipped, and then fail on null fields.
+		// initFinish is set only when the checks below pass, so the record methods do nothing
+		// before init runs or after init is skipped.
 		if (appId == null || TextUtils.isEmpty(appId) || appId.equals("")) { // appId合法化验证
 
 			LogUtils.TALog(TAG, "appKey不允许为空");
@@ -217,6 +217,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 			customEventRecord(APPSTARTUP); //自定义事件发送appStart
 
+			initFinish = true;
 		}
 	}
 
@@ -366,7 +367,14 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 	 */
 	public static void startcustomEventRecord() {
 
-		customEventStartTime = mBaseInfoUtil.getTime();
+		if (!initFinish) { // 验证是否初始化成功
+
+			LogUtils.TALog(TAG, "初始化未完成");
+
+		} else {
+
+			customEventStartTime = mBaseInfoUtil.getTime();
+		}
 	}
 
 	/**
@@ -423,6 +431,10 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 			LogUtils.TALog(TAG, "事件类型不允许为空");
 
+		} else if (attributes == null || attributes.isEmpty()) {// 自定义属性合法性验证
+
+			LogUtils.TALog(TAG, "自定义属性不允许为空");
+
 		} else {
 
 			// eventId numbers custom events within the current page. pageStartRecord resets it to
@@ -439,8 +451,6 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 			String time = mBaseInfoUtil.getTime();
 
-			// attributes is dereferenced without a null check, so a null map throws here. An empty
-			// map builds an empty list, and baseDistribute then fails on bases.get(0).
 			Set<Map.Entry<String, String>> set = attributes.entrySet();
 
 			List<Object> bases = new ArrayList<Object>();

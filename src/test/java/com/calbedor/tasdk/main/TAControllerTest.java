@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,20 +52,14 @@ public class TAControllerTest {
 
 	@Test
 	public void t1_initWithEmptyAppIdIsNotInitialisedAndUploadsNothing() throws Exception {
-		try {
-			TAController.init("t1-key", "", "t1-device", "7", "official", URL, RuntimeEnvironment.getApplication());
-			TAController.pageStartRecord("T1.Previous", null, map("NewsId", "T1Activity"), null);
-			settle(1000);
-			for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
-				assertFalse("t1-device".equals(form.get("deviceId")));
-			}
-			assertTrue(find(e -> "T1Activity".equals(e.get("i_value"))).isEmpty());
-		} finally {
-			// initFinish is only ever set false; set it back so the other tests see the app's init.
-			Field initFinish = TAController.class.getDeclaredField("initFinish");
-			initFinish.setAccessible(true);
-			initFinish.set(null, true);
+		// the next test's app start initialises again
+		TAController.init("t1-key", "", "t1-device", "7", "official", URL, RuntimeEnvironment.getApplication());
+		TAController.pageStartRecord("T1.Previous", null, map("NewsId", "T1Activity"), null);
+		settle(1000);
+		for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
+			assertFalse("t1-device".equals(form.get("deviceId")));
 		}
+		assertTrue(find(e -> "T1Activity".equals(e.get("i_value"))).isEmpty());
 	}
 
 	@Test
@@ -123,6 +116,14 @@ public class TAControllerTest {
 		assertEquals(first.get("e_no"), events.get(1).get("e_no"));
 		assertEquals(first.get("vt"), first.get("e_vt"));
 		assertTrue(Long.parseLong(first.get("e_dur")) >= 50);
+	}
+
+	@Test
+	public void t4_aCustomEventWithoutAttributesIsLeftOut() throws Exception {
+		TAController.customEventRecord("t4_none", "click", null);
+		TAController.customEventRecord("t4_none", "click", new HashMap<String, String>());
+		settle(300);
+		assertTrue(find(e -> "t4_none".equals(e.get("e_key"))).isEmpty());
 	}
 
 	@Test
