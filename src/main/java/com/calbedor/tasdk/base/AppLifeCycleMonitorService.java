@@ -23,6 +23,7 @@ public class AppLifeCycleMonitorService extends IntentService {
 	private static final String SERVICE_NAME = "AppLifeCycleMonitorService";
 	private static Context sContext;
 	private static boolean isInBackground = false;
+	private static Thread sMonitor; // 唯一的轮询线程
 
 	public AppLifeCycleMonitorService() {
 		super(SERVICE_NAME);
@@ -55,8 +56,8 @@ public class AppLifeCycleMonitorService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Each intent handled starts one more polling thread; the threads all share the static
-		// isInBackground flag.
+		// Only one polling thread runs however many intents are handled; it goes on after this
+		// service stops, until it is interrupted.
 		isAppIsInBackground();
 	}
 
@@ -69,7 +70,10 @@ public class AppLifeCycleMonitorService extends IntentService {
 	 */
 	private void isAppIsInBackground() {
 
-		new Thread() {
+		if (sMonitor != null && sMonitor.isAlive()) { // 已有轮询线程
+			return;
+		}
+		sMonitor = new Thread() {
 			public void run() {
 				while (true) {
 					boolean isInBackground = true;
@@ -122,15 +126,16 @@ public class AppLifeCycleMonitorService extends IntentService {
 					myHandler.sendMessage(message);
 
 					try {
-						// Polls every 20 seconds; the loop never exits.
+						// Polls every 20 seconds until the thread is interrupted.
 						Thread.sleep(20000);
-					} catch (Exception e) {
-						e.printStackTrace();
+					} catch (InterruptedException e) {
+						return;
 					}
 
 				}
 			};
-		}.start();
+		};
+		sMonitor.start();
 	}
 
 	private void sendLocationBroadCast(boolean inBackGround) {

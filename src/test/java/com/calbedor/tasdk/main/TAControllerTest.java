@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.calbedor.tasdk.base.AppLifeCycleMonitorService;
 import com.calbedor.tasdk.entity.Base;
 import com.calbedor.tasdk.entity.CustomEventBase;
 import com.calbedor.tasdk.entity.PageCustomEventBase;
@@ -24,8 +25,10 @@ import com.pribevan.idongyang.server.CollectorApi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -154,6 +157,25 @@ public class TAControllerTest {
 					&& Long.parseLong(e.get("vt"), 36) >= before).get(0);
 			assertEquals("bas_sdk_event", event.get("e_type"));
 		}
+	}
+
+	@Test
+	public void t5_theLifecycleServicePollsInOneThreadThatEndsWhenInterrupted() throws Exception {
+		ServiceController<AppLifeCycleMonitorService> service = Robolectric.buildService(AppLifeCycleMonitorService.class).create();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		final long end = System.currentTimeMillis() + 1000;
+		Waits.until("both intents handled", () -> System.currentTimeMillis() > end);
+		List<Thread> pollers = new ArrayList<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == AppLifeCycleMonitorService.class) {
+				pollers.add(thread);
+			}
+		}
+		assertEquals(1, pollers.size());
+		pollers.get(0).interrupt();
+		pollers.get(0).join(5000);
+		assertFalse(pollers.get(0).isAlive());
 	}
 
 	@Test
