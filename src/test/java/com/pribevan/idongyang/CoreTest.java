@@ -1,20 +1,28 @@
 package com.pribevan.idongyang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.DocumentsContract;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.pribevan.idongyang.common.Settings;
 import com.pribevan.idongyang.db.InfoList;
+import com.pribevan.idongyang.result.model.ShareContentVo;
+import com.pribevan.idongyang.server.BackendServer;
 import com.pribevan.idongyang.utils.AliPay;
+import com.pribevan.idongyang.utils.CommonShare;
 import com.pribevan.idongyang.utils.PhotoPicker;
 import com.pribevan.idongyang.utils.UserInfo;
 import com.pribevan.idongyang.view.home.ServiceActivity;
@@ -27,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,5 +114,30 @@ public class CoreTest {
 		}
 		assertEquals(new ArrayList<Throwable>(), crashes);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWeChatShareGoesOutWithItsPictureOrTheAppIconWhenThePictureFails() throws Exception {
+		BackendServer.start();
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		CommonShare share = new CommonShare(Robolectric.buildActivity(SuggestionActivity.class).setup().get());
+		ShareContentVo content = new ShareContentVo();
+		content.setLink("https://news.example/d/1");
+		content.setImg_url("https://app.example:8080/pic/missing.png");
+		share.setSharecontent(content);
+		WXAPIFactory.lastShare = null;
+		share.findViewById(R.id.share_weixinfriends).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Waits.until("the share with the app icon", () -> WXAPIFactory.lastShare != null);
+		assertFalse(loading.isShowing());
+
+		content.setImg_url("https://app.example:8080/pic/cover_1.png");
+		WXAPIFactory.lastShare = null;
+		share.findViewById(R.id.share_weixinfriends).performClick();
+		Waits.until("the share with the picture", () -> WXAPIFactory.lastShare != null);
+		assertTrue(new File(Settings.TEMP_PATH, "shareimg.jpg").length() > 0);
+		assertFalse(loading.isShowing());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -413,7 +415,9 @@ public class CommonShare extends LinearLayout {
 		// icon.
 		if (sharecontent.getImg_url() != null
 				&& !sharecontent.getImg_url().trim().equals("")) {
+			// The ImageView is never laid out, so the size is given here or the load never starts.
 			Glide.with(mContext).load(sharecontent.getImg_url()).asBitmap()
+					.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 					.into(new BitmapImageViewTarget(new ImageView(mContext)) {
 						@Override
 						protected void setResource(Bitmap resource) {
@@ -439,6 +443,12 @@ public class CommonShare extends LinearLayout {
 											.getString(R.string.weixin_circle))) {
 								shareWebToWeixin();
 							}
+						}
+
+						@Override
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							// 图片下载失败时使用默认图标分享
+							shareWebToWeixin();
 						}
 					});
 		} else {
