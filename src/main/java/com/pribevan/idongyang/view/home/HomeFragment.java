@@ -330,6 +330,7 @@ public class HomeFragment extends BaseFragment{
                             }else {
                                 temp.setRead(false);
                             }
+                            cursor.close();
                         }
                     }
 
