@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.DocumentsContract;
@@ -57,7 +58,12 @@ public class CoreTest {
 		user.setUserid(42);
 		user.setNickname("阿东");
 		user.setAccesstoken("token-42");
+		user.setPassword("abc123");
 		MyApplication.mUserInfo.saveUserInfo(user);
+		SharedPreferences file = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfoFile", 0);
+		assertFalse(file.contains("PREF_KEY_PASSWORD"));
+		MyApplication.mUserInfo.setPassword("abc456"); // as a password change keeps it
+		assertFalse(file.contains("PREF_KEY_PASSWORD"));
 
 		UserInfo again = new UserInfo(RuntimeEnvironment.getApplication());
 		assertEquals(42, again.getUserid());

@@ -7,7 +7,8 @@ import com.pribevan.idongyang.common.Constants;
 
 /**
  * Keeps the signed-in user's profile in the private "UserInfoFile" preferences and mirrors each
- * value in a field. Each setter commits its key at once, so the field and the file agree.
+ * value in a field. Each setter commits its key at once, so the field and the file agree; the
+ * password alone stays in its field and is taken out of the file.
  */
 public class UserInfo {
 
@@ -88,7 +89,7 @@ public class UserInfo {
 		mEditor.putString(Constants.REGION, userInfo.getRegion());
 		mEditor.putString("ADDTIME", userInfo.getAddtime());
 		mEditor.putString("PREF_KEY_PHONE", userInfo.getPhone());
-		mEditor.putString("PREF_KEY_PASSWORD", userInfo.getPassword());
+		mEditor.remove("PREF_KEY_PASSWORD");//密码不存入文件
 		mEditor.putString("ACCOUNT", userInfo.getAccount());
 		mEditor.putString("EMAIL", userInfo.getEmail());
 		mEditor.putInt("UID", userInfo.getUid());
@@ -288,7 +289,7 @@ public class UserInfo {
 	public void setPassword(String password) {
 		this.password = password;
 		mEditor = mUserInfo.edit();
-		mEditor.putString("PREF_KEY_PASSWORD", password);
+		mEditor.remove("PREF_KEY_PASSWORD");//密码不存入文件
 		mEditor.commit();
 	}
 
