@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.calbedor.tasdk.base.AppLifeCycleMonitorService;
 import com.calbedor.tasdk.entity.Base;
 import com.calbedor.tasdk.entity.CustomEventBase;
 import com.calbedor.tasdk.entity.PageCustomEventBase;
@@ -24,11 +25,12 @@ import com.pribevan.idongyang.server.CollectorApi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,20 +55,14 @@ public class TAControllerTest {
 
 	@Test
 	public void t1_initWithEmptyAppIdIsNotInitialisedAndUploadsNothing() throws Exception {
-		try {
-			TAController.init("t1-key", "", "t1-device", "7", "official", URL, RuntimeEnvironment.getApplication());
-			TAController.pageStartRecord("T1.Previous", null, map("NewsId", "T1Activity"), null);
-			settle(1000);
-			for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
-				assertFalse("t1-device".equals(form.get("deviceId")));
-			}
-			assertTrue(find(e -> "T1Activity".equals(e.get("i_value"))).isEmpty());
-		} finally {
-			// initFinish is only ever set false; set it back so the other tests see the app's init.
-			Field initFinish = TAController.class.getDeclaredField("initFinish");
-			initFinish.setAccessible(true);
-			initFinish.set(null, true);
+		// the next test's app start initialises again
+		TAController.init("t1-key", "", "t1-device", "7", "official", URL, RuntimeEnvironment.getApplication());
+		TAController.pageStartRecord("T1.Previous", null, map("NewsId", "T1Activity"), null);
+		settle(1000);
+		for (Map<String, String> form : CollectorApi.DEVICE_IDS) {
+			assertFalse("t1-device".equals(form.get("deviceId")));
 		}
+		assertTrue(find(e -> "T1Activity".equals(e.get("i_value"))).isEmpty());
 	}
 
 	@Test
@@ -126,6 +122,14 @@ public class TAControllerTest {
 	}
 
 	@Test
+	public void t4_aCustomEventWithoutAttributesIsLeftOut() throws Exception {
+		TAController.customEventRecord("t4_none", "click", null);
+		TAController.customEventRecord("t4_none", "click", new HashMap<String, String>());
+		settle(300);
+		assertTrue(find(e -> "t4_none".equals(e.get("e_key"))).isEmpty());
+	}
+
+	@Test
 	public void t4_eachRecordAddsOneToTheStoredTotalWhichTheNextStartsSessionsAddTo() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		BaseInfoDao dao = new BaseInfoDao(app, TAController.DATEBASEVERSION);
@@ -153,6 +157,25 @@ public class TAControllerTest {
 					&& Long.parseLong(e.get("vt"), 36) >= before).get(0);
 			assertEquals("bas_sdk_event", event.get("e_type"));
 		}
+	}
+
+	@Test
+	public void t5_theLifecycleServicePollsInOneThreadThatEndsWhenInterrupted() throws Exception {
+		ServiceController<AppLifeCycleMonitorService> service = Robolectric.buildService(AppLifeCycleMonitorService.class).create();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		final long end = System.currentTimeMillis() + 1000;
+		Waits.until("both intents handled", () -> System.currentTimeMillis() > end);
+		List<Thread> pollers = new ArrayList<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == AppLifeCycleMonitorService.class) {
+				pollers.add(thread);
+			}
+		}
+		assertEquals(1, pollers.size());
+		pollers.get(0).interrupt();
+		pollers.get(0).join(5000);
+		assertFalse(pollers.get(0).isAlive());
 	}
 
 	@Test
