@@ -108,7 +108,6 @@ public class ManagementActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("ChangeUserName","");
                     setResult(0, intent);
-                    finish();
                 }
             }
         });
@@ -263,12 +262,13 @@ public class ManagementActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-
-
+                // closes once saved: onDestroy cancels the calls still running
+                finish();
             }
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
+                finish();
             }
         });
 

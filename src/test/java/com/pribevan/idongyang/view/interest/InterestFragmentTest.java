@@ -1,7 +1,6 @@
 package com.pribevan.idongyang.view.interest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -153,7 +152,8 @@ public class InterestFragmentTest {
 		Waits.until("my sections", () -> mine.getChildCount() == 1);
 		tab(main).findViewById(R.id.tv_bbs).performClick();
 		ShadowActivity.IntentForResult request = Forum.nextForResult(main, ManagementActivity.class);
-		ManagementActivity manage = Robolectric.buildActivity(ManagementActivity.class, request.intent).setup().get();
+		ActivityController<ManagementActivity> screen = Robolectric.buildActivity(ManagementActivity.class, request.intent).setup();
+		ManagementActivity manage = screen.get();
 
 		RecyclerView groups = (RecyclerView) manage.findViewById(R.id.rec_animation1);
 		Waits.until("the groups", () -> groups.getChildCount() == 2);
@@ -171,7 +171,8 @@ public class InterestFragmentTest {
 		Waits.until("my list less one", () -> chosen.getChildCount() == 1);
 
 		manage.findViewById(R.id.tv_ok).performClick();
-		assertTrue(manage.isFinishing());
+		Waits.until("saved and closed", manage::isFinishing);
+		screen.pause().stop().destroy(); // as a device destroys the finished screen
 		shadowOf(main).receiveResult(request.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
 		Waits.until("my sections saved", () -> mine.getChildCount() == 1 && shown(mine, "东阳论坛") != null);
 	}
