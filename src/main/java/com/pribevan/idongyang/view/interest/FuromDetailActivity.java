@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.interest;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -162,7 +163,11 @@ public class FuromDetailActivity extends BaseActivity {
                 it.addCategory(Intent.CATEGORY_BROWSABLE);
                 it.setComponent(null);
                 it.setSelector(null);
-                FuromDetailActivity.this.startActivity(it);
+                try {
+                    FuromDetailActivity.this.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
             }

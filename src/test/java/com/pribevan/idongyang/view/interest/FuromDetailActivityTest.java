@@ -100,6 +100,15 @@ public class FuromDetailActivityTest {
 	}
 
 	@Test
+	public void aLinkNoAppOpensLeavesTheThreadShown() throws Exception {
+		FuromDetailActivity thread = open(Forum.post(Forum.poster(), 12, Forum.unique("链接")));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens weixin: links
+		WebView page = (WebView) thread.findViewById(R.id.fourm_item_webview);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"));
+		assertEquals(View.VISIBLE, thread.findViewById(R.id.page_lay).getVisibility());
+	}
+
+	@Test
 	public void replyNeedsALoginAndAForumAccountAndOnlyModeratorsSeeDelete() throws Exception {
 		int tid = Forum.post(Forum.poster(), 12, Forum.unique("回复"));
 		FuromDetailActivity thread = open(tid);
