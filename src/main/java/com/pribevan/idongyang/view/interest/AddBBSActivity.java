@@ -673,7 +673,7 @@ public class AddBBSActivity extends BaseActivity {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                mSubscription.unsubscribe();
+                mSubscription.clear();
             }
         });
         Subscription subscription = Observable.create(new Observable.OnSubscribe<List<File>>() {

@@ -328,7 +328,7 @@ public class AddInterestActivity extends BaseActivity {
         mLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mSubscription.unsubscribe();
+                mSubscription.clear();
             }
         });
         Subscription subscribe = Observable.create(new Observable.OnSubscribe< List<File>>() {

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -39,6 +41,8 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import cn.finalteam.galleryfinal.GalleryFinal;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** F7: a new post with a type and photos (previewed, one removed); the AddBBS composer; their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,20 @@ public class AddInterestActivityTest {
 		throw new AssertionError(name);
 	}
 
+	/** Taps add while the pictures are held compressing, and the user backs out of the loading dialog. */
+	static void addCancelled(View add) {
+		TestScheduler io = new TestScheduler();
+		RxJavaHooks.setOnIOScheduler(scheduler -> io);
+		try {
+			add.performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // the gallery answers
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			RxJavaHooks.reset();
+		}
+	}
+
 	/** The newest thread of the section, as the backend lists it. */
 	static JsonObject newest(int fid) throws Exception {
 		return Forum.call("interest/GetSubSectionList", "fid", fid + "", "page", "1").getAsJsonArray("subsectionlist").get(0).getAsJsonObject();
@@ -109,6 +127,7 @@ public class AddInterestActivityTest {
 		assertEquals("闲聊", Forum.text(Forum.row(head, 0), R.id.type_tv));
 
 		RecyclerView photos = (RecyclerView) add.findViewById(R.id.pic_rv);
+		addCancelled(Forum.row(photos, 0).findViewById(R.id.iv));
 		Forum.row(photos, 0).findViewById(R.id.iv).performClick();
 		Waits.until("the uploads", () -> photos.getAdapter().getItemCount() == 3);
 		ImageView cell = (ImageView) Forum.row(photos, 0).findViewById(R.id.iv);
@@ -167,6 +186,7 @@ public class AddInterestActivityTest {
 		String title = Forum.unique("两张图");
 		((EditText) Forum.row(content, 0).findViewById(R.id.et)).setText(title);
 		Forum.row(content, 1).requestFocus();
+		addCancelled(add.findViewById(R.id.add_iv));
 		add.findViewById(R.id.add_iv).performClick();
 		Waits.until("the pictures", () -> content.getAdapter().getItemCount() == 6);
 		add.findViewById(R.id.commit_tv).performClick();
