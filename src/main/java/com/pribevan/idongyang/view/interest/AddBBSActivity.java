@@ -826,12 +826,19 @@ public class AddBBSActivity extends BaseActivity {
 
                                 @Override
                                 public void onNetError() {
-
+                                    onError(0, null);
                                 }
 
                                 @Override
                                 public void onError(int code, String message) {
-
+                                    // the last picture's answer ends the upload, refused or not
+                                    if (list.indexOf(file) == list.size() - 1) {
+                                        mLoading.dismiss();
+                                        if (mSubstring != null) {
+                                            mList.get(mList.size() - 1).setContent(mSubstring);
+                                            mContentAdapter.notifyDataSetChanged();
+                                        }
+                                    }
                                 }
                             });
                         }

@@ -473,12 +473,14 @@ public class AddInterestActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(int code, String message) {
-
+                                        if (list.indexOf(file) == list.size()-1) {
+                                            mLoading.dismiss();
+                                        }
                                     }
 
                                     @Override
                                     public void onNetError() {
-
+                                        onError(0, null);
                                     }
                                 });
                             }

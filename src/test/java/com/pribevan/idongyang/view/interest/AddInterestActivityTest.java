@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.interest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -196,6 +198,34 @@ public class AddInterestActivityTest {
 			sent = r.path.endsWith("interest/SendPost") && title.equals(r.get("title")) ? r.get("content") : sent;
 		}
 		assertTrue(sent, sent.matches("\\[img=40,30\\][^\\[]*\\[/img\\]\\[img=41,30\\].*"));
+	}
+
+	@Test
+	public void aPictureTheServerRefusesEndsTheUpload() throws Exception {
+		Forum.signIn(Forum.poster());
+		File empty = File.createTempFile("empty", ".png"); // a photo saved empty: the server refuses it
+		empty.deleteOnExit();
+		File photo = GalleryFinal.photos.get(0);
+		GalleryFinal.photos = new ArrayList<>(Collections.singletonList(empty));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInterestActivity.class).putExtra("fid", "11");
+		AddInterestActivity add = Robolectric.buildActivity(AddInterestActivity.class, intent).setup().get();
+		Forum.row((RecyclerView) add.findViewById(R.id.pic_rv), 0).findViewById(R.id.iv).performClick();
+		Waits.until("the refusal", () -> "请选择要上传的文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		GalleryFinal.photos.add(0, photo); // a picture uploaded, then the refused one
+		intent = new Intent(RuntimeEnvironment.getApplication(), AddBBSActivity.class).putExtra("fid", "12");
+		AddBBSActivity bbs = Robolectric.buildActivity(AddBBSActivity.class, intent).setup().get();
+		RecyclerView content = (RecyclerView) bbs.findViewById(R.id.content_rv);
+		EditText text = (EditText) Forum.row(content, 1);
+		text.requestFocus();
+		text.setText("山顶看日出");
+		text.setSelection(2);
+		bbs.findViewById(R.id.add_iv).performClick();
+		Waits.until("the refusal", () -> "请选择要上传的文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("看日出", ((EditText) Forum.row(content, 3)).getText().toString());
 	}
 
 	@Test
