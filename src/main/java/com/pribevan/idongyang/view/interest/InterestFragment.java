@@ -289,7 +289,6 @@ public class InterestFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mInterestPage = 1;
                 mBBSPage = 1;
                 doGetPopPostList(true);
                 doGetUserSectios(true);
@@ -345,7 +344,6 @@ public class InterestFragment extends BaseFragment {
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mInterestPage = 1;
                 mBBSPage = 1;
                 doGetPopPostList(true);
                 doGetUserSectios(true);
@@ -835,7 +833,7 @@ public class InterestFragment extends BaseFragment {
         mInterestIsLoading = true;
         GetPopPostList GetPopPostList = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetPopPostList.class);
         GetPopPostListParam param = new GetPopPostListParam();
-        param.setPage(mInterestPage +"");
+        param.setPage((refresh ? 1 : mInterestPage) +"");
         param.setRegion(Constants.REGION);
         if (MyApplication.mUserInfo.getUserid() != 0){
             param.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -855,6 +853,7 @@ public class InterestFragment extends BaseFragment {
                     public void onSuccess(GetPopPostListResult result) {
                         if (refresh) {
                             infos.clear();
+                            mInterestPage = 1;
                             hotAdapter.notifyDataSetChanged();
                         }
                         infos.addAll(result.getSubsectionlist());
@@ -871,12 +870,16 @@ public class InterestFragment extends BaseFragment {
 
                     @Override
                     public void onNetError() {
-                        mInterestPage--;
+                        if (!refresh) {
+                            mInterestPage--;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        mInterestPage--;
+                        if (!refresh) {
+                            mInterestPage--;
+                        }
                     }
                 });
                 mInterestIsLoading = false;
@@ -893,7 +896,13 @@ public class InterestFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<GetPopPostListResult> call, Throwable throwable) {
-
+                mPtr.refreshComplete();
+                if (!refresh) {
+                    mInterestPage--;
+                }
+                mInterestIsLoading = false;
+                mRefresh.setEnabled(true);
+                Toast.makeText(mBaseActivity, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.interest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,6 +85,16 @@ public class InterestFragmentTest {
 		return main;
 	}
 
+	/** Pulls the list down to refresh; the frozen test clock can't run the header's animations. */
+	static AnimPtrFrameLayout pull(View layout) {
+		AnimPtrFrameLayout pull = (AnimPtrFrameLayout) layout;
+		pull.setDurationToClose(0);
+		pull.setDurationToCloseHeader(0);
+		pull.setLoadingMinTime(0);
+		pull.autoRefresh(true, 0);
+		return pull;
+	}
+
 	@Test
 	public void hotPostsPageRefreshAndOpenAThread() throws Exception {
 		String[] poster = Forum.poster();
@@ -99,12 +110,7 @@ public class InterestFragmentTest {
 		scrollTo(hot, title + "-1");
 
 		Forum.post(poster, 12, title + "-7");
-		// pulled down to refresh; the frozen test clock can't run the header's animations
-		AnimPtrFrameLayout pull = (AnimPtrFrameLayout) tab(main).findViewById(R.id.ptr_fl);
-		pull.setDurationToClose(0);
-		pull.setDurationToCloseHeader(0);
-		pull.setLoadingMinTime(0);
-		pull.autoRefresh(true, 0);
+		pull(tab(main).findViewById(R.id.ptr_fl));
 		Waits.until("the refreshed list", () -> {
 			hot.scrollToPosition(0);
 			return shown(hot, title + "-7") != null;
@@ -113,6 +119,25 @@ public class InterestFragmentTest {
 		shown(hot, title + "-7").performClick();
 		FuromDetailActivity thread = Forum.next(main, FuromDetailActivity.class);
 		Waits.until("the thread", () -> Forum.text(thread.getWindow().getDecorView(), R.id.forum_detail_title).equals(title + "-7"));
+	}
+
+	@Test
+	public void aPullOfTheHotPostsWithoutNetworkKeepsTheNextPageNext() throws Exception {
+		String[] poster = Forum.poster();
+		String title = Forum.unique("热议");
+		for (int i = 1; i <= 16; i++) {
+			Forum.post(poster, 12, title + "-" + i);
+		}
+		MainActivity main = forumTab();
+		RecyclerView hot = page(main, 0);
+		scrollTo(hot, title + "-7"); // its second page shown, at least
+		Waits.withoutNetwork(() -> {
+			pull(tab(main).findViewById(R.id.ptr_fl));
+			Waits.until("the failed refresh", () -> ShadowToast.showedToast("网络连接失败，请稍后再试"));
+		});
+		assertFalse(((AnimPtrFrameLayout) tab(main).findViewById(R.id.ptr_fl)).isRefreshing());
+		scrollTo(hot, title + "-1"); // the pages after the last one shown
+		assertEquals(1, Collections.frequency(rows(hot), title + "-7"));
 	}
 
 	@Test
@@ -232,11 +257,7 @@ public class InterestFragmentTest {
 		JsonObject food = Seed.array("sections").get(0).getAsJsonObject().getAsJsonArray("subsectionlist").get(1).getAsJsonObject();
 		food.addProperty("fid", -12); // the section is closed while the user pulls to refresh
 		try {
-			AnimPtrFrameLayout pull = (AnimPtrFrameLayout) section.get().findViewById(R.id.forum_animlayout);
-			pull.setDurationToClose(0);
-			pull.setDurationToCloseHeader(0);
-			pull.setLoadingMinTime(0);
-			pull.autoRefresh(true, 0);
+			pull(section.get().findViewById(R.id.forum_animlayout));
 			Waits.until("the refusal", () -> "版块不存在".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			food.addProperty("fid", 12);
