@@ -642,12 +642,13 @@ public class AddBBSActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
-
+                        onError(0, null);
                     }
 
                     @Override
                     public void onError(int code, String message) {
-
+                        mLoadFailLL.setVisibility(View.VISIBLE);
+                        mRefresh.setEnabled(true);
                     }
                 });
             }

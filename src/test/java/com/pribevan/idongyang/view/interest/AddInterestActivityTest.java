@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.Seed;
 import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
 
@@ -198,6 +199,25 @@ public class AddInterestActivityTest {
 			sent = r.path.endsWith("interest/SendPost") && title.equals(r.get("title")) ? r.get("content") : sent;
 		}
 		assertTrue(sent, sent.matches("\\[img=40,30\\][^\\[]*\\[/img\\]\\[img=41,30\\].*"));
+	}
+
+	@Test
+	public void addBBSRetriesTheTypesTheServerRefused() throws Exception {
+		Forum.signIn(Forum.poster());
+		JsonObject food = Seed.array("sections").get(0).getAsJsonObject().getAsJsonArray("subsectionlist").get(1).getAsJsonObject();
+		food.addProperty("fid", -12); // the section is closed while the composer opens
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBBSActivity.class).putExtra("fid", "12");
+		AddBBSActivity add = Robolectric.buildActivity(AddBBSActivity.class, intent).setup().get();
+		try {
+			Waits.until("the refusal", () -> "版块不存在".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			food.addProperty("fid", 12);
+		}
+		assertEquals(View.VISIBLE, add.findViewById(R.id.load_fail_ll).getVisibility());
+		add.findViewById(R.id.refresh_tv).performClick();
+		Waits.until("the types", () -> add.findViewById(R.id.load_fail_ll).getVisibility() == View.GONE);
+		add.findViewById(R.id.commit_tv).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
