@@ -299,6 +299,7 @@ public class InterestDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(int code, String message) {
+                        collection_lay.setClickable(true);
                         if (code == 11) {
                             Intent intent = new Intent(InterestDetailActivity.this, LoginActivity.class);
                             MyApplication.mUserInfo.delUserInfo();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F4: a 新鲜事 opened from my posts: shown, collected, commented, all its comments; a comment after a refused one. */
+/** F4: a 新鲜事 opened from my posts: shown, collected, commented, all its comments; a comment or a collect after a refused one. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestDetailActivityTest {
 
@@ -77,7 +77,7 @@ public class InterestDetailActivityTest {
 	}
 
 	@Test
-	public void aCommentGoesOutAfterARefusedOne() throws Exception {
+	public void aCommentOrACollectGoesOutAfterARefusedOne() throws Exception {
 		String[] me = Forum.user();
 		String title = Forum.unique("新鲜事");
 		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "title", title, "content", "没有评论");
@@ -96,5 +96,12 @@ public class InterestDetailActivityTest {
 		box.setText("再评一次");
 		tap(detail.findViewById(R.id.send_btn));
 		Waits.until("the comment", () -> "1".equals(Forum.text(screen, R.id.comment_num)));
+
+		Forum.call("user/DeletePost", "userid", me[0], "accesstoken", me[1], "postid", id); // deleted from another phone
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			tap(detail.findViewById(R.id.collection_lay));
+			Waits.until("the refused collect", () -> "内容不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 }
