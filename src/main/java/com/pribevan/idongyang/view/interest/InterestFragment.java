@@ -689,6 +689,11 @@ public class InterestFragment extends BaseFragment {
                     itemViewHolder.singleIcon.setVisibility(View.GONE);
                     if (mList.get(position).getPiclist() != null && mList.get(position).getPiclist().size() > 0){
                         itemViewHolder.l1.setVisibility(View.VISIBLE);
+                        //复用的行不显示上一个帖子的图片
+                        Glide.clear(itemViewHolder.pic2);
+                        Glide.clear(itemViewHolder.pic3);
+                        itemViewHolder.pic2.setImageDrawable(null);
+                        itemViewHolder.pic3.setImageDrawable(null);
                         for (int i = 0;i < mList.get(position).getPiclist().size();i++){
                             if (i == 0){
                                 Glide.with(activity).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic1);

@@ -2,6 +2,7 @@ package com.pribevan.idongyang.view.interest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -138,6 +139,23 @@ public class InterestFragmentTest {
 		assertFalse(((AnimPtrFrameLayout) tab(main).findViewById(R.id.ptr_fl)).isRefreshing());
 		scrollTo(hot, title + "-1"); // the pages after the last one shown
 		assertEquals(1, Collections.frequency(rows(hot), title + "-7"));
+	}
+
+	@Test
+	public void aHotRowShowsNoPictureItsPostHasNone() throws Exception {
+		String[] me = Forum.poster();
+		String title = Forum.unique("晒图");
+		String pic = "[img]https://app.example:8080/pic/news_1001.png[/img]";
+		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "fid", "12", "typeid", "", "title", title + "-3", "content", pic + pic + pic);
+		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "fid", "12", "typeid", "", "title", title + "-1", "content", pic);
+		RecyclerView hot = page(forumTab(), 0);
+		View row = scrollTo(hot, title + "-3");
+		ImageView third = (ImageView) row.findViewById(R.id.pic_three_iv);
+		Waits.until("its third picture", () -> third.getDrawable() instanceof TransitionDrawable || third.getDrawable() instanceof GlideDrawable);
+		// the row handed on to the newer post above it, with one picture
+		hot.getAdapter().bindViewHolder(hot.getChildViewHolder(row), hot.getChildAdapterPosition(row) - 1);
+		assertEquals(title + "-1", Forum.text(row, R.id.single_content));
+		assertNull(third.getDrawable());
 	}
 
 	@Test
