@@ -427,6 +427,9 @@ public class ManagementActivity extends BaseActivity {
 
                 Glide.with(activity).load(mList.get(position).getPicpath()).placeholder(R.mipmap.forum).error(R.mipmap.forum).transform(new GlideCircleTransform(activity.mBaseActivity)).into(itemViewHolder.mIV);
                 itemViewHolder.mName.setText(mList.get(position).getName());
+                // not subscribed unless found below, also when nothing is subscribed
+                itemViewHolder.mOk.setVisibility(View.GONE);
+                itemViewHolder.mAdd.setVisibility(View.VISIBLE);
                 for (int i = 0; i < activity.userSectiosInfos.size(); i++) {
                     if (mList.get(position).getFid() == activity.userSectiosInfos.get(i).getFid()) {
                         itemViewHolder.mOk.setVisibility(View.VISIBLE);

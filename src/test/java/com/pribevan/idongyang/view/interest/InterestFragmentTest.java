@@ -212,6 +212,11 @@ public class InterestFragmentTest {
 		Waits.until("my list", () -> chosen.getChildCount() == 2);
 		shown(chosen, "摄影天地").findViewById(R.id.icon_G).performClick();
 		Waits.until("my list less one", () -> chosen.getChildCount() == 1);
+		shown(chosen, "东阳论坛").findViewById(R.id.icon_G).performClick();
+		Waits.until("my list empty", () -> chosen.getChildCount() == 0);
+		shown(groups, "东阳生活").findViewById(R.id.ll_animation).performClick();
+		Waits.until("the group's sections again", () -> Arrays.asList("东阳论坛", "添加").equals(Waits.texts(shown(subs, "东阳论坛"))));
+		shown(subs, "东阳论坛").findViewById(R.id.icon_V).performClick();
 
 		manage.findViewById(R.id.tv_ok).performClick();
 		Waits.until("saved and closed", manage::isFinishing);
