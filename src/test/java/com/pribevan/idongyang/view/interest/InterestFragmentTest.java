@@ -86,6 +86,15 @@ public class InterestFragmentTest {
 		return main;
 	}
 
+	/** Threads title-1 to title-n in the section, title-n the newest; returns the title, new to the backend. */
+	static String threads(String[] by, int fid, String prefix, int n) throws Exception {
+		String title = Forum.unique(prefix);
+		for (int i = 1; i <= n; i++) {
+			Forum.post(by, fid, title + "-" + i);
+		}
+		return title;
+	}
+
 	/** Pulls the list down to refresh; the frozen test clock can't run the header's animations. */
 	static AnimPtrFrameLayout pull(View layout) {
 		AnimPtrFrameLayout pull = (AnimPtrFrameLayout) layout;
@@ -99,10 +108,7 @@ public class InterestFragmentTest {
 	@Test
 	public void hotPostsPageRefreshAndOpenAThread() throws Exception {
 		String[] poster = Forum.poster();
-		String title = Forum.unique("热帖");
-		for (int i = 1; i <= 6; i++) {
-			Forum.post(poster, 12, title + "-" + i);
-		}
+		String title = threads(poster, 12, "热帖", 6);
 		MainActivity main = forumTab();
 		RecyclerView hot = page(main, 0);
 		Waits.until("hot posts", () -> shown(hot, title + "-6") != null);
@@ -124,11 +130,7 @@ public class InterestFragmentTest {
 
 	@Test
 	public void aPullOfTheHotPostsWithoutNetworkKeepsTheNextPageNext() throws Exception {
-		String[] poster = Forum.poster();
-		String title = Forum.unique("热议");
-		for (int i = 1; i <= 16; i++) {
-			Forum.post(poster, 12, title + "-" + i);
-		}
+		String title = threads(Forum.poster(), 12, "热议", 16);
 		MainActivity main = forumTab();
 		RecyclerView hot = page(main, 0);
 		scrollTo(hot, title + "-7"); // its second page shown, at least
@@ -161,10 +163,7 @@ public class InterestFragmentTest {
 	@Test
 	public void mySectionsOpenASectionPageAndAThread() throws Exception {
 		String[] me = Forum.poster();
-		String title = Forum.unique("摄影");
-		for (int i = 1; i <= 6; i++) {
-			Forum.post(me, 21, title + "-" + i);
-		}
+		String title = threads(me, 21, "摄影", 6);
 		Forum.call("interest/SaveUserSectios", "userid", me[0], "accesstoken", me[1], "sections", "21");
 		Forum.signIn(me);
 		MainActivity main = forumTab();
@@ -270,10 +269,7 @@ public class InterestFragmentTest {
 	@Test
 	public void aRefreshTheServerRefusesKeepsTheNextPageNext() throws Exception {
 		String[] me = Forum.poster();
-		String title = Forum.unique("小吃");
-		for (int i = 1; i <= 16; i++) {
-			Forum.post(me, 12, title + "-" + i);
-		}
+		String title = threads(me, 12, "小吃", 16);
 		ActivityController<ForUmActivity> section = section("12", title + "-16");
 		RecyclerView posts = (RecyclerView) section.get().findViewById(R.id.forum_rv);
 		scrollTo(posts, title + "-7"); // pages 1 and 2 shown
