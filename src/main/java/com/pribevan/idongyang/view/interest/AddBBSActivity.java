@@ -642,12 +642,13 @@ public class AddBBSActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
-
+                        onError(0, null);
                     }
 
                     @Override
                     public void onError(int code, String message) {
-
+                        mLoadFailLL.setVisibility(View.VISIBLE);
+                        mRefresh.setEnabled(true);
                     }
                 });
             }
@@ -673,7 +674,7 @@ public class AddBBSActivity extends BaseActivity {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                mSubscription.unsubscribe();
+                mSubscription.clear();
             }
         });
         Subscription subscription = Observable.create(new Observable.OnSubscribe<List<File>>() {
@@ -826,12 +827,19 @@ public class AddBBSActivity extends BaseActivity {
 
                                 @Override
                                 public void onNetError() {
-
+                                    onError(0, null);
                                 }
 
                                 @Override
                                 public void onError(int code, String message) {
-
+                                    // the last picture's answer ends the upload, refused or not
+                                    if (list.indexOf(file) == list.size() - 1) {
+                                        mLoading.dismiss();
+                                        if (mSubstring != null) {
+                                            mList.get(mList.size() - 1).setContent(mSubstring);
+                                            mContentAdapter.notifyDataSetChanged();
+                                        }
+                                    }
                                 }
                             });
                         }

@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.interest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.pribevan.idongyang.R;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
+import com.pribevan.idongyang.server.Seed;
 import com.pribevan.idongyang.view.base.MainActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
 
@@ -35,10 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
 import cn.finalteam.galleryfinal.GalleryFinal;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** F7: a new post with a type and photos (previewed, one removed); the AddBBS composer; their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,20 @@ public class AddInterestActivityTest {
 		throw new AssertionError(name);
 	}
 
+	/** Taps add while the pictures are held compressing, and the user backs out of the loading dialog. */
+	static void addCancelled(View add) {
+		TestScheduler io = new TestScheduler();
+		RxJavaHooks.setOnIOScheduler(scheduler -> io);
+		try {
+			add.performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // the gallery answers
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			RxJavaHooks.reset();
+		}
+	}
+
 	/** The newest thread of the section, as the backend lists it. */
 	static JsonObject newest(int fid) throws Exception {
 		return Forum.call("interest/GetSubSectionList", "fid", fid + "", "page", "1").getAsJsonArray("subsectionlist").get(0).getAsJsonObject();
@@ -109,6 +130,7 @@ public class AddInterestActivityTest {
 		assertEquals("闲聊", Forum.text(Forum.row(head, 0), R.id.type_tv));
 
 		RecyclerView photos = (RecyclerView) add.findViewById(R.id.pic_rv);
+		addCancelled(Forum.row(photos, 0).findViewById(R.id.iv));
 		Forum.row(photos, 0).findViewById(R.id.iv).performClick();
 		Waits.until("the uploads", () -> photos.getAdapter().getItemCount() == 3);
 		ImageView cell = (ImageView) Forum.row(photos, 0).findViewById(R.id.iv);
@@ -167,6 +189,7 @@ public class AddInterestActivityTest {
 		String title = Forum.unique("两张图");
 		((EditText) Forum.row(content, 0).findViewById(R.id.et)).setText(title);
 		Forum.row(content, 1).requestFocus();
+		addCancelled(add.findViewById(R.id.add_iv));
 		add.findViewById(R.id.add_iv).performClick();
 		Waits.until("the pictures", () -> content.getAdapter().getItemCount() == 6);
 		add.findViewById(R.id.commit_tv).performClick();
@@ -176,6 +199,53 @@ public class AddInterestActivityTest {
 			sent = r.path.endsWith("interest/SendPost") && title.equals(r.get("title")) ? r.get("content") : sent;
 		}
 		assertTrue(sent, sent.matches("\\[img=40,30\\][^\\[]*\\[/img\\]\\[img=41,30\\].*"));
+	}
+
+	@Test
+	public void addBBSRetriesTheTypesTheServerRefused() throws Exception {
+		Forum.signIn(Forum.poster());
+		JsonObject food = Seed.array("sections").get(0).getAsJsonObject().getAsJsonArray("subsectionlist").get(1).getAsJsonObject();
+		food.addProperty("fid", -12); // the section is closed while the composer opens
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBBSActivity.class).putExtra("fid", "12");
+		AddBBSActivity add = Robolectric.buildActivity(AddBBSActivity.class, intent).setup().get();
+		try {
+			Waits.until("the refusal", () -> "版块不存在".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			food.addProperty("fid", 12);
+		}
+		assertEquals(View.VISIBLE, add.findViewById(R.id.load_fail_ll).getVisibility());
+		add.findViewById(R.id.refresh_tv).performClick();
+		Waits.until("the types", () -> add.findViewById(R.id.load_fail_ll).getVisibility() == View.GONE);
+		add.findViewById(R.id.commit_tv).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPictureTheServerRefusesEndsTheUpload() throws Exception {
+		Forum.signIn(Forum.poster());
+		File empty = File.createTempFile("empty", ".png"); // a photo saved empty: the server refuses it
+		empty.deleteOnExit();
+		File photo = GalleryFinal.photos.get(0);
+		GalleryFinal.photos = new ArrayList<>(Collections.singletonList(empty));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInterestActivity.class).putExtra("fid", "11");
+		AddInterestActivity add = Robolectric.buildActivity(AddInterestActivity.class, intent).setup().get();
+		Forum.row((RecyclerView) add.findViewById(R.id.pic_rv), 0).findViewById(R.id.iv).performClick();
+		Waits.until("the refusal", () -> "请选择要上传的文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		GalleryFinal.photos.add(0, photo); // a picture uploaded, then the refused one
+		intent = new Intent(RuntimeEnvironment.getApplication(), AddBBSActivity.class).putExtra("fid", "12");
+		AddBBSActivity bbs = Robolectric.buildActivity(AddBBSActivity.class, intent).setup().get();
+		RecyclerView content = (RecyclerView) bbs.findViewById(R.id.content_rv);
+		EditText text = (EditText) Forum.row(content, 1);
+		text.requestFocus();
+		text.setText("山顶看日出");
+		text.setSelection(2);
+		bbs.findViewById(R.id.add_iv).performClick();
+		Waits.until("the refusal", () -> "请选择要上传的文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("看日出", ((EditText) Forum.row(content, 3)).getText().toString());
 	}
 
 	@Test

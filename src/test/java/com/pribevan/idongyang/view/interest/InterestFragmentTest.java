@@ -1,7 +1,8 @@
 package com.pribevan.idongyang.view.interest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,13 +86,29 @@ public class InterestFragmentTest {
 		return main;
 	}
 
+	/** Threads title-1 to title-n in the section, title-n the newest; returns the title, new to the backend. */
+	static String threads(String[] by, int fid, String prefix, int n) throws Exception {
+		String title = Forum.unique(prefix);
+		for (int i = 1; i <= n; i++) {
+			Forum.post(by, fid, title + "-" + i);
+		}
+		return title;
+	}
+
+	/** Pulls the list down to refresh; the frozen test clock can't run the header's animations. */
+	static AnimPtrFrameLayout pull(View layout) {
+		AnimPtrFrameLayout pull = (AnimPtrFrameLayout) layout;
+		pull.setDurationToClose(0);
+		pull.setDurationToCloseHeader(0);
+		pull.setLoadingMinTime(0);
+		pull.autoRefresh(true, 0);
+		return pull;
+	}
+
 	@Test
 	public void hotPostsPageRefreshAndOpenAThread() throws Exception {
 		String[] poster = Forum.poster();
-		String title = Forum.unique("热帖");
-		for (int i = 1; i <= 6; i++) {
-			Forum.post(poster, 12, title + "-" + i);
-		}
+		String title = threads(poster, 12, "热帖", 6);
 		MainActivity main = forumTab();
 		RecyclerView hot = page(main, 0);
 		Waits.until("hot posts", () -> shown(hot, title + "-6") != null);
@@ -100,12 +117,7 @@ public class InterestFragmentTest {
 		scrollTo(hot, title + "-1");
 
 		Forum.post(poster, 12, title + "-7");
-		// pulled down to refresh; the frozen test clock can't run the header's animations
-		AnimPtrFrameLayout pull = (AnimPtrFrameLayout) tab(main).findViewById(R.id.ptr_fl);
-		pull.setDurationToClose(0);
-		pull.setDurationToCloseHeader(0);
-		pull.setLoadingMinTime(0);
-		pull.autoRefresh(true, 0);
+		pull(tab(main).findViewById(R.id.ptr_fl));
 		Waits.until("the refreshed list", () -> {
 			hot.scrollToPosition(0);
 			return shown(hot, title + "-7") != null;
@@ -117,12 +129,41 @@ public class InterestFragmentTest {
 	}
 
 	@Test
+	public void aPullOfTheHotPostsWithoutNetworkKeepsTheNextPageNext() throws Exception {
+		String title = threads(Forum.poster(), 12, "热议", 16);
+		MainActivity main = forumTab();
+		RecyclerView hot = page(main, 0);
+		scrollTo(hot, title + "-7"); // its second page shown, at least
+		Waits.withoutNetwork(() -> {
+			pull(tab(main).findViewById(R.id.ptr_fl));
+			Waits.until("the failed refresh", () -> ShadowToast.showedToast("网络连接失败，请稍后再试"));
+		});
+		assertFalse(((AnimPtrFrameLayout) tab(main).findViewById(R.id.ptr_fl)).isRefreshing());
+		scrollTo(hot, title + "-1"); // the pages after the last one shown
+		assertEquals(1, Collections.frequency(rows(hot), title + "-7"));
+	}
+
+	@Test
+	public void aHotRowShowsNoPictureItsPostHasNone() throws Exception {
+		String[] me = Forum.poster();
+		String title = Forum.unique("晒图");
+		String pic = "[img]https://app.example:8080/pic/news_1001.png[/img]";
+		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "fid", "12", "typeid", "", "title", title + "-3", "content", pic + pic + pic);
+		Forum.call("interest/SendPost", "userid", me[0], "accesstoken", me[1], "fid", "12", "typeid", "", "title", title + "-1", "content", pic);
+		RecyclerView hot = page(forumTab(), 0);
+		View row = scrollTo(hot, title + "-3");
+		ImageView third = (ImageView) row.findViewById(R.id.pic_three_iv);
+		Waits.until("its third picture", () -> third.getDrawable() instanceof TransitionDrawable || third.getDrawable() instanceof GlideDrawable);
+		// the row handed on to the newer post above it, with one picture
+		hot.getAdapter().bindViewHolder(hot.getChildViewHolder(row), hot.getChildAdapterPosition(row) - 1);
+		assertEquals(title + "-1", Forum.text(row, R.id.single_content));
+		assertNull(third.getDrawable());
+	}
+
+	@Test
 	public void mySectionsOpenASectionPageAndAThread() throws Exception {
 		String[] me = Forum.poster();
-		String title = Forum.unique("摄影");
-		for (int i = 1; i <= 6; i++) {
-			Forum.post(me, 21, title + "-" + i);
-		}
+		String title = threads(me, 21, "摄影", 6);
 		Forum.call("interest/SaveUserSectios", "userid", me[0], "accesstoken", me[1], "sections", "21");
 		Forum.signIn(me);
 		MainActivity main = forumTab();
@@ -153,7 +194,8 @@ public class InterestFragmentTest {
 		Waits.until("my sections", () -> mine.getChildCount() == 1);
 		tab(main).findViewById(R.id.tv_bbs).performClick();
 		ShadowActivity.IntentForResult request = Forum.nextForResult(main, ManagementActivity.class);
-		ManagementActivity manage = Robolectric.buildActivity(ManagementActivity.class, request.intent).setup().get();
+		ActivityController<ManagementActivity> screen = Robolectric.buildActivity(ManagementActivity.class, request.intent).setup();
+		ManagementActivity manage = screen.get();
 
 		RecyclerView groups = (RecyclerView) manage.findViewById(R.id.rec_animation1);
 		Waits.until("the groups", () -> groups.getChildCount() == 2);
@@ -169,9 +211,15 @@ public class InterestFragmentTest {
 		Waits.until("my list", () -> chosen.getChildCount() == 2);
 		shown(chosen, "摄影天地").findViewById(R.id.icon_G).performClick();
 		Waits.until("my list less one", () -> chosen.getChildCount() == 1);
+		shown(chosen, "东阳论坛").findViewById(R.id.icon_G).performClick();
+		Waits.until("my list empty", () -> chosen.getChildCount() == 0);
+		shown(groups, "东阳生活").findViewById(R.id.ll_animation).performClick();
+		Waits.until("the group's sections again", () -> Arrays.asList("东阳论坛", "添加").equals(Waits.texts(shown(subs, "东阳论坛"))));
+		shown(subs, "东阳论坛").findViewById(R.id.icon_V).performClick();
 
 		manage.findViewById(R.id.tv_ok).performClick();
-		assertTrue(manage.isFinishing());
+		Waits.until("saved and closed", manage::isFinishing);
+		screen.pause().stop().destroy(); // as a device destroys the finished screen
 		shadowOf(main).receiveResult(request.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
 		Waits.until("my sections saved", () -> mine.getChildCount() == 1 && shown(mine, "东阳论坛") != null);
 	}
@@ -221,21 +269,14 @@ public class InterestFragmentTest {
 	@Test
 	public void aRefreshTheServerRefusesKeepsTheNextPageNext() throws Exception {
 		String[] me = Forum.poster();
-		String title = Forum.unique("小吃");
-		for (int i = 1; i <= 16; i++) {
-			Forum.post(me, 12, title + "-" + i);
-		}
+		String title = threads(me, 12, "小吃", 16);
 		ActivityController<ForUmActivity> section = section("12", title + "-16");
 		RecyclerView posts = (RecyclerView) section.get().findViewById(R.id.forum_rv);
 		scrollTo(posts, title + "-7"); // pages 1 and 2 shown
 		JsonObject food = Seed.array("sections").get(0).getAsJsonObject().getAsJsonArray("subsectionlist").get(1).getAsJsonObject();
 		food.addProperty("fid", -12); // the section is closed while the user pulls to refresh
 		try {
-			AnimPtrFrameLayout pull = (AnimPtrFrameLayout) section.get().findViewById(R.id.forum_animlayout);
-			pull.setDurationToClose(0);
-			pull.setDurationToCloseHeader(0);
-			pull.setLoadingMinTime(0);
-			pull.autoRefresh(true, 0);
+			pull(section.get().findViewById(R.id.forum_animlayout));
 			Waits.until("the refusal", () -> "版块不存在".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			food.addProperty("fid", 12);
