@@ -357,6 +357,7 @@ public class InfoFragment extends BaseFragment {
         GetAllCatagoryParams params = new GetAllCatagoryParams();
         params.setRegion(Constants.REGION);
         Call<GetAllCatagoryResult> call = catagory.getCatagorylist(CommonUtils.getPostMap(params));
+        mTasks.add(call);
         call.enqueue(new Callback<GetAllCatagoryResult>() {
             @Override
             public void onResponse(Call<GetAllCatagoryResult> call, Response<GetAllCatagoryResult> response) {
@@ -404,6 +405,7 @@ public class InfoFragment extends BaseFragment {
         params.setRegion(Constants.REGION);
         params.setCatagoryid(String.valueOf(numId));
         Call<GetNewsHomePageResult> call = catagoryNews.getCatagoryNews(CommonUtils.getPostMap(params));
+        mTasks.add(call);
         call.enqueue(new Callback<GetNewsHomePageResult>() {
             @Override
             public void onResponse(Call<GetNewsHomePageResult> call, Response<GetNewsHomePageResult> response) {
@@ -510,6 +512,7 @@ public class InfoFragment extends BaseFragment {
         GetDefaultCatagoryParams params = new GetDefaultCatagoryParams();
         params.setRegion(Constants.REGION);
         Call<GetAllCatagoryResult> call = defaultCatagory.GetdefaultCatagory(CommonUtils.getPostMap(params));
+        mTasks.add(call);
         call.enqueue(new Callback<GetAllCatagoryResult>() {
             @Override
             public void onResponse(Call<GetAllCatagoryResult> call, Response<GetAllCatagoryResult> response) {

@@ -24,12 +24,14 @@ import com.pribevan.idongyang.view.shop.ShopActivityDetail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -62,6 +64,25 @@ public class InfoFragmentTest {
 		Screens.row(bar, 3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("shop").isVisible());
+	}
+
+	/** Leaving the app while the default channels load: the request is cancelled, its late answer reaches no closed tab. */
+	@Test
+	public void leavingWhileTheChannelsLoad() throws Exception {
+		BackendServer server = BackendServer.start();
+		CountDownLatch left = new CountDownLatch(1);
+		BackendServer.Handler[] channels = new BackendServer.Handler[1];
+		channels[0] = server.route("news/GetDefaultCatagory", request -> {
+			left.await();
+			return channels[0].handle(request);
+		});
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			left.countDown();
+			Waits.until("the cancelled request", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.route("news/GetDefaultCatagory", channels[0]);
+		}
 	}
 
 	/** N2: banner and rows; a read item turns grey and stays so; pull refresh; the next page. */
