@@ -470,7 +470,6 @@ public class InfoFragment extends BaseFragment {
                                 temp.setRead(false);
                             }
                         }
-                        mLoading.dismiss();
                     }
 
                     @Override
@@ -485,6 +484,7 @@ public class InfoFragment extends BaseFragment {
                     }
                 });
                 isLoading = false;
+                mLoading.dismiss();
                 mContentAdapter.notifyDataSetChanged();
                 if (refresh && mToastTV.getText().toString().length() > 0) {
                     mToast.show();
@@ -495,6 +495,10 @@ public class InfoFragment extends BaseFragment {
             @Override
             public void onFailure(Call<GetNewsHomePageResult> call, Throwable t) {
                 --mPage;
+                isLoading = false;
+                mPtr.refreshComplete();
+                mLoading.dismiss();
+                mContentAdapter.notifyDataSetChanged();
                 try {
                     Log.e("net", t.getMessage());
                 } catch (Exception e) {
@@ -547,18 +551,19 @@ public class InfoFragment extends BaseFragment {
 
                     @Override
                     public void onNetError() {
-
+                        mLoading.dismiss();
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-
+                        mLoading.dismiss();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<GetAllCatagoryResult> call, Throwable t) {
+                mLoading.dismiss();
                 try {
                     Log.e("net", t.getMessage());
                 } catch (Exception e) {

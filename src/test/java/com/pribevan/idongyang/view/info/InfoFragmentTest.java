@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,51 @@ public class InfoFragmentTest {
 		Waits.until("page 2", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
 		assertEquals(12, news.getAdapter().getItemCount());
 		assertEquals("卢宅景区开放夜间参观", title(news, 11));
+	}
+
+	/** N1: a first start without network takes the loading dialog away once the default channels fail. */
+	@Test
+	public void offlineStart() throws Exception {
+		Waits.withoutNetwork(() -> {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Waits.until("the dialog gone", () -> !Screens.loading());
+		});
+	}
+
+	/** N2: a next page refused, then one failing without network, takes the loading dialog away and the next scroll asks again; a failed pull ends. */
+	@Test
+	public void failedLoads() throws Exception {
+		MainActivity main = Screens.main().get();
+		RecyclerView news = (RecyclerView) main.findViewById(R.id.content_rv);
+		BackendServer server = BackendServer.start();
+		BackendServer.Handler real = server.route("news/GetCatagoryNews3_0", request -> BackendServer.error(2, "系统繁忙"));
+		try {
+			Screens.row(news, 0);
+			news.scrollBy(0, 100000);
+			Waits.until("the refusal", () -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.route("news/GetCatagoryNews3_0", real);
+		}
+		assertFalse(Screens.loading());
+		Waits.withoutNetwork(() -> {
+			Screens.row(news, 0);
+			news.scrollBy(0, 100000);
+			Waits.until("the failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(Screens.loading());
+		Screens.row(news, 0);
+		news.scrollBy(0, 100000);
+		Waits.until("page 2", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
+
+		PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.ptr_fl);
+		ptr.setDurationToClose(0);
+		ptr.setDurationToCloseHeader(0);
+		Waits.withoutNetwork(() -> {
+			ShadowToast.reset();
+			ptr.autoRefresh();
+			Waits.until("the failed pull", () -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		assertFalse(ptr.isRefreshing());
 	}
 
 	/** N3: a channel added and one removed in the editor show in the news tab's bar. */

@@ -3,6 +3,7 @@ package com.pribevan.idongyang.view.info;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.pribevan.idongyang.view.base.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** Test helper for the news, home and push screens: opening screens, rows, a signed-in user. */
@@ -51,6 +53,16 @@ public final class Screens {
 		shadowOf(activity).setCurrentFocus(input);
 		input.setText(text);
 		activity.findViewById(send).performClick();
+	}
+
+	/** Whether a loading dialog (加载中...) still shows. */
+	public static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && Waits.texts(dialog.getWindow().getDecorView()).contains("加载中...")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static JsonObject call(String route, String... form) throws Exception {
