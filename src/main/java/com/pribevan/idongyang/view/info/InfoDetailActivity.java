@@ -619,10 +619,12 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
                     @Override
                     public void onNetError() {
+                        mLoading.dismiss();
                     }
 
                     @Override
                     public void onError(int code,String message) {
+                        mLoading.dismiss();
                         if (code == 11) {//如果token失效
                             Intent intent = new Intent(InfoDetailActivity.this, LoginActivity.class);
                             MyApplication.mUserInfo.delUserInfo();

@@ -161,6 +161,15 @@ public class InfoDetailActivityTest {
 		assertTrue(comment(list, 0).contains("重新加载后可见"));
 	}
 
+	/** N5: a news the server no longer has: its refusal takes the loading dialog away. */
+	@Test
+	public void removedNews() throws Exception {
+		MainActivity main = Screens.main().get();
+		Robolectric.buildActivity(InfoDetailActivity.class, new Intent(main, InfoDetailActivity.class).putExtra("newid", "9999")).setup();
+		Waits.until("the refusal", () -> "该新闻不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Screens.loading());
+	}
+
 	/** N6: a comment, a reply to it and a like, each shown in the list. */
 	@Test
 	public void commentReplyLike() throws Exception {
