@@ -639,6 +639,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
             @Override
             public void onFailure(Call<GetNewsDetailResult> call, Throwable t) {
+                info_detail_list.setOnRefreshComplete();
                 info_detail_data.setVisibility(View.GONE);
                 write_comment_lay.setVisibility(View.GONE);
                 load_fail_layout.setVisibility(View.VISIBLE);
@@ -716,6 +717,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
             @Override
             public void onFailure(Call<GetCommentListResult> call, Throwable t) {
+                info_detail_list.setOnLoadMoreComplete();
                 try {
                     Log.e("net", t.getMessage());
                 } catch (Exception e) {

@@ -161,6 +161,38 @@ public class InfoDetailActivityTest {
 		assertTrue(comment(list, 0).contains("重新加载后可见"));
 	}
 
+	/** N5: a more, then a pull, failing without network end their spinners: with the network back the next more and pull load. */
+	@Test
+	public void failedMoreAndPull() throws Exception {
+		MainActivity main = Screens.main().get();
+		Screens.row((RecyclerView) main.findViewById(R.id.content_rv), 1).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		String newid = intent.getStringExtra("newid");
+		for (int i = 0; i < 11; i++) {
+			Screens.call("news/Comment", "newid", newid, "type", "1", "content", "断网前" + i);
+		}
+		InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.info_detail_list);
+		Waits.until("the comments", () -> comments(list) == 10);
+		Waits.withoutNetwork(() -> {
+			more(list);
+			Waits.until("the failed more", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		more(list);
+		Waits.until("the next page", () -> comments(list) > 10);
+
+		list.setSelection(0);
+		Screens.layout(list);
+		Waits.withoutNetwork(() -> {
+			ShadowToast.reset();
+			Waits.drag(list, 10, 10, 10, 400);
+			Waits.until("the failed pull", () -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		Screens.call("news/Comment", "newid", newid, "type", "1", "content", "联网后");
+		Waits.drag(list, 10, 10, 10, 400);
+		Waits.until("the refreshed comments", () -> comment(list, 0).contains("联网后"));
+	}
+
 	/** N5: a news the server no longer has: its refusal takes the loading dialog away. */
 	@Test
 	public void removedNews() throws Exception {
