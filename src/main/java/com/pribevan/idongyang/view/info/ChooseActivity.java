@@ -341,6 +341,7 @@ public class ChooseActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     protected void onPause() {
         super.onPause();
+        save();//离开时保存我的栏目, 系统返回键也一样
         TAController.pageStopRecord();
     }
 }

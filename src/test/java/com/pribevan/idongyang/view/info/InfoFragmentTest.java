@@ -183,6 +183,23 @@ public class InfoFragmentTest {
 				Waits.texts(main.get().findViewById(R.id.id_recyclerview)));
 	}
 
+	/** N3: a channel added in the editor left by the back key shows in the bar. */
+	@Test
+	public void channelEditorBackKey() throws Exception {
+		ActivityController<MainActivity> main = Screens.main();
+		main.get().findViewById(R.id.iv_add_title).performClick();
+		ActivityController<ChooseActivity> choose = Robolectric.buildActivity(ChooseActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup();
+		GridView others = (GridView) choose.get().findViewById(R.id.allGridView);
+		others.performItemClick(others.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		choose.get().onBackPressed();
+		choose.pause();
+		main.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, ((RecyclerView) main.get().findViewById(R.id.id_recyclerview)).getAdapter().getItemCount());
+	}
+
 	/** N4: rows and banner pages open the screen of their type. */
 	@Test
 	public void openByType() throws Exception {
