@@ -279,7 +279,7 @@ public class ChooseActivity extends BaseActivity implements AdapterView.OnItemCl
                             public void run() {
                                 try {
                                     int[] endLocation = new int[2];
-                                    mAddGv.getChildAt(mAddGv.getLastVisiblePosition()).getLocationInWindow(endLocation);
+                                    mAddGv.getChildAt(mAddGv.getLastVisiblePosition() - mAddGv.getFirstVisiblePosition()).getLocationInWindow(endLocation);
                                     myCatagoryLists.remove(position);
                                     mMyAdapter.notifyDataSetChanged();
 
@@ -305,7 +305,7 @@ public class ChooseActivity extends BaseActivity implements AdapterView.OnItemCl
                         public void run() {
                             try {
                                 int[] endLocation = new int[2];
-                                mMyGv.getChildAt(mMyGv.getLastVisiblePosition()).getLocationInWindow(endLocation);
+                                mMyGv.getChildAt(mMyGv.getLastVisiblePosition() - mMyGv.getFirstVisiblePosition()).getLocationInWindow(endLocation);
                                 catagorylists.remove(position);
                                 mAllAdapter.notifyDataSetChanged();
 
