@@ -256,13 +256,13 @@ class NewsApi {
 		return ok("newlist", rows, "carousellist", banners, "havemore", CommonApi.haveMore(entries, page));
 	}
 
-	/** The special's news; its top news (top 2) first, as the screen's header. */
+	/** The special's news; its top news (top 2), if it has one, first, as the screen's header. */
 	private static Object specialNews(BackendServer.Request req) {
 		JsonObject s = special(req.getInt("specialid"));
 		if (s == null) {
 			return error(2, "专题不存在");
 		}
-		int top = s.get("topnewid").getAsInt();
+		int top = s.has("topnewid") ? s.get("topnewid").getAsInt() : 0;
 		List<JsonObject> entries = new ArrayList<>();
 		for (JsonElement id : s.getAsJsonArray("newids")) {
 			JsonObject a = article(id.getAsInt());

@@ -247,6 +247,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mContentAdapter.setOnItemClickListener(new ContentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (!mHaveTop) {//表头占第一行
+                    position--;
+                }
                 Intent intent = new Intent(mBaseActivity, InfoDetailActivity.class);
                 intent.putExtra("newid", "" + mNewsList.get(position).getNewid());
                 intent.putExtra("news_type",(mNewsList.get(position).getTag()));
@@ -344,6 +347,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
     private void doUpdate() {
         mContentList.clear();
+        if (!mHaveTop) {//没有置顶新闻时第一行只作表头
+            mContentList.add(new SpecialItem());
+        }
         for (NewsInfo temp : mNewsList) {
             SpecialItem item = new SpecialItem();
             item.setType(0);

@@ -3,6 +3,7 @@ package com.pribevan.idongyang.view.info;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +78,20 @@ public class SpecialActivityTest {
 		Screens.next(special, WXEntryActivity.class);
 		assertEquals("https://share.app.example:8080/zhebao/getNewsSpecailHtml?special=2001&region=1",
 				((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
+	}
+
+	/** A special with no news marked top: under the header every news shows, and each opens its own detail. */
+	@Test
+	public void specialWithoutTop() throws Exception {
+		MainActivity main = Screens.main().get();
+		SpecialActivity special = Robolectric.buildActivity(SpecialActivity.class,
+				new Intent(main, SpecialActivity.class).putExtra("id", "2003")).setup().get();
+		RecyclerView list = (RecyclerView) special.findViewById(R.id.content_rv);
+		Waits.until("the news", () -> list.getAdapter().getItemCount() >= 3);
+		assertEquals("东阳婺剧团新编大戏首演", text(list, 1, R.id.title_tv));
+		assertEquals("卢宅景区开放夜间参观", text(list, 2, R.id.title_tv));
+		Screens.row(list, 1).performClick();
+		assertEquals("1012", shadowOf(special).getNextStartedActivity().getStringExtra("newid"));
 	}
 
 	/** A special whose news all fit on one page is shared from the row under them. */
