@@ -606,6 +606,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             } else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?", reply.getId() + "");
                                 if (c.moveToNext()) {
@@ -613,6 +614,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 } else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                     }
@@ -693,6 +695,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             }else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?",reply.getId()+"");
                                 if (c.moveToNext()) {
@@ -700,6 +703,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 }else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                         mContentAdapter.notifyDataSetChanged();
@@ -1016,6 +1020,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             }else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?",reply.getId()+"");
                                 if (c.moveToNext()) {
@@ -1023,6 +1028,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 }else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                         if (result.getHavemore() == 0) {
@@ -1236,6 +1242,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             }else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?",reply.getId()+"");
                                 if (c.moveToNext()) {
@@ -1243,6 +1250,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 }else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                         mContentAdapter.notifyDataSetChanged();

@@ -469,6 +469,7 @@ public class InfoFragment extends BaseFragment {
                             } else {
                                 temp.setRead(false);
                             }
+                            cursor.close();
                         }
                     }
 

@@ -372,6 +372,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             } else {
                 temp.setPraise(false);
             }
+            cursor.close();
             for (SpecialCommentReply reply : temp.getReplaylist()) {
                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?", "" + reply.getId());
                 if (c.moveToNext()) {
@@ -379,6 +380,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                 } else {
                     reply.setPraise(false);
                 }
+                c.close();
             }
             SpecialItem item = new SpecialItem();
             item.setType(1);
@@ -467,6 +469,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                             } else {
                                 temp.setRead(false);
                             }
+                            cursor.close();
                         }
                     }
 

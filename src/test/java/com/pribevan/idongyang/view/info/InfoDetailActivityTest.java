@@ -110,6 +110,7 @@ public class InfoDetailActivityTest {
 		Intent link = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://news.example/1008", link.getDataString());
+		assertFalse(Screens.cursorLeftOpen(InfoDetailActivity.class));
 	}
 
 	/** N5: a pull refresh, or coming back, brings the first page of comments again; "more" then brings the second. */
@@ -222,6 +223,7 @@ public class InfoDetailActivityTest {
 		Waits.until("the like", () -> "1".equals(((TextView) row(list, 0).findViewById(R.id.like_num)).getText().toString()));
 		ImageView thumb = (ImageView) row(list, 0).findViewById(R.id.like_pic);
 		assertEquals(R.mipmap.thumb_orange, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+		assertFalse(Screens.cursorLeftOpen(InfoDetailActivity.class));
 	}
 
 	/** N7: a signed-in user collects the news and uncollects it. */

@@ -112,6 +112,7 @@ public class InfoFragmentTest {
 		Waits.until("page 2", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
 		assertEquals(12, news.getAdapter().getItemCount());
 		assertEquals("卢宅景区开放夜间参观", title(news, 11));
+		assertFalse(Screens.cursorLeftOpen(InfoFragment.class));
 	}
 
 	/** N1: a first start without network takes the loading dialog away once the default channels fail. */

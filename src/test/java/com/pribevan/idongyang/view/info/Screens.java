@@ -17,6 +17,7 @@ import com.pribevan.idongyang.view.base.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -59,6 +60,22 @@ public final class Screens {
 	public static boolean loading() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && Waits.texts(dialog.getWindow().getDecorView()).contains("加载中...")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether a database cursor that the screen's code opened is still open (CloseGuard keeps where each was opened). */
+	public static boolean cursorLeftOpen(Class<?> screen) {
+		for (Throwable opened : ShadowCloseGuard.getErrors()) {
+			boolean cursor = false;
+			boolean byScreen = false;
+			for (StackTraceElement frame : opened.getStackTrace()) {
+				cursor |= frame.getClassName().equals("android.database.AbstractCursor");
+				byScreen |= frame.getClassName().equals(screen.getName()) || frame.getClassName().startsWith(screen.getName() + "$");
+			}
+			if (cursor && byScreen) {
 				return true;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,6 +79,7 @@ public class SpecialActivityTest {
 		Screens.next(special, WXEntryActivity.class);
 		assertEquals("https://share.app.example:8080/zhebao/getNewsSpecailHtml?special=2001&region=1",
 				((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
+		assertFalse(Screens.cursorLeftOpen(SpecialActivity.class));
 	}
 
 	/** A special with no news marked top: under the header every news shows, and each opens its own detail. */
