@@ -234,7 +234,6 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mPage = 1;
                 doCatagoryNews(true, false);
             }
         });
@@ -289,7 +288,6 @@ public class InfoFragment extends BaseFragment {
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPage = 1;
                 doCatagoryNews(true, false);
                 mRefresh.setEnabled(false);
             }
@@ -401,7 +399,7 @@ public class InfoFragment extends BaseFragment {
         mLoading.show();
         CatagoryNews catagoryNews = CommonUtils.buildRetrofit("https://app.newsportal.example:8080/portal/api/").create(CatagoryNews.class);
         CatagoryNewsParams params = new CatagoryNewsParams();
-        params.setPage(mPage + "");
+        params.setPage((refresh ? 1 : mPage) + "");
         params.setRegion(Constants.REGION);
         params.setCatagoryid(String.valueOf(numId));
         Call<GetNewsHomePageResult> call = catagoryNews.getCatagoryNews(CommonUtils.getPostMap(params));
@@ -448,6 +446,7 @@ public class InfoFragment extends BaseFragment {
                             mContentList.clear();
                             mBannerList.clear();
                             mHaveMore = false;
+                            mPage = 1;
                             if (mContentAdapter.mBanner != null)
                                 mContentAdapter.mBanner.notifyDataSetChanged();
                             mContentAdapter.notifyDataSetChanged();
@@ -475,12 +474,16 @@ public class InfoFragment extends BaseFragment {
 
                     @Override
                     public void onNetError() {
-                        --mPage;
+                        if (!refresh) {
+                            --mPage;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        --mPage;
+                        if (!refresh) {
+                            --mPage;
+                        }
 
                     }
                 });
@@ -495,7 +498,9 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<GetNewsHomePageResult> call, Throwable t) {
-                --mPage;
+                if (!refresh) {
+                    --mPage;
+                }
                 isLoading = false;
                 mPtr.refreshComplete();
                 mLoading.dismiss();

@@ -124,11 +124,21 @@ public class InfoFragmentTest {
 		});
 	}
 
-	/** N2: a next page refused, then one failing without network, takes the loading dialog away and the next scroll asks again; a failed pull ends. */
+	/** N2: a failed pull ends; a next page refused, then one failing without network, takes the loading dialog away; the next scroll still brings page 2. */
 	@Test
 	public void failedLoads() throws Exception {
 		MainActivity main = Screens.main().get();
 		RecyclerView news = (RecyclerView) main.findViewById(R.id.content_rv);
+		PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.ptr_fl);
+		ptr.setDurationToClose(0);
+		ptr.setDurationToCloseHeader(0);
+		ptr.setLoadingMinTime(0); // its least showing time would end on the paused looper's clock
+		Waits.withoutNetwork(() -> {
+			ptr.autoRefresh();
+			Waits.until("the failed pull", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(ptr.isRefreshing());
+
 		BackendServer server = BackendServer.start();
 		BackendServer.Handler real = server.route("news/GetCatagoryNews3_0", request -> BackendServer.error(2, "系统繁忙"));
 		try {
@@ -147,17 +157,8 @@ public class InfoFragmentTest {
 		assertFalse(Screens.loading());
 		Screens.row(news, 0);
 		news.scrollBy(0, 100000);
-		Waits.until("page 2", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
-
-		PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.ptr_fl);
-		ptr.setDurationToClose(0);
-		ptr.setDurationToCloseHeader(0);
-		Waits.withoutNetwork(() -> {
-			ShadowToast.reset();
-			ptr.autoRefresh();
-			Waits.until("the failed pull", () -> ShadowToast.getTextOfLatestToast() != null);
-		});
-		assertFalse(ptr.isRefreshing());
+		Waits.until("the next page", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
+		assertEquals("卢宅景区开放夜间参观", title(news, 11));
 	}
 
 	/** N3: a channel added and one removed in the editor show in the news tab's bar. */
