@@ -229,8 +229,6 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                mNewsPage = 1;
-                mCommentPage = 1;
                 doGetSpecialNews(true);
             }
         });
@@ -267,8 +265,6 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNewsPage = 1;
-                mCommentPage = 1;
                 doGetSpecialNews(true);
                 mRefresh.setEnabled(false);
             }
@@ -414,7 +410,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mNewsIsLoading = true;
         GetSpecialNews getSpecialNews = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(GetSpecialNews.class);
         GetSpecialNewsParam param = new GetSpecialNewsParam();
-        param.setPage(""+mNewsPage);
+        param.setPage(""+(refresh ? 1 : mNewsPage));
         param.setSpecialid(this.getIntent().getStringExtra("id"));
         Call<GetSpecialNewsResult> call = getSpecialNews.getSpecialNews(CommonUtils.getPostMap(param));
         mTasks.add(call);
@@ -438,6 +434,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                             }
                             mNewsList.clear();
                             mNewsHaveMore = false;
+                            mNewsPage = 1;
                         }
                         List<NewsInfo> list = result.getNewlist();
                         if (refresh) {
@@ -475,12 +472,16 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
                     @Override
                     public void onNetError() {
-                        mNewsPage--;
+                        if (!refresh) {
+                            mNewsPage--;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        mNewsPage--;
+                        if (!refresh) {
+                            mNewsPage--;
+                        }
                     }
                 });
                 mNewsIsLoading = false;
@@ -497,7 +498,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             @Override
             public void onFailure(Call<GetSpecialNewsResult> call, Throwable t) {
                 mPtr.refreshComplete();
-                mNewsPage--;
+                if (!refresh) {
+                    mNewsPage--;
+                }
                 mNewsIsLoading = false;
                 doUpdate();
                 if (refresh) {
@@ -520,7 +523,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         GetSpecialCommentParam param = new GetSpecialCommentParam();
         param.setNewid(this.getIntent().getStringExtra("id"));
         param.setType("2");
-        param.setPage(""+mCommentPage);
+        param.setPage(""+(refresh ? 1 : mCommentPage));
         Call<GetSpecialCommentResult> call = getComment.getComment(CommonUtils.getPostMap(param));
         mTasks.add(call);
         call.enqueue(new Callback<GetSpecialCommentResult>() {
@@ -533,6 +536,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                         if (refresh) {
                             mCommentList.clear();
                             mCommentHaveMore = false;
+                            mCommentPage = 1;
                             doUpdate();
                         }
                         mCommentList.addAll(result.getCommentlist());
@@ -545,12 +549,16 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
                     @Override
                     public void onNetError() {
-                        mCommentPage--;
+                        if (!refresh) {
+                            mCommentPage--;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        mCommentPage--;
+                        if (!refresh) {
+                            mCommentPage--;
+                        }
                     }
                 });
                 mCommentIsLoading = false;
@@ -560,7 +568,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             @Override
             public void onFailure(Call<GetSpecialCommentResult> call, Throwable t) {
                 mPtr.refreshComplete();
-                mCommentPage--;
+                if (!refresh) {
+                    mCommentPage--;
+                }
                 mCommentIsLoading = false;
                 doUpdate();
                 if (refresh) {

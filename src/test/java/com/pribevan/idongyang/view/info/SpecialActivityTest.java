@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 /** N9: a special topic's news, its comments and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialActivityTest {
@@ -80,6 +82,40 @@ public class SpecialActivityTest {
 		assertEquals("https://share.app.example:8080/zhebao/getNewsSpecailHtml?special=2001&region=1",
 				((WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
 		assertFalse(Screens.cursorLeftOpen(SpecialActivity.class));
+	}
+
+	/** A pull the server refuses keeps the paging: 更多 then brings the next page of news and the end of the list the next page of comments, not the first again. */
+	@Test
+	public void moreAfterARefusedPull() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			Screens.call("news/Comment", "newid", "2001", "type", "2", "content", "拒绝前" + i);
+		}
+		MainActivity main = Screens.main().get();
+		Screens.row((RecyclerView) main.findViewById(R.id.content_rv), 2).performClick();
+		SpecialActivity special = Screens.next(main, SpecialActivity.class);
+		RecyclerView list = (RecyclerView) special.findViewById(R.id.content_rv);
+		Waits.until("the news and comments", () -> list.getAdapter().getItemCount() > 20);
+		PtrFrameLayout ptr = (PtrFrameLayout) special.findViewById(R.id.ptr_fl);
+		ptr.setDurationToClose(0);
+		ptr.setDurationToCloseHeader(0);
+		BackendServer server = BackendServer.start();
+		BackendServer.Handler news = server.route("news/GetSpecialNews", request -> BackendServer.error(2, "系统繁忙"));
+		BackendServer.Handler comments = server.route("news/GetComment", request -> BackendServer.error(2, "评论繁忙"));
+		try {
+			ptr.autoRefresh();
+			Waits.until("the refusals", () -> "评论繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.route("news/GetSpecialNews", news);
+			server.route("news/GetComment", comments);
+		}
+		Screens.row(list, 10).findViewById(R.id.tv_more).performClick();
+		Waits.until("the next page", () -> Screens.row(list, 10).findViewById(R.id.title_tv) != null);
+		assertEquals("东阳婺剧团新编大戏首演", text(list, 10, R.id.title_tv));
+
+		Screens.row(list, 0);
+		list.scrollBy(0, 100000);
+		Waits.until("the next comments", () -> Screens.row(list, 22).findViewById(R.id.content_tv) != null);
+		assertEquals("拒绝前0", text(list, 22, R.id.content_tv));
 	}
 
 	/** A special with no news marked top: under the header every news shows, and each opens its own detail. */
