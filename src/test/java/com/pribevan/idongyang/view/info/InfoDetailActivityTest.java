@@ -199,8 +199,8 @@ public class InfoDetailActivityTest {
 	public void removedNews() throws Exception {
 		MainActivity main = Screens.main().get();
 		Robolectric.buildActivity(InfoDetailActivity.class, new Intent(main, InfoDetailActivity.class).putExtra("newid", "9999")).setup();
-		Waits.until("the refusal", () -> "该新闻不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(Screens.loading());
+		Waits.until("the dialog gone", () -> !Screens.loading());
+		assertEquals("该新闻不存在或已被删除", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** N6: a comment, a reply to it and a like, each shown in the list. */

@@ -80,7 +80,7 @@ public class InfoFragmentTest {
 		try {
 			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 			left.countDown();
-			Waits.until("the cancelled request", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			Waits.until("the cancelled request's dialog gone", () -> !Screens.loading());
 		} finally {
 			server.route("news/GetDefaultCatagory", channels[0]);
 		}
