@@ -606,6 +606,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             } else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?", reply.getId() + "");
                                 if (c.moveToNext()) {
@@ -613,16 +614,19 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 } else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                     }
 
                     @Override
                     public void onNetError() {
+                        mLoading.dismiss();
                     }
 
                     @Override
                     public void onError(int code,String message) {
+                        mLoading.dismiss();
                         if (code == 11) {//如果token失效
                             Intent intent = new Intent(InfoDetailActivity.this, LoginActivity.class);
                             MyApplication.mUserInfo.delUserInfo();
@@ -637,6 +641,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
             @Override
             public void onFailure(Call<GetNewsDetailResult> call, Throwable t) {
+                info_detail_list.setOnRefreshComplete();
                 info_detail_data.setVisibility(View.GONE);
                 write_comment_lay.setVisibility(View.GONE);
                 load_fail_layout.setVisibility(View.VISIBLE);
@@ -690,6 +695,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             }else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?",reply.getId()+"");
                                 if (c.moveToNext()) {
@@ -697,6 +703,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 }else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                         mContentAdapter.notifyDataSetChanged();
@@ -714,6 +721,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
 
             @Override
             public void onFailure(Call<GetCommentListResult> call, Throwable t) {
+                info_detail_list.setOnLoadMoreComplete();
                 try {
                     Log.e("net", t.getMessage());
                 } catch (Exception e) {
@@ -1012,6 +1020,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             }else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?",reply.getId()+"");
                                 if (c.moveToNext()) {
@@ -1019,6 +1028,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 }else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                         if (result.getHavemore() == 0) {
@@ -1232,6 +1242,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             }else {
                                 temp.setPraise(false);
                             }
+                            cursor.close();
                             for (replaylistInfo reply : temp.getReplaylist()) {
                                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?",reply.getId()+"");
                                 if (c.moveToNext()) {
@@ -1239,6 +1250,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                                 }else {
                                     reply.setPraise(false);
                                 }
+                                c.close();
                             }
                         }
                         mContentAdapter.notifyDataSetChanged();

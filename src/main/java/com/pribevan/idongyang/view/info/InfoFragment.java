@@ -234,7 +234,6 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mPage = 1;
                 doCatagoryNews(true, false);
             }
         });
@@ -289,7 +288,6 @@ public class InfoFragment extends BaseFragment {
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPage = 1;
                 doCatagoryNews(true, false);
                 mRefresh.setEnabled(false);
             }
@@ -357,6 +355,7 @@ public class InfoFragment extends BaseFragment {
         GetAllCatagoryParams params = new GetAllCatagoryParams();
         params.setRegion(Constants.REGION);
         Call<GetAllCatagoryResult> call = catagory.getCatagorylist(CommonUtils.getPostMap(params));
+        mTasks.add(call);
         call.enqueue(new Callback<GetAllCatagoryResult>() {
             @Override
             public void onResponse(Call<GetAllCatagoryResult> call, Response<GetAllCatagoryResult> response) {
@@ -400,10 +399,11 @@ public class InfoFragment extends BaseFragment {
         mLoading.show();
         CatagoryNews catagoryNews = CommonUtils.buildRetrofit("https://app.newsportal.example:8080/portal/api/").create(CatagoryNews.class);
         CatagoryNewsParams params = new CatagoryNewsParams();
-        params.setPage(mPage + "");
+        params.setPage((refresh ? 1 : mPage) + "");
         params.setRegion(Constants.REGION);
         params.setCatagoryid(String.valueOf(numId));
         Call<GetNewsHomePageResult> call = catagoryNews.getCatagoryNews(CommonUtils.getPostMap(params));
+        mTasks.add(call);
         call.enqueue(new Callback<GetNewsHomePageResult>() {
             @Override
             public void onResponse(Call<GetNewsHomePageResult> call, Response<GetNewsHomePageResult> response) {
@@ -446,6 +446,7 @@ public class InfoFragment extends BaseFragment {
                             mContentList.clear();
                             mBannerList.clear();
                             mHaveMore = false;
+                            mPage = 1;
                             if (mContentAdapter.mBanner != null)
                                 mContentAdapter.mBanner.notifyDataSetChanged();
                             mContentAdapter.notifyDataSetChanged();
@@ -467,22 +468,27 @@ public class InfoFragment extends BaseFragment {
                             } else {
                                 temp.setRead(false);
                             }
+                            cursor.close();
                         }
-                        mLoading.dismiss();
                     }
 
                     @Override
                     public void onNetError() {
-                        --mPage;
+                        if (!refresh) {
+                            --mPage;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        --mPage;
+                        if (!refresh) {
+                            --mPage;
+                        }
 
                     }
                 });
                 isLoading = false;
+                mLoading.dismiss();
                 mContentAdapter.notifyDataSetChanged();
                 if (refresh && mToastTV.getText().toString().length() > 0) {
                     mToast.show();
@@ -492,7 +498,13 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<GetNewsHomePageResult> call, Throwable t) {
-                --mPage;
+                if (!refresh) {
+                    --mPage;
+                }
+                isLoading = false;
+                mPtr.refreshComplete();
+                mLoading.dismiss();
+                mContentAdapter.notifyDataSetChanged();
                 try {
                     Log.e("net", t.getMessage());
                 } catch (Exception e) {
@@ -510,6 +522,7 @@ public class InfoFragment extends BaseFragment {
         GetDefaultCatagoryParams params = new GetDefaultCatagoryParams();
         params.setRegion(Constants.REGION);
         Call<GetAllCatagoryResult> call = defaultCatagory.GetdefaultCatagory(CommonUtils.getPostMap(params));
+        mTasks.add(call);
         call.enqueue(new Callback<GetAllCatagoryResult>() {
             @Override
             public void onResponse(Call<GetAllCatagoryResult> call, Response<GetAllCatagoryResult> response) {
@@ -544,18 +557,19 @@ public class InfoFragment extends BaseFragment {
 
                     @Override
                     public void onNetError() {
-
+                        mLoading.dismiss();
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-
+                        mLoading.dismiss();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<GetAllCatagoryResult> call, Throwable t) {
+                mLoading.dismiss();
                 try {
                     Log.e("net", t.getMessage());
                 } catch (Exception e) {

@@ -229,8 +229,6 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                mNewsPage = 1;
-                mCommentPage = 1;
                 doGetSpecialNews(true);
             }
         });
@@ -247,6 +245,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mContentAdapter.setOnItemClickListener(new ContentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (!mHaveTop) {//表头占第一行
+                    position--;
+                }
                 Intent intent = new Intent(mBaseActivity, InfoDetailActivity.class);
                 intent.putExtra("newid", "" + mNewsList.get(position).getNewid());
                 intent.putExtra("news_type",(mNewsList.get(position).getTag()));
@@ -264,8 +265,6 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNewsPage = 1;
-                mCommentPage = 1;
                 doGetSpecialNews(true);
                 mRefresh.setEnabled(false);
             }
@@ -344,6 +343,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
     private void doUpdate() {
         mContentList.clear();
+        if (!mHaveTop) {//没有置顶新闻时第一行只作表头
+            mContentList.add(new SpecialItem());
+        }
         for (NewsInfo temp : mNewsList) {
             SpecialItem item = new SpecialItem();
             item.setType(0);
@@ -366,6 +368,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             } else {
                 temp.setPraise(false);
             }
+            cursor.close();
             for (SpecialCommentReply reply : temp.getReplaylist()) {
                 Cursor c = MyApplication.mDB.query("SELECT * FROM comment_list WHERE commentid=?", "" + reply.getId());
                 if (c.moveToNext()) {
@@ -373,6 +376,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                 } else {
                     reply.setPraise(false);
                 }
+                c.close();
             }
             SpecialItem item = new SpecialItem();
             item.setType(1);
@@ -406,7 +410,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         mNewsIsLoading = true;
         GetSpecialNews getSpecialNews = CommonUtils.buildRetrofit("https://api.app.example:8080/zhebao/api/").create(GetSpecialNews.class);
         GetSpecialNewsParam param = new GetSpecialNewsParam();
-        param.setPage(""+mNewsPage);
+        param.setPage(""+(refresh ? 1 : mNewsPage));
         param.setSpecialid(this.getIntent().getStringExtra("id"));
         Call<GetSpecialNewsResult> call = getSpecialNews.getSpecialNews(CommonUtils.getPostMap(param));
         mTasks.add(call);
@@ -430,6 +434,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                             }
                             mNewsList.clear();
                             mNewsHaveMore = false;
+                            mNewsPage = 1;
                         }
                         List<NewsInfo> list = result.getNewlist();
                         if (refresh) {
@@ -461,17 +466,22 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                             } else {
                                 temp.setRead(false);
                             }
+                            cursor.close();
                         }
                     }
 
                     @Override
                     public void onNetError() {
-                        mNewsPage--;
+                        if (!refresh) {
+                            mNewsPage--;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        mNewsPage--;
+                        if (!refresh) {
+                            mNewsPage--;
+                        }
                     }
                 });
                 mNewsIsLoading = false;
@@ -488,7 +498,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             @Override
             public void onFailure(Call<GetSpecialNewsResult> call, Throwable t) {
                 mPtr.refreshComplete();
-                mNewsPage--;
+                if (!refresh) {
+                    mNewsPage--;
+                }
                 mNewsIsLoading = false;
                 doUpdate();
                 if (refresh) {
@@ -511,7 +523,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         GetSpecialCommentParam param = new GetSpecialCommentParam();
         param.setNewid(this.getIntent().getStringExtra("id"));
         param.setType("2");
-        param.setPage(""+mCommentPage);
+        param.setPage(""+(refresh ? 1 : mCommentPage));
         Call<GetSpecialCommentResult> call = getComment.getComment(CommonUtils.getPostMap(param));
         mTasks.add(call);
         call.enqueue(new Callback<GetSpecialCommentResult>() {
@@ -524,6 +536,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
                         if (refresh) {
                             mCommentList.clear();
                             mCommentHaveMore = false;
+                            mCommentPage = 1;
                             doUpdate();
                         }
                         mCommentList.addAll(result.getCommentlist());
@@ -536,12 +549,16 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 
                     @Override
                     public void onNetError() {
-                        mCommentPage--;
+                        if (!refresh) {
+                            mCommentPage--;
+                        }
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        mCommentPage--;
+                        if (!refresh) {
+                            mCommentPage--;
+                        }
                     }
                 });
                 mCommentIsLoading = false;
@@ -551,7 +568,9 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
             @Override
             public void onFailure(Call<GetSpecialCommentResult> call, Throwable t) {
                 mPtr.refreshComplete();
-                mCommentPage--;
+                if (!refresh) {
+                    mCommentPage--;
+                }
                 mCommentIsLoading = false;
                 doUpdate();
                 if (refresh) {

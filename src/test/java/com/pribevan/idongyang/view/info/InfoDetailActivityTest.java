@@ -110,6 +110,7 @@ public class InfoDetailActivityTest {
 		Intent link = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://news.example/1008", link.getDataString());
+		assertFalse(Screens.cursorLeftOpen(InfoDetailActivity.class));
 	}
 
 	/** N5: a pull refresh, or coming back, brings the first page of comments again; "more" then brings the second. */
@@ -161,6 +162,47 @@ public class InfoDetailActivityTest {
 		assertTrue(comment(list, 0).contains("重新加载后可见"));
 	}
 
+	/** N5: a more, then a pull, failing without network end their spinners: with the network back the next more and pull load. */
+	@Test
+	public void failedMoreAndPull() throws Exception {
+		MainActivity main = Screens.main().get();
+		Screens.row((RecyclerView) main.findViewById(R.id.content_rv), 1).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		String newid = intent.getStringExtra("newid");
+		for (int i = 0; i < 11; i++) {
+			Screens.call("news/Comment", "newid", newid, "type", "1", "content", "断网前" + i);
+		}
+		InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.info_detail_list);
+		Waits.until("the comments", () -> comments(list) == 10);
+		Waits.withoutNetwork(() -> {
+			more(list);
+			Waits.until("the failed more", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		more(list);
+		Waits.until("the next page", () -> comments(list) > 10);
+
+		list.setSelection(0);
+		Screens.layout(list);
+		Waits.withoutNetwork(() -> {
+			ShadowToast.reset();
+			Waits.drag(list, 10, 10, 10, 400);
+			Waits.until("the failed pull", () -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		Screens.call("news/Comment", "newid", newid, "type", "1", "content", "联网后");
+		Waits.drag(list, 10, 10, 10, 400);
+		Waits.until("the refreshed comments", () -> comment(list, 0).contains("联网后"));
+	}
+
+	/** N5: a news the server no longer has: its refusal takes the loading dialog away. */
+	@Test
+	public void removedNews() throws Exception {
+		MainActivity main = Screens.main().get();
+		Robolectric.buildActivity(InfoDetailActivity.class, new Intent(main, InfoDetailActivity.class).putExtra("newid", "9999")).setup();
+		Waits.until("the dialog gone", () -> !Screens.loading());
+		assertEquals("该新闻不存在或已被删除", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** N6: a comment, a reply to it and a like, each shown in the list. */
 	@Test
 	public void commentReplyLike() throws Exception {
@@ -181,6 +223,7 @@ public class InfoDetailActivityTest {
 		Waits.until("the like", () -> "1".equals(((TextView) row(list, 0).findViewById(R.id.like_num)).getText().toString()));
 		ImageView thumb = (ImageView) row(list, 0).findViewById(R.id.like_pic);
 		assertEquals(R.mipmap.thumb_orange, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+		assertFalse(Screens.cursorLeftOpen(InfoDetailActivity.class));
 	}
 
 	/** N7: a signed-in user collects the news and uncollects it. */

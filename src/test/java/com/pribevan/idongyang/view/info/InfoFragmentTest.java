@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,14 @@ import com.pribevan.idongyang.view.shop.ShopActivityDetail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -64,6 +67,25 @@ public class InfoFragmentTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("shop").isVisible());
 	}
 
+	/** Leaving the app while the default channels load: the request is cancelled, its late answer reaches no closed tab. */
+	@Test
+	public void leavingWhileTheChannelsLoad() throws Exception {
+		BackendServer server = BackendServer.start();
+		CountDownLatch left = new CountDownLatch(1);
+		BackendServer.Handler[] channels = new BackendServer.Handler[1];
+		channels[0] = server.route("news/GetDefaultCatagory", request -> {
+			left.await();
+			return channels[0].handle(request);
+		});
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			left.countDown();
+			Waits.until("the cancelled request's dialog gone", () -> !Screens.loading());
+		} finally {
+			server.route("news/GetDefaultCatagory", channels[0]);
+		}
+	}
+
 	/** N2: banner and rows; a read item turns grey and stays so; pull refresh; the next page. */
 	@Test
 	public void newsList() throws Exception {
@@ -90,6 +112,53 @@ public class InfoFragmentTest {
 		Waits.until("page 2", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
 		assertEquals(12, news.getAdapter().getItemCount());
 		assertEquals("卢宅景区开放夜间参观", title(news, 11));
+		assertFalse(Screens.cursorLeftOpen(InfoFragment.class));
+	}
+
+	/** N1: a first start without network takes the loading dialog away once the default channels fail. */
+	@Test
+	public void offlineStart() throws Exception {
+		Waits.withoutNetwork(() -> {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Waits.until("the dialog gone", () -> !Screens.loading());
+		});
+	}
+
+	/** N2: a failed pull ends; a next page refused, then one failing without network, takes the loading dialog away; the next scroll still brings page 2. */
+	@Test
+	public void failedLoads() throws Exception {
+		MainActivity main = Screens.main().get();
+		RecyclerView news = (RecyclerView) main.findViewById(R.id.content_rv);
+		PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.ptr_fl);
+		ptr.setDurationToClose(0);
+		ptr.setDurationToCloseHeader(0);
+		ptr.setLoadingMinTime(0); // its least showing time would end on the paused looper's clock
+		Waits.withoutNetwork(() -> {
+			ptr.autoRefresh();
+			Waits.until("the failed pull", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(ptr.isRefreshing());
+
+		BackendServer server = BackendServer.start();
+		BackendServer.Handler real = server.route("news/GetCatagoryNews3_0", request -> BackendServer.error(2, "系统繁忙"));
+		try {
+			Screens.row(news, 0);
+			news.scrollBy(0, 100000);
+			Waits.until("the refusal", () -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.route("news/GetCatagoryNews3_0", real);
+		}
+		assertFalse(Screens.loading());
+		Waits.withoutNetwork(() -> {
+			Screens.row(news, 0);
+			news.scrollBy(0, 100000);
+			Waits.until("the failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(Screens.loading());
+		Screens.row(news, 0);
+		news.scrollBy(0, 100000);
+		Waits.until("the next page", () -> Screens.row(news, 11).findViewById(R.id.title_tv) != null);
+		assertEquals("卢宅景区开放夜间参观", title(news, 11));
 	}
 
 	/** N3: a channel added and one removed in the editor show in the news tab's bar. */
@@ -114,6 +183,23 @@ public class InfoFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("推荐", "文化", "活动", "体育"),
 				Waits.texts(main.get().findViewById(R.id.id_recyclerview)));
+	}
+
+	/** N3: a channel added in the editor left by the back key shows in the bar. */
+	@Test
+	public void channelEditorBackKey() throws Exception {
+		ActivityController<MainActivity> main = Screens.main();
+		main.get().findViewById(R.id.iv_add_title).performClick();
+		ActivityController<ChooseActivity> choose = Robolectric.buildActivity(ChooseActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup();
+		GridView others = (GridView) choose.get().findViewById(R.id.allGridView);
+		others.performItemClick(others.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		choose.get().onBackPressed();
+		choose.pause();
+		main.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, ((RecyclerView) main.get().findViewById(R.id.id_recyclerview)).getAdapter().getItemCount());
 	}
 
 	/** N4: rows and banner pages open the screen of their type. */
