@@ -345,6 +345,7 @@ public class InfoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLoading.dismiss(); // 取消的请求仍回调onFailure，对话框须在窗口关闭前收起
         for (Call temp : mTasks) {
             temp.cancel();
         }
