@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribevan.idongyang.result.model.UserInfo;
+import com.pribevan.idongyang.server.BackendServer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -34,11 +35,16 @@ public final class Backend {
 	public static UserInfo signIn(String phone) throws Exception {
 		JsonObject code = call("user/GetVerCode", "phone", phone, "type", "1");
 		JsonObject user = code.get("code").getAsInt() == 1
-				? call("user/Register", "phone", phone, "password", "abc123", "vcode", code.get("vcode").getAsString())
-				: call("user/Login", "phone", phone, "vcode",
-						call("user/GetVerCode", "phone", phone, "type", "2").get("vcode").getAsString());
+				? call("user/Register", "phone", phone, "password", "abc123", "vcode", BackendServer.sms(phone, "1"))
+				: call("user/Login", "phone", phone, "vcode", sms(phone, "2"));
 		UserInfo info = new Gson().fromJson(user.get("UserInfo"), UserInfo.class);
 		MyApplication.mUserInfo.saveUserInfo(info);
 		return info;
+	}
+
+	/** Asks a verification code for the phone and returns it as its owner reads it, from the SMS. */
+	private static String sms(String phone, String type) throws Exception {
+		call("user/GetVerCode", "phone", phone, "type", type);
+		return BackendServer.sms(phone, type);
 	}
 }

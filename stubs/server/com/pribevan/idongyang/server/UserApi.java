@@ -2,8 +2,9 @@
  * Part of the backend replacement (see BackendServer): user/*: accounts, tokens, verification codes.
  * Accounts are what the app registers (phone, third-party or forum sign-in); each sign-in issues a
  * new token, so an older one turns stale (code 11). Verification codes are kept per phone and
- * purpose and sent back in the answer (the screens compare them; no SMS is sent). Forum (Discuz)
- * accounts that exist before the app come from seed.json ("discuzusers").
+ * purpose; only the SMS carries them (no SMS is sent: BackendServer.sms reads it), and the
+ * endpoint that takes one checks it. Forum (Discuz) accounts that exist before the app come from
+ * seed.json ("discuzusers").
  */
 package com.pribevan.idongyang.server;
 
@@ -229,7 +230,7 @@ class UserApi {
 			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			CODES.put(phone + "/" + type, code);
-			return ok("vcode", code);
+			return ok();
 		}
 	}
 

@@ -43,7 +43,6 @@ public class BindingActivity extends BaseActivity {
     private TextView reGetCode, lostTimeTv, nextGoBtn;
     private FrameLayout mBack;
     private boolean isClick = false;
-    private String code = "";
     boolean isSend = true;
 
     @Override
@@ -138,19 +137,15 @@ public class BindingActivity extends BaseActivity {
                     Toast.makeText(BindingActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else if (phoneEt.getText().toString().trim().length() == 11) {
                     String codeStr = codeEt.getText().toString().trim();
-                    if (codeStr.equals(code)) {
-                        String phoneStr = phoneEt.getText().toString().trim();
-                        Intent intent = new Intent(BindingActivity.this, FinishActivity.class);
-                        intent.putExtra("RegisterCode", code);
-                        intent.putExtra("goToRegister", true);
-                        if (phoneStr != null && !phoneStr.equals("")) {
-                            intent.putExtra("RegisterPhone", phoneStr);
-                        }
-                        setResult(100, intent);
-                        finish();
-                    } else {
-                        Toast.makeText(BindingActivity.this, "输入的验证码不正确", Toast.LENGTH_SHORT).show();
+                    String phoneStr = phoneEt.getText().toString().trim();
+                    Intent intent = new Intent(BindingActivity.this, FinishActivity.class);
+                    intent.putExtra("RegisterCode", codeStr);
+                    intent.putExtra("goToRegister", true);
+                    if (phoneStr != null && !phoneStr.equals("")) {
+                        intent.putExtra("RegisterPhone", phoneStr);
                     }
+                    setResult(100, intent);
+                    finish();
                 }
             }
         });
@@ -213,7 +208,6 @@ public class BindingActivity extends BaseActivity {
                 ResultHandler.Handle(BindingActivity.this, response.body(), new ResultHandler.OnHandleListener<GetCodeResult>() {
                     @Override
                     public void onSuccess(GetCodeResult result) {
-                        code = result.getVcode();
                     }
 
                     @Override

@@ -51,8 +51,6 @@ public class FreeLoginActivity extends BaseActivity {
     private Boolean goToLogin = false;
     // 从密码界面跳转标识
     private Boolean goToPassword = false;
-    //验证码
-    private String vocde = "";
     private TextView timeTv, titleName, telephoneTv, loginTv;
     private TextView reget_code;
     //控制倒计时
@@ -154,11 +152,9 @@ public class FreeLoginActivity extends BaseActivity {
                         Toast.makeText(FreeLoginActivity.this, "您输入的手机号码不正确", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(codeStr)) {
                         Toast.makeText(FreeLoginActivity.this, "请输入您的验证码", Toast.LENGTH_SHORT).show();
-                    } else if (codeStr.equals(vocde)) {
-                        // 发送免密登录请求
-                        doFreeLogin();
                     } else {
-                        Toast.makeText(FreeLoginActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
+                        // 发送免密登录请求，验证码由服务器校验
+                        doFreeLogin();
                     }
                 } else if (goToPassword) {
                     String codeStr = codeEt.getText().toString().trim();
@@ -168,14 +164,12 @@ public class FreeLoginActivity extends BaseActivity {
                         Toast.makeText(FreeLoginActivity.this, "您输入的手机号码不正确", Toast.LENGTH_SHORT).show();
                     } else if(TextUtils.isEmpty(codeStr)) {
                         Toast.makeText(FreeLoginActivity.this, "请输入您的验证码", Toast.LENGTH_SHORT).show();
-                    } else if (codeStr.equals(vocde)){
+                    } else {
                         Intent intent = new Intent(FreeLoginActivity.this,ChangePasswordActivity.class);
                         intent.putExtra("goToWord",true);
-                        intent.putExtra("CodePassword",vocde);
+                        intent.putExtra("CodePassword",codeStr);
                         startActivity(intent);
                         finish();
-                    } else {
-                        Toast.makeText(FreeLoginActivity.this, "您输入的验证码不正确", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -347,7 +341,6 @@ public class FreeLoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(GetCodeResult result) {
                         codeLayout.setVisibility(View.VISIBLE);
-                        vocde = result.getVcode();
                     }
 
                     @Override

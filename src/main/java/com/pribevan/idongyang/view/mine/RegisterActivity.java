@@ -44,7 +44,6 @@ public class RegisterActivity extends BaseActivity {
     private EditText codeEt;
     private TextView reGetCode, nextGoBtn;
     private boolean isClick = false;
-    private String code = "";
 
 
     @Override
@@ -136,19 +135,15 @@ public class RegisterActivity extends BaseActivity {
                     Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else if (phoneEt.getText().toString().trim().length() == 11) {
                     String codeStr = codeEt.getText().toString().trim();
-                    if(codeStr.equals(code)) {
-                        String phoneStr = phoneEt.getText().toString().trim();
-                        Intent intent = new Intent(RegisterActivity.this, FinishActivity.class);
-                        intent.putExtra("RegisterCode",code);
-                        intent.putExtra("goToRegister", true);
-                        if (phoneStr != null && !phoneStr.equals("")) {
-                            intent.putExtra("RegisterPhone", phoneStr);
-                        }
-                        startActivity(intent);
-                        finish();
-                    }else {
-                        Toast.makeText(RegisterActivity.this, "输入的验证码不正确", Toast.LENGTH_SHORT).show();
+                    String phoneStr = phoneEt.getText().toString().trim();
+                    Intent intent = new Intent(RegisterActivity.this, FinishActivity.class);
+                    intent.putExtra("RegisterCode",codeStr);
+                    intent.putExtra("goToRegister", true);
+                    if (phoneStr != null && !phoneStr.equals("")) {
+                        intent.putExtra("RegisterPhone", phoneStr);
                     }
+                    startActivity(intent);
+                    finish();
                 }
             }
         });
@@ -219,7 +214,6 @@ public class RegisterActivity extends BaseActivity {
                 ResultHandler.Handle(RegisterActivity.this, response.body(), new ResultHandler.OnHandleListener<GetCodeResult>() {
                     @Override
                     public void onSuccess(GetCodeResult result) {
-                        code = result.getVcode();
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import com.pribevan.idongyang.Backend;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.result.model.UserInfo;
+import com.pribevan.idongyang.server.BackendServer;
 
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,8 +44,8 @@ final class Forum {
 	/** A new user, registered by phone (A5); returns userid and accesstoken. */
 	static String[] user() throws Exception {
 		String phone = "139" + String.format("%08d", NEXT.incrementAndGet());
-		String vcode = call("user/GetVerCode", "phone", phone, "type", "1").get("vcode").getAsString();
-		JsonObject user = call("user/Register", "phone", phone, "password", "abc123", "vcode", vcode).getAsJsonObject("UserInfo");
+		call("user/GetVerCode", "phone", phone, "type", "1");
+		JsonObject user = call("user/Register", "phone", phone, "password", "abc123", "vcode", BackendServer.sms(phone, "1")).getAsJsonObject("UserInfo");
 		return new String[] {user.get("userid").getAsString(), user.get("accesstoken").getAsString()};
 	}
 

@@ -27,7 +27,7 @@ public class BindingActivityTest {
 	}
 
 	@Test
-	public void thePhoneAndItsCheckedCodeAreHandedBack() throws Exception {
+	public void thePhoneAndItsSmsCodeAreHandedBack() throws Exception {
 		String phone = Accounts.newPhone();
 		BindingActivity binding = Robolectric.buildActivity(BindingActivity.class).setup().get();
 		type(binding, R.id.phone_et, phone);
@@ -35,7 +35,7 @@ public class BindingActivityTest {
 		Waits.until("the SMS", () -> BackendServer.sms(phone, "1") != null);
 		String code = BackendServer.sms(phone, "1");
 		type(binding, R.id.code_et, code);
-		Waits.until("the code checked", () -> {
+		Waits.until("handed back", () -> {
 			tap(binding, R.id.next_go_btn);
 			return binding.isFinishing();
 		});

@@ -68,7 +68,8 @@ public class FreeLoginActivityTest {
 		assertEquals("请输入您的验证码", ShadowToast.getTextOfLatestToast());
 		type(free, R.id.code_et, "x" + BackendServer.sms(phone, "2"));
 		tap(free, R.id.denglu_btn);
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		Waits.until("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(free.findViewById(R.id.denglu_btn).isEnabled());
 		assertFalse(free.isFinishing());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
 	}
