@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -100,7 +101,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
                         intent1.putExtra("newid", pushInfo.getId());
                         intent1.putExtra("news_type", pushInfo.getTag());
                         intent1.putExtra("content", pushInfo.getContent());
-                        mContext.sendBroadcast(intent1);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent1);
                     }
 
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -32,7 +33,7 @@ import retrofit2.http.POST;
 
 /**
  * Receives WeChat's answers. A sign-in started by PersonalIfoActivity (PREF_FROM_WEIXIN_BIND)
- * hands the openid back as the FROM_WEIXIN_BIND_RESPOND broadcast; any other sign-in logs in
+ * hands the openid back as the in-app FROM_WEIXIN_BIND_RESPOND broadcast; any other sign-in logs in
  * with user/ThirdLogin (type 1). A share's answer is shown as a toast.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -73,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (bind) {
             Intent intent = new Intent("FROM_WEIXIN_BIND_RESPOND");
             intent.putExtra("openid", resp.openId);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         } else {
             thirdLogin(resp.openId);

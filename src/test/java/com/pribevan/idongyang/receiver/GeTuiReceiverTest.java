@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.pribevan.idongyang.view.info.Screens;
 import com.pribevan.idongyang.view.info.SpecialActivity;
 import com.pribevan.idongyang.view.mine.SettingActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -44,6 +47,12 @@ public class GeTuiReceiverTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		BackendServer.start();
+	}
+
+	/** The in-app broadcasts' manager outlives a test's application: earlier tests' screens would get them. */
+	@Before
+	public void freshInAppBroadcasts() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	/** The intent the notification a push leaves opens when tapped. */

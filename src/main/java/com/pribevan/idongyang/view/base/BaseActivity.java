@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 
 import com.pribevan.idongyang.MyApplication;
@@ -66,12 +67,12 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mPushReceiver, new IntentFilter("com.pribevan.yueqing.push"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceiver, new IntentFilter("com.pribevan.yueqing.push"));
     }
 
     @Override
     protected void onPause() {
-        unregisterReceiver(mPushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReceiver);
         super.onPause();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -154,7 +155,7 @@ public class PersonalIfoActivity extends BaseActivity {
         //注册接收微信绑定结果的广播
         mWeixinBindReceiver = new WexxinBindBroadcaseReceiver();
         IntentFilter intentFilter = new IntentFilter("FROM_WEIXIN_BIND_RESPOND");
-        registerReceiver(mWeixinBindReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mWeixinBindReceiver,intentFilter);
     }
 
     @Override
@@ -476,7 +477,7 @@ public class PersonalIfoActivity extends BaseActivity {
             temp.cancel();
         }
         mSubscription.unsubscribe();
-        unregisterReceiver(mWeixinBindReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWeixinBindReceiver);
     }
 
     private void doUpImage(final File file) {
