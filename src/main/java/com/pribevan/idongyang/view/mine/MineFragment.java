@@ -372,8 +372,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
     private boolean checkVersion(String version){
         try {
-            PackageManager manager = getActivity().getPackageManager();
-            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
+            PackageManager manager = mBaseActivity.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(mBaseActivity.getPackageName(), 0);
             String localVersion = info.versionName;
             String[] olds = localVersion.split("\\.");
             String[] news = version.split("\\.");

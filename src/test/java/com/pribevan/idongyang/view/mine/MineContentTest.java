@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Request;
 
@@ -347,6 +349,30 @@ public class MineContentTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("idongyang 1.1", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+	}
+
+	@Test
+	public void theTabsVersionAnswerArrivingAfterTheScreenClosedIsHandled() throws Exception {
+		BackendServer server = BackendServer.start();
+		CountDownLatch held = new CountDownLatch(1);
+		BackendServer.Handler[] real = new BackendServer.Handler[1];
+		real[0] = server.route("common/Version", r -> {
+			if (r.path.startsWith("/portal/")) {
+				held.await();
+			}
+			return real[0].handle(r);
+		});
+		try {
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().findViewById(R.id.mine_layout).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View flag = main.get().findViewById(R.id.version_new_tv);
+			main.pause().stop().destroy();
+			held.countDown();
+			Waits.until("the new version flag", () -> flag.getVisibility() == View.VISIBLE);
+		} finally {
+			server.route("common/Version", real[0]);
+		}
 	}
 
 	@Test
