@@ -69,6 +69,8 @@ public class MyActivityDetail extends BaseActivity {
 	private TextView mPay_time;
 	
 	private ImageView mHave_cancel_img;
+	//待支付倒计时，退出界面时取消
+	private CountDownTimer mStateTimer, mPayTimer;
 	//step1.1 初始化布局
 	@Override
 	protected void findViews(Bundle savedInstanceState) {
@@ -156,9 +158,9 @@ public class MyActivityDetail extends BaseActivity {
 	    			mHave_cancel_img.setVisibility(View.GONE);
 	    			if(data.getPaylast() > 0){
 	    				//创建定时器
-						new MyCountDownTimer(data.getPaylast()*1000, 1000,mOrder_state,1)
+						mStateTimer = new MyCountDownTimer(data.getPaylast()*1000, 1000,mOrder_state,1)
 						.start();
-						new MyCountDownTimer(data.getPaylast()*1000,1000,mPay_time,2)
+						mPayTimer = new MyCountDownTimer(data.getPaylast()*1000,1000,mPay_time,2)
 						.start();
 	    			}
 	    			
@@ -502,6 +504,15 @@ public class MyActivityDetail extends BaseActivity {
 		super.onPause();
 		TAController.pageStopRecord();
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mStateTimer != null) {
+			mStateTimer.cancel();
+			mPayTimer.cancel();
+		}
+	}
 
 	@Override
 	public String getTAG() {

@@ -261,10 +261,16 @@ public class MineContentTest {
 		assertTrue(Waits.texts(list.getChildAt(1)).contains("东阳木雕文化体验课"));
 
 		list.getChildAt(0).performClick();
-		MyActivityDetail unpaid = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ActivityController<MyActivityDetail> shown = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup();
+		MyActivityDetail unpaid = shown.get();
 		Waits.until("the detail", () -> "¥128.0".equals(text(unpaid, R.id.active_price)));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Waits.until("the countdown", () -> text(unpaid, R.id.order_state).startsWith("待支付(00:29:"));
+		// closed, the screen counts down no more
+		shown.pause().stop().destroy();
+		String left = text(unpaid, R.id.order_state);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(unpaid, R.id.order_state));
 
 		list.getChildAt(1).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
