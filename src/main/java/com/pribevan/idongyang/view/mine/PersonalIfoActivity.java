@@ -382,7 +382,6 @@ public class PersonalIfoActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(add_num.getText().toString())) {
                     if (Pattern.compile("[0-9]*").matcher(add_num.getText().toString()).matches()) {
-                        myApplication.mUserInfo.setPhone(add_num.getText().toString());
                         mType = "4";
                         bindAccount();
                     } else {
@@ -739,13 +738,13 @@ public class PersonalIfoActivity extends BaseActivity {
         BindAccountParam bindAccountParam = new BindAccountParam();
 
         if(mType.equals("4")) {
-            bindAccountParam.setOpenid(myApplication.mUserInfo.getPhone());
+            bindAccountParam.setOpenid(add_num.getText().toString());
         } else {
             bindAccountParam.setOpenid(mThiredId);
         }
         bindAccountParam.setType(mType);
         bindAccountParam.setUserid("" + myApplication.mUserInfo.getUserid());
-        bindAccountParam.setPhone(myApplication.mUserInfo.getPhone());
+        bindAccountParam.setPhone(mType.equals("4") ? add_num.getText().toString() : myApplication.mUserInfo.getPhone());
         bindAccountParam.setAccesstoken(myApplication.mUserInfo.getAccesstoken());
         Call<BindAccountResult> call = bindAccountInfo.bindAccountInfo(CommonUtils.getPostMap(bindAccountParam));
         call.enqueue(new Callback<BindAccountResult>() {

@@ -163,11 +163,14 @@ public class PersonalIfoActivityTest {
 		assertEquals("请绑定手机号！", ShadowToast.getTextOfLatestToast());
 		assertFalse(profile.isFinishing());
 
+		bindPhone(profile, "1371234");
+		Waits.until("the refusal", () -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+		tap(profile, R.id.title_back);
+		assertEquals("请绑定手机号！", ShadowToast.getTextOfLatestToast());
+		assertFalse(profile.isFinishing());
+
 		String phone = Accounts.newPhone();
-		tap(profile, R.id.phonephone);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.add_num)).setText(phone);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		bindPhone(profile, phone);
 		Waits.until("the phone bound", () -> phone.equals(text(profile, R.id.personal_phonenum)));
 
 		WXAPIFactory.OPEN_ID = "wx" + Accounts.newId();
@@ -183,6 +186,14 @@ public class PersonalIfoActivityTest {
 		assertEquals(SsoHandler.UID, MyApplication.mUserInfo.getSina_openid());
 		tap(profile, R.id.title_back);
 		assertTrue(profile.isFinishing());
+	}
+
+	/** Types the number into the profile's phone dialog and confirms it. */
+	private static void bindPhone(PersonalIfoActivity profile, String number) {
+		tap(profile, R.id.phonephone);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.add_num)).setText(number);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
