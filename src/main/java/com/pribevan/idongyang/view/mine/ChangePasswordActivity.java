@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends BaseActivity {
 							
 							@Override
 							public void onNetError() {
-								
+								changeTv.setEnabled(true);
 							}
 
 							@Override

@@ -204,7 +204,7 @@ public class FinishActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
-
+                        finishTv.setEnabled(true);
                     }
 
                     @Override

@@ -280,6 +280,7 @@ public class FreeLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
+                        loginTv.setEnabled(true);
                     }
 
                     @Override

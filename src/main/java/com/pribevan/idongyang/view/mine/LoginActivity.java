@@ -527,7 +527,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
-
+                        loginBtn.setEnabled(true);
                     }
 
                     @Override

@@ -126,6 +126,13 @@ public final class Accounts {
 		return n;
 	}
 
+	/** Makes the route fail with HTTP 500 until it gets back its own handler, which this returns. */
+	public static BackendServer.Handler failing(String route) throws Exception {
+		return BackendServer.start().route(route, r -> {
+			throw new IllegalStateException("the server fails: HTTP 500");
+		});
+	}
+
 	/** Gives the QQ, Weibo and WeChat stand-ins back their own identities. */
 	public static void resetStandIns() {
 		Tencent.OPEN_ID = QQ;

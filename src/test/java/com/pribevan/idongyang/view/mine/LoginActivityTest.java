@@ -79,6 +79,15 @@ public class LoginActivityTest {
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 		assertFalse(login.isFinishing());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
+
+		BackendServer.Handler real = Accounts.failing("user/Login");
+		try {
+			tap(login, R.id.login_button);
+			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(login.findViewById(R.id.login_button).isEnabled());
+		} finally {
+			BackendServer.start().route("user/Login", real);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.R;
+import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
 
 import org.junit.BeforeClass;
@@ -39,7 +40,7 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void aShortPhoneGetsNoCodeAndThePasswordMustBeSixCharactersTypedTwice() {
+	public void aShortPhoneGetsNoCodeAndThePasswordMustBeSixCharactersTypedTwice() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.phone_et, "1371234567");
 		tap(register, R.id.reg_code);
@@ -56,5 +57,15 @@ public class RegisterActivityTest {
 		tap(finish, R.id.unfinish_button);
 		assertEquals("您输入的两次密码不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(finish.isFinishing());
+
+		type(finish, R.id.confirm_password, "abc123");
+		BackendServer.Handler real = Accounts.failing("user/Register");
+		try {
+			tap(finish, R.id.unfinish_button);
+			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(finish.findViewById(R.id.unfinish_button).isEnabled());
+		} finally {
+			BackendServer.start().route("user/Register", real);
+		}
 	}
 }
