@@ -597,7 +597,9 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                             .centerCrop()
                             .error(R.mipmap.list_small_pic_default)
                             .into(vh.release_item_pic1);
-
+                    //复用的行不显示上一个帖子的图片
+                    Glide.clear(vh.release_item_pic2);
+                    Glide.clear(vh.release_item_pic3);
 
                 } else if (getItem(position).getPiclist().size() == 2) {
                     Glide.with(MineReleaseActivity.this)
@@ -611,6 +613,7 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                             .centerCrop()
                             .error(R.mipmap.list_small_pic_default)
                             .into(vh.release_item_pic2);
+                    Glide.clear(vh.release_item_pic3);
 
                 } else {
 

@@ -187,6 +187,25 @@ public class MineContentTest {
 	}
 
 	@Test
+	public void myPostsFreshRowHandedOnShowsOnlyThePicturesOfItsPost() throws Exception {
+		String[] me = signIn(freshPhone());
+		call("interest/SendPost", with(me, "title", "三张图", "content", "[img]https://app.example:8080/pic/news_1002a.png[/img]"
+				+ "[img]https://app.example:8080/pic/news_1002b.png[/img][img]https://app.example:8080/pic/news_1002c.png[/img]"));
+		call("interest/SendPost", with(me, "title", "一张图", "content", "[img]https://app.example:8080/pic/news_1001.png[/img]"));
+		MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.mine_release_fresh_list);
+		Waits.until("my posts", () -> list.getAdapter().getCount() - 2 == 2);
+		Waits.layout(list);
+		View row = list.getChildAt(2);
+		ImageView third = (ImageView) row.findViewById(R.id.release_item_pic3);
+		Waits.until("its third picture", () -> third.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("一张图", text(row, R.id.release_item_title));
+		assertNull(((ImageView) row.findViewById(R.id.release_item_pic2)).getDrawable());
+		assertNull(third.getDrawable());
+	}
+
+	@Test
 	public void myPostsForumTabListsMyThreadsWithMoreAndRefresh() throws Exception {
 		String phone = freshPhone();
 		String[] me = signIn(phone);
