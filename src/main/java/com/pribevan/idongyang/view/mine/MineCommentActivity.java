@@ -249,6 +249,8 @@ public class MineCommentActivity extends BaseActivity implements RefreshListView
 
             @Override
             public void onFailure(Call<CommentResult> call, Throwable t) {
+                mMine_comment_list.setOnRefreshComplete();
+                mMine_comment_list.setOnLoadMoreComplete();
                 mMine_comment_list.setIsRefreshable(false);//不可以下拉加载
                 mMine_comment_list.setIsLoadable(false);//不可以上拉加载
                 mine_comment_fail.setVisibility(View.VISIBLE);

@@ -431,10 +431,14 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                     return;
                 }
                 if (currIndex == 0) {
+                    mine_release_fresh_list.setOnRefreshComplete();
+                    mine_release_fresh_list.setOnLoadMoreComplete();
                     mine_release_fresh_list.setIsRefreshable(false);
                     mine_release_fresh_list.setIsLoadable(false);
                     mine_release_fresh_fail.setVisibility(View.VISIBLE);
                 } else {
+                    mine_release_furom_list.setOnRefreshComplete();
+                    mine_release_furom_list.setOnLoadMoreComplete();
                     mine_release_furom_list.setIsRefreshable(false);
                     mine_release_furom_list.setIsLoadable(false);
                     mine_release_furom_fail.setVisibility(View.VISIBLE);

@@ -167,6 +167,8 @@ public class MyCollectionActivity extends BaseActivity implements RefreshListVie
 
             @Override
             public void onFailure(Call<CollectionResult> call, Throwable t) {
+                mMine_collection_list.setOnRefreshComplete();
+                mMine_collection_list.setOnLoadMoreComplete();
                 mine_collection_fail.setVisibility(View.VISIBLE);
                 mMine_collection_list.setIsRefreshable(false);
                 mMine_collection_list.setIsLoadable(false);

@@ -269,6 +269,25 @@ public class MineContentTest {
 	}
 
 	@Test
+	public void myCommentsMoreWithoutNetworkLeavesNoLoadingRow() throws Exception {
+		String[] me = signIn(freshPhone());
+		for (int i = 0; i < 11; i++) {
+			call("news/Comment", with(me, "type", "1", "newid", "1013", "content", "评论" + i));
+		}
+		MineCommentActivity screen = Robolectric.buildActivity(MineCommentActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.mine_comment_list);
+		Waits.until("the first page", () -> list.getAdapter().getCount() - 2 == 10);
+		Waits.layout(list);
+		Waits.withoutNetwork(() -> Waits.until("the failed more", () -> {
+			list.scrollListBy(2000);
+			Waits.layout(list);
+			return screen.findViewById(R.id.mine_comment_fail).getVisibility() == View.VISIBLE;
+		}));
+		// the list's last row, 正在加载..., shows no more
+		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
+	}
+
+	@Test
 	public void myActivitiesDetailCountdownQrCodeAndCancel() throws Exception {
 		String[] me = signIn(freshPhone());
 		call("active/ActiveOrderSub", with(me, "activeid", "101"));
