@@ -161,7 +161,9 @@ public class MyManagementActivity extends BaseActivity {
 
                     @Override
                     public void onNetError() {
-                        mPage--;
+                        if (!refresh){
+                            mPage--;
+                        }
                     }
 
                     @Override
@@ -181,7 +183,9 @@ public class MyManagementActivity extends BaseActivity {
             @Override
             public void onFailure(Call<GetManActiveResult> call, Throwable t) {
                 animPtrFrameLayout.refreshComplete();
-                mPage--;
+                if (!refresh){
+                    mPage--;
+                }
                 isLoading = false;
                 activityAdapter.notifyDataSetChanged();
                 try {
