@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk): runs a Weibo open API request. No Weibo server is
  * reached: the stand-in answers users/show itself, on the main thread, with the profile of the
- * identity held by SsoHandler when the request carries that identity's uid and access token; any
- * other request or user fails with a WeiboException. Not the real SDK.
+ * identity held by SsoHandler when the request carries that identity's uid and access token and,
+ * as source, the app key the token was given for; any other request or user fails with a
+ * WeiboException. Not the real SDK.
  */
 package com.sina.weibo.sdk.net;
 
@@ -24,7 +25,8 @@ public class AsyncWeiboRunner {
     public void requestAsync(String url, WeiboParameters params, String httpMethod, final RequestListener listener) {
         final boolean known = url.endsWith("/users/show.json")
                 && SsoHandler.UID.equals(params.get("uid"))
-                && SsoHandler.ACCESS_TOKEN.equals(params.get("access_token"));
+                && SsoHandler.ACCESS_TOKEN.equals(params.get("access_token"))
+                && params.get("source") != null && params.get("source").equals(SsoHandler.tokenAppKey);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

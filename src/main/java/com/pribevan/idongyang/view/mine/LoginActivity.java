@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final UsersAPI mUsersAPI = new UsersAPI(LoginActivity.this, APP_ID, mAccessToken);
+                            final UsersAPI mUsersAPI = new UsersAPI(LoginActivity.this, APP_KEY, mAccessToken);
                             mUsersAPI.show(Long.valueOf(mAccessToken.getUid()), new SinaRequestListener());
                         }
                     }).start();

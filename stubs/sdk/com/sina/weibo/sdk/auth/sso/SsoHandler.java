@@ -3,7 +3,8 @@
  * instead of the Weibo app. Not the real SDK.
  *
  * authorize answers, on the main thread, with the Weibo identity held here (UID, ACCESS_TOKEN,
- * EXPIRES_IN; users/show answers SCREEN_NAME and PROFILE_IMAGE_URL for it, see AsyncWeiboRunner).
+ * EXPIRES_IN, a token for the AuthInfo's app key; users/show answers SCREEN_NAME and
+ * PROFILE_IMAGE_URL for it, see AsyncWeiboRunner).
  * A test may set answer to ANSWER_CANCEL or ANSWER_ERROR to have the next sign-ins answer that way
  * instead, and sets it back.
  */
@@ -34,8 +35,13 @@ public class SsoHandler {
     public static final String EXPIRES_IN = "157679999";
     public static final String SCREEN_NAME = "微博用户";
     public static final String PROFILE_IMAGE_URL = "https://app.example:8080/upload/weibo_profile.png";
+    /** The app key the last sign-in's token was given for. */
+    public static String tokenAppKey;
+
+    private final String mAppKey;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
+        mAppKey = authInfo.getAppKey();
     }
 
     public void authorize(final WeiboAuthListener listener) {
@@ -51,6 +57,7 @@ public class SsoHandler {
                     values.putString("uid", UID);
                     values.putString("access_token", ACCESS_TOKEN);
                     values.putString("expires_in", EXPIRES_IN);
+                    tokenAppKey = mAppKey;
                     listener.onComplete(values);
                 }
             }
