@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 
@@ -251,6 +252,41 @@ public class MineContentTest {
 		Waits.until("the refreshed list", () -> list.getAdapter().getCount() - 2 == 5);
 		Waits.layout(list);
 		assertEquals("论坛帖6", text(list.getChildAt(1), R.id.release_item_title));
+	}
+
+	@Test
+	public void myPostsAnswerForTheTabLeftBehindLeavesTheForumList() throws Exception {
+		String phone = freshPhone();
+		String[] me = signIn(phone);
+		call("user/RegisterDiscuzUser", with(me, "account", "fu" + phone, "email", phone + "@forum.example", "password", "abc123"));
+		call("interest/SendPost", with(me, "title", "新鲜事", "content", "内容"));
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖", "content", "内容"));
+		BackendServer server = BackendServer.start();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch served = new CountDownLatch(1);
+		BackendServer.Handler[] real = new BackendServer.Handler[1];
+		real[0] = server.route("user/GetMPost", r -> {
+			if (!"1".equals(r.get("type"))) {
+				return real[0].handle(r);
+			}
+			held.await();
+			Object answer = real[0].handle(r);
+			served.countDown();
+			return answer;
+		});
+		try {
+			MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
+			screen.findViewById(R.id.release_furom_tv).performClick();
+			ListView forum = (ListView) screen.findViewById(R.id.mine_release_furom_list);
+			Waits.until("my thread", () -> forum.getAdapter().getCount() - 2 == 1);
+			held.countDown();
+			long end = served.await(20, TimeUnit.SECONDS) ? System.currentTimeMillis() + 500 : 0;
+			Waits.until("the 新鲜 answer handled", () -> System.currentTimeMillis() > end);
+			assertEquals(1, forum.getAdapter().getCount() - 2);
+		} finally {
+			held.countDown();
+			server.route("user/GetMPost", real[0]);
+		}
 	}
 
 	@Test
