@@ -1,6 +1,7 @@
 package com.pribevan.idongyang.view.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -126,11 +128,18 @@ public final class Accounts {
 		return n;
 	}
 
-	/** Makes the route fail with HTTP 500 until it gets back its own handler, which this returns. */
-	public static BackendServer.Handler failing(String route) throws Exception {
-		return BackendServer.start().route(route, r -> {
+	/** Taps the button while the route fails with HTTP 500: the failure shows, and the button works again. */
+	public static void tapWhileTheServerFails(Activity screen, int button, String route) throws Exception {
+		BackendServer.Handler real = BackendServer.start().route(route, r -> {
 			throw new IllegalStateException("the server fails: HTTP 500");
 		});
+		try {
+			tap(screen, button);
+			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(screen.findViewById(button).isEnabled());
+		} finally {
+			BackendServer.start().route(route, real);
+		}
 	}
 
 	/** Gives the QQ, Weibo and WeChat stand-ins back their own identities. */

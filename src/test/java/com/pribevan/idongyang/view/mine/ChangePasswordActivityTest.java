@@ -4,7 +4,6 @@ import static com.pribevan.idongyang.view.mine.Accounts.tap;
 import static com.pribevan.idongyang.view.mine.Accounts.text;
 import static com.pribevan.idongyang.view.mine.Accounts.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -46,14 +45,7 @@ public class ChangePasswordActivityTest {
 		ChangePasswordActivity change = Accounts.next(codeStep, ChangePasswordActivity.class);
 		type(change, R.id.password_et_one, "xyz789");
 		type(change, R.id.password_et_two, "xyz789");
-		BackendServer.Handler real = Accounts.failing("user/ChangePassWord");
-		try {
-			tap(change, R.id.changepassword_btn);
-			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(change.findViewById(R.id.changepassword_btn).isEnabled());
-		} finally {
-			BackendServer.start().route("user/ChangePassWord", real);
-		}
+		Accounts.tapWhileTheServerFails(change, R.id.changepassword_btn, "user/ChangePassWord");
 		tap(change, R.id.changepassword_btn);
 		Waits.until("changed", change::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());

@@ -73,13 +73,6 @@ public class FreeLoginActivityTest {
 		assertFalse(free.isFinishing());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
 
-		BackendServer.Handler real = Accounts.failing("user/Login");
-		try {
-			tap(free, R.id.denglu_btn);
-			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(free.findViewById(R.id.denglu_btn).isEnabled());
-		} finally {
-			BackendServer.start().route("user/Login", real);
-		}
+		Accounts.tapWhileTheServerFails(free, R.id.denglu_btn, "user/Login");
 	}
 }

@@ -80,14 +80,7 @@ public class LoginActivityTest {
 		assertFalse(login.isFinishing());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
 
-		BackendServer.Handler real = Accounts.failing("user/Login");
-		try {
-			tap(login, R.id.login_button);
-			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(login.findViewById(R.id.login_button).isEnabled());
-		} finally {
-			BackendServer.start().route("user/Login", real);
-		}
+		Accounts.tapWhileTheServerFails(login, R.id.login_button, "user/Login");
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.R;
-import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.server.BackendServer;
 
 import org.junit.BeforeClass;
@@ -59,13 +58,6 @@ public class RegisterActivityTest {
 		assertFalse(finish.isFinishing());
 
 		type(finish, R.id.confirm_password, "abc123");
-		BackendServer.Handler real = Accounts.failing("user/Register");
-		try {
-			tap(finish, R.id.unfinish_button);
-			Waits.until("the server's failure", () -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(finish.findViewById(R.id.unfinish_button).isEnabled());
-		} finally {
-			BackendServer.start().route("user/Register", real);
-		}
+		Accounts.tapWhileTheServerFails(finish, R.id.unfinish_button, "user/Register");
 	}
 }
