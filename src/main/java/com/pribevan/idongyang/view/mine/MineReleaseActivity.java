@@ -431,10 +431,14 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                     return;
                 }
                 if (currIndex == 0) {
+                    mine_release_fresh_list.setOnRefreshComplete();
+                    mine_release_fresh_list.setOnLoadMoreComplete();
                     mine_release_fresh_list.setIsRefreshable(false);
                     mine_release_fresh_list.setIsLoadable(false);
                     mine_release_fresh_fail.setVisibility(View.VISIBLE);
                 } else {
+                    mine_release_furom_list.setOnRefreshComplete();
+                    mine_release_furom_list.setOnLoadMoreComplete();
                     mine_release_furom_list.setIsRefreshable(false);
                     mine_release_furom_list.setIsLoadable(false);
                     mine_release_furom_fail.setVisibility(View.VISIBLE);
@@ -597,7 +601,9 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                             .centerCrop()
                             .error(R.mipmap.list_small_pic_default)
                             .into(vh.release_item_pic1);
-
+                    //复用的行不显示上一个帖子的图片
+                    Glide.clear(vh.release_item_pic2);
+                    Glide.clear(vh.release_item_pic3);
 
                 } else if (getItem(position).getPiclist().size() == 2) {
                     Glide.with(MineReleaseActivity.this)
@@ -611,6 +617,7 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
                             .centerCrop()
                             .error(R.mipmap.list_small_pic_default)
                             .into(vh.release_item_pic2);
+                    Glide.clear(vh.release_item_pic3);
 
                 } else {
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -154,7 +155,7 @@ public class PersonalIfoActivity extends BaseActivity {
         //注册接收微信绑定结果的广播
         mWeixinBindReceiver = new WexxinBindBroadcaseReceiver();
         IntentFilter intentFilter = new IntentFilter("FROM_WEIXIN_BIND_RESPOND");
-        registerReceiver(mWeixinBindReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mWeixinBindReceiver,intentFilter);
     }
 
     @Override
@@ -381,7 +382,6 @@ public class PersonalIfoActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(add_num.getText().toString())) {
                     if (Pattern.compile("[0-9]*").matcher(add_num.getText().toString()).matches()) {
-                        myApplication.mUserInfo.setPhone(add_num.getText().toString());
                         mType = "4";
                         bindAccount();
                     } else {
@@ -476,7 +476,7 @@ public class PersonalIfoActivity extends BaseActivity {
             temp.cancel();
         }
         mSubscription.unsubscribe();
-        unregisterReceiver(mWeixinBindReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWeixinBindReceiver);
     }
 
     private void doUpImage(final File file) {
@@ -738,13 +738,13 @@ public class PersonalIfoActivity extends BaseActivity {
         BindAccountParam bindAccountParam = new BindAccountParam();
 
         if(mType.equals("4")) {
-            bindAccountParam.setOpenid(myApplication.mUserInfo.getPhone());
+            bindAccountParam.setOpenid(add_num.getText().toString());
         } else {
             bindAccountParam.setOpenid(mThiredId);
         }
         bindAccountParam.setType(mType);
         bindAccountParam.setUserid("" + myApplication.mUserInfo.getUserid());
-        bindAccountParam.setPhone(myApplication.mUserInfo.getPhone());
+        bindAccountParam.setPhone(mType.equals("4") ? add_num.getText().toString() : myApplication.mUserInfo.getPhone());
         bindAccountParam.setAccesstoken(myApplication.mUserInfo.getAccesstoken());
         Call<BindAccountResult> call = bindAccountInfo.bindAccountInfo(CommonUtils.getPostMap(bindAccountParam));
         call.enqueue(new Callback<BindAccountResult>() {

@@ -45,6 +45,7 @@ public class ChangePasswordActivityTest {
 		ChangePasswordActivity change = Accounts.next(codeStep, ChangePasswordActivity.class);
 		type(change, R.id.password_et_one, "xyz789");
 		type(change, R.id.password_et_two, "xyz789");
+		Accounts.tapWhileTheServerFails(change, R.id.changepassword_btn, "user/ChangePassWord");
 		tap(change, R.id.changepassword_btn);
 		Waits.until("changed", change::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());

@@ -79,6 +79,8 @@ public class LoginActivityTest {
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 		assertFalse(login.isFinishing());
 		assertEquals(0, MyApplication.mUserInfo.getUserid());
+
+		Accounts.tapWhileTheServerFails(login, R.id.login_button, "user/Login");
 	}
 
 	@Test

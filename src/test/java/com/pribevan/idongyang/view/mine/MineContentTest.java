@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 
@@ -185,6 +188,25 @@ public class MineContentTest {
 	}
 
 	@Test
+	public void myPostsFreshRowHandedOnShowsOnlyThePicturesOfItsPost() throws Exception {
+		String[] me = signIn(freshPhone());
+		call("interest/SendPost", with(me, "title", "三张图", "content", "[img]https://app.example:8080/pic/news_1002a.png[/img]"
+				+ "[img]https://app.example:8080/pic/news_1002b.png[/img][img]https://app.example:8080/pic/news_1002c.png[/img]"));
+		call("interest/SendPost", with(me, "title", "一张图", "content", "[img]https://app.example:8080/pic/news_1001.png[/img]"));
+		MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.mine_release_fresh_list);
+		Waits.until("my posts", () -> list.getAdapter().getCount() - 2 == 2);
+		Waits.layout(list);
+		View row = list.getChildAt(2);
+		ImageView third = (ImageView) row.findViewById(R.id.release_item_pic3);
+		Waits.until("its third picture", () -> third.getDrawable() != null);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("一张图", text(row, R.id.release_item_title));
+		assertNull(((ImageView) row.findViewById(R.id.release_item_pic2)).getDrawable());
+		assertNull(third.getDrawable());
+	}
+
+	@Test
 	public void myPostsForumTabListsMyThreadsWithMoreAndRefresh() throws Exception {
 		String phone = freshPhone();
 		String[] me = signIn(phone);
@@ -233,6 +255,41 @@ public class MineContentTest {
 	}
 
 	@Test
+	public void myPostsAnswerForTheTabLeftBehindLeavesTheForumList() throws Exception {
+		String phone = freshPhone();
+		String[] me = signIn(phone);
+		call("user/RegisterDiscuzUser", with(me, "account", "fu" + phone, "email", phone + "@forum.example", "password", "abc123"));
+		call("interest/SendPost", with(me, "title", "新鲜事", "content", "内容"));
+		call("interest/SendPost", with(me, "fid", "12", "title", "论坛帖", "content", "内容"));
+		BackendServer server = BackendServer.start();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch served = new CountDownLatch(1);
+		BackendServer.Handler[] real = new BackendServer.Handler[1];
+		real[0] = server.route("user/GetMPost", r -> {
+			if (!"1".equals(r.get("type"))) {
+				return real[0].handle(r);
+			}
+			held.await();
+			Object answer = real[0].handle(r);
+			served.countDown();
+			return answer;
+		});
+		try {
+			MineReleaseActivity screen = open(mineTab(), R.id.mine_release_lay, MineReleaseActivity.class);
+			screen.findViewById(R.id.release_furom_tv).performClick();
+			ListView forum = (ListView) screen.findViewById(R.id.mine_release_furom_list);
+			Waits.until("my thread", () -> forum.getAdapter().getCount() - 2 == 1);
+			held.countDown();
+			long end = served.await(20, TimeUnit.SECONDS) ? System.currentTimeMillis() + 500 : 0;
+			Waits.until("the 新鲜 answer handled", () -> System.currentTimeMillis() > end);
+			assertEquals(1, forum.getAdapter().getCount() - 2);
+		} finally {
+			held.countDown();
+			server.route("user/GetMPost", real[0]);
+		}
+	}
+
+	@Test
 	public void myCommentsListAndOpenTheCommentedNews() throws Exception {
 		String[] me = signIn(freshPhone());
 		call("news/Comment", with(me, "type", "1", "newid", "1002", "content", "夜游值得一去"));
@@ -248,6 +305,25 @@ public class MineContentTest {
 	}
 
 	@Test
+	public void myCommentsMoreWithoutNetworkLeavesNoLoadingRow() throws Exception {
+		String[] me = signIn(freshPhone());
+		for (int i = 0; i < 11; i++) {
+			call("news/Comment", with(me, "type", "1", "newid", "1013", "content", "评论" + i));
+		}
+		MineCommentActivity screen = Robolectric.buildActivity(MineCommentActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.mine_comment_list);
+		Waits.until("the first page", () -> list.getAdapter().getCount() - 2 == 10);
+		Waits.layout(list);
+		Waits.withoutNetwork(() -> Waits.until("the failed more", () -> {
+			list.scrollListBy(2000);
+			Waits.layout(list);
+			return screen.findViewById(R.id.mine_comment_fail).getVisibility() == View.VISIBLE;
+		}));
+		// the list's last row, 正在加载..., shows no more
+		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
+	}
+
+	@Test
 	public void myActivitiesDetailCountdownQrCodeAndCancel() throws Exception {
 		String[] me = signIn(freshPhone());
 		call("active/ActiveOrderSub", with(me, "activeid", "101"));
@@ -259,10 +335,16 @@ public class MineContentTest {
 		assertTrue(Waits.texts(list.getChildAt(1)).contains("东阳木雕文化体验课"));
 
 		list.getChildAt(0).performClick();
-		MyActivityDetail unpaid = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ActivityController<MyActivityDetail> shown = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup();
+		MyActivityDetail unpaid = shown.get();
 		Waits.until("the detail", () -> "¥128.0".equals(text(unpaid, R.id.active_price)));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Waits.until("the countdown", () -> text(unpaid, R.id.order_state).startsWith("待支付(00:29:"));
+		// closed, the screen counts down no more
+		shown.pause().stop().destroy();
+		String left = text(unpaid, R.id.order_state);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(unpaid, R.id.order_state));
 
 		list.getChildAt(1).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
@@ -347,6 +429,30 @@ public class MineContentTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("idongyang 1.1", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+	}
+
+	@Test
+	public void theTabsVersionAnswerArrivingAfterTheScreenClosedIsHandled() throws Exception {
+		BackendServer server = BackendServer.start();
+		CountDownLatch held = new CountDownLatch(1);
+		BackendServer.Handler[] real = new BackendServer.Handler[1];
+		real[0] = server.route("common/Version", r -> {
+			if (r.path.startsWith("/portal/")) {
+				held.await();
+			}
+			return real[0].handle(r);
+		});
+		try {
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().findViewById(R.id.mine_layout).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View flag = main.get().findViewById(R.id.version_new_tv);
+			main.pause().stop().destroy();
+			held.countDown();
+			Waits.until("the new version flag", () -> flag.getVisibility() == View.VISIBLE);
+		} finally {
+			server.route("common/Version", real[0]);
+		}
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -33,6 +34,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +59,12 @@ public class PersonalIfoActivityTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		BackendServer.start();
+	}
+
+	/** The in-app broadcasts' manager outlives a test's application: earlier tests' screens would get them. */
+	@Before
+	public void freshInAppBroadcasts() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	@After
@@ -154,11 +163,14 @@ public class PersonalIfoActivityTest {
 		assertEquals("请绑定手机号！", ShadowToast.getTextOfLatestToast());
 		assertFalse(profile.isFinishing());
 
+		bindPhone(profile, "1371234");
+		Waits.until("the refusal", () -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+		tap(profile, R.id.title_back);
+		assertEquals("请绑定手机号！", ShadowToast.getTextOfLatestToast());
+		assertFalse(profile.isFinishing());
+
 		String phone = Accounts.newPhone();
-		tap(profile, R.id.phonephone);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.add_num)).setText(phone);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		bindPhone(profile, phone);
 		Waits.until("the phone bound", () -> phone.equals(text(profile, R.id.personal_phonenum)));
 
 		WXAPIFactory.OPEN_ID = "wx" + Accounts.newId();
@@ -174,6 +186,14 @@ public class PersonalIfoActivityTest {
 		assertEquals(SsoHandler.UID, MyApplication.mUserInfo.getSina_openid());
 		tap(profile, R.id.title_back);
 		assertTrue(profile.isFinishing());
+	}
+
+	/** Types the number into the profile's phone dialog and confirms it. */
+	private static void bindPhone(PersonalIfoActivity profile, String number) {
+		tap(profile, R.id.phonephone);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.add_num)).setText(number);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void aShortPhoneGetsNoCodeAndThePasswordMustBeSixCharactersTypedTwice() {
+	public void aShortPhoneGetsNoCodeAndThePasswordMustBeSixCharactersTypedTwice() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.phone_et, "1371234567");
 		tap(register, R.id.reg_code);
@@ -56,5 +56,8 @@ public class RegisterActivityTest {
 		tap(finish, R.id.unfinish_button);
 		assertEquals("您输入的两次密码不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(finish.isFinishing());
+
+		type(finish, R.id.confirm_password, "abc123");
+		Accounts.tapWhileTheServerFails(finish, R.id.unfinish_button, "user/Register");
 	}
 }
