@@ -123,7 +123,7 @@ public class InfoDetailActivityTest {
 		}
 		ListView list = (ListView) detail.findViewById(R.id.info_detail_list);
 		Waits.drag(list, 10, 10, 10, 400);
-		Waits.until("the refreshed comments", () -> comments(list) == 10);
+		Waits.until("the refreshed comments", () -> comments(list) == 10 && Waits.texts(row(list, 0)).contains("刷新后10"));
 
 		more(list);
 		Waits.until("the next page", () -> comments(list) > 10);
