@@ -252,7 +252,9 @@ public class InfoDetailActivityTest {
 		InfoDetailActivity detail = controller.get();
 		String link = "https://share.app.example:8080/zhebao/getNewsHtml?newid=1005&region=" + Constants.REGION;
 
+		WXAPIFactory.lastShare = null;
 		detail.findViewById(R.id.share_weixinfriends).performClick();
+		Waits.until("the WeChat share", () -> WXAPIFactory.lastShare != null);
 		assertEquals(link, ((com.tencent.mm.sdk.modelmsg.WXWebpageObject) WXAPIFactory.lastShare.message.mediaObject).webpageUrl);
 		Screens.next(detail, WXEntryActivity.class);
 		assertEquals(detail.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
