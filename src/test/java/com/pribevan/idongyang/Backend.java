@@ -43,7 +43,7 @@ public final class Backend {
 	}
 
 	/** Asks a verification code for the phone and returns it as its owner reads it, from the SMS. */
-	private static String sms(String phone, String type) throws Exception {
+	public static String sms(String phone, String type) throws Exception {
 		call("user/GetVerCode", "phone", phone, "type", type);
 		return BackendServer.sms(phone, type);
 	}

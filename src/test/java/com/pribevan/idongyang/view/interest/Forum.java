@@ -14,7 +14,6 @@ import com.pribevan.idongyang.Backend;
 import com.pribevan.idongyang.Waits;
 import com.pribevan.idongyang.MyApplication;
 import com.pribevan.idongyang.result.model.UserInfo;
-import com.pribevan.idongyang.server.BackendServer;
 
 import org.robolectric.shadows.ShadowActivity;
 
@@ -44,8 +43,7 @@ final class Forum {
 	/** A new user, registered by phone (A5); returns userid and accesstoken. */
 	static String[] user() throws Exception {
 		String phone = "139" + String.format("%08d", NEXT.incrementAndGet());
-		call("user/GetVerCode", "phone", phone, "type", "1");
-		JsonObject user = call("user/Register", "phone", phone, "password", "abc123", "vcode", BackendServer.sms(phone, "1")).getAsJsonObject("UserInfo");
+		JsonObject user = call("user/Register", "phone", phone, "password", "abc123", "vcode", Backend.sms(phone, "1")).getAsJsonObject("UserInfo");
 		return new String[] {user.get("userid").getAsString(), user.get("accesstoken").getAsString()};
 	}
 
