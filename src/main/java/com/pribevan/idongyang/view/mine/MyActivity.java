@@ -226,10 +226,10 @@ public class MyActivity extends BaseActivity {
                             viewHolder.mIsok.setTextColor(Color.parseColor("#48dd67"));
                         }
                         if (mList.get(position).getNeedgoods() != 0 && mList.get(position).getGoodstate() == 1) {
-                            viewHolder.mIsok.setText("已发货");
+                            viewHolder.mIsok.append(" 已发货");
                             viewHolder.mIsok.setTextColor(Color.parseColor("#ffe06d"));
                         } else if (mList.get(position).getNeedgoods() != 0) {
-                            viewHolder.mIsok.setText("未发货");
+                            viewHolder.mIsok.append(" 未发货");
                         }
                     }
                     if (mList.get(position).getState() == 2) {

@@ -194,7 +194,7 @@ public class MyActivityDetail extends BaseActivity {
 			    		}
 					}
 					
-	    		} else if(data.getUserstate()==1){//付款成功，文字显示(1)已完成（2）已核销(3)已发货(4)未发货
+	    		} else if(data.getUserstate()==1){//付款成功，文字显示已核销或待核销，有物品的后接已发货或未发货
 	    			mOrder_state.setText("已完成");
 	    			if(data.getVerificationstate() == 1){
 	    				mOrder_state.setText("已核销");
@@ -204,10 +204,10 @@ public class MyActivityDetail extends BaseActivity {
 	    				mOrder_state.setTextColor(Color.parseColor("#48dd67"));
 	    			}
 	    			if(data.getNeedgoods() != 0 && data.getGoodstate() == 1){//goodstate==1为已发货
-	    				mOrder_state.setText("已发货");
+	    				mOrder_state.append(" 已发货");
 	    				mOrder_state.setTextColor(Color.parseColor("#ffe06d"));
 	    			} else if(data.getNeedgoods() != 0){
-	    				mOrder_state.setText("未发货");
+	    				mOrder_state.append(" 未发货");
 	    			}
 	    		} else if(data.getUserstate()==2){//已取消,4为已退款,3为退款中
 	    			mPay_lay.setVisibility(View.GONE);

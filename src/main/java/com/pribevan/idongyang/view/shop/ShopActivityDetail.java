@@ -455,10 +455,10 @@ public class ShopActivityDetail extends BaseActivity {
                         mLeft_tv.setTextColor(Color.parseColor("#48dd67"));
                     }
                     if (data.getNeedgoods() != 0 && data.getGoodstate() == 1){
-                        mLeft_tv.setText("已发货");
+                        mLeft_tv.append(" 已发货");
                         mLeft_tv.setTextColor(Color.parseColor("#ffe06d"));
                     }else if (data.getNeedgoods() != 0){
-                        mLeft_tv.setText("未发货");
+                        mLeft_tv.append(" 未发货");
                     }
 
                 }else if (data.getUserstate() == 2){

@@ -361,25 +361,30 @@ public class MineContentTest {
 	}
 
 	@Test
-	public void aVerifiedSignUpWithoutGoodsReadsVerifiedInTheListAndBothDetails() throws Exception {
-		String[] manager = signIn("13900000001");
-		String[] me = signIn(freshPhone());
-		call("active/ActiveOrderSub", with(me, "activeid", "101"));
-		String qrcode = call("active/ActiveDetail", with(me, "activeid", "101")).getAsJsonObject("Active").get("qrcode").getAsString();
-		call("active/ActiveVerification", with(manager, "muserid", manager[1], "qrcode", qrcode));
-		MyActivity screen = open(mineTab(), R.id.mine_release_hd, MyActivity.class);
-		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recy_activity);
-		Waits.until("my activity", () -> list.getChildCount() == 1);
-		assertTrue(Waits.texts(list.getChildAt(0)).contains("已核销"));
+	public void aVerifiedSignUpReadsVerifiedInTheListAndBothDetailsFollowedByTheGoodsStateWhereItHasGoods() throws Exception {
+		String[][] cases = {{"101", "13900000001", "已核销"}, {"104", "13900000002", "已核销 未发货"}};
+		for (String[] c : cases) {
+			String[] manager = signIn(c[1]);
+			String[] me = signIn(freshPhone());
+			call("active/AddPickup", with(me, "rname", "张三", "contactphone", "13700000000", "pca", "浙江省 金华市 东阳市", "detail", "人民路1号", "isdefault", "0"));
+			String pickup = call("active/GetMyPickup", me).getAsJsonArray("pickuplist").get(0).getAsJsonObject().get("id").getAsString();
+			call("active/ActiveOrderSub", with(me, "activeid", c[0], "pickupid", pickup));
+			String qrcode = call("active/ActiveDetail", with(me, "activeid", c[0])).getAsJsonObject("Active").get("qrcode").getAsString();
+			call("active/ActiveVerification", with(manager, "muserid", manager[1], "qrcode", qrcode));
+			MyActivity screen = open(mineTab(), R.id.mine_release_hd, MyActivity.class);
+			RecyclerView list = (RecyclerView) screen.findViewById(R.id.recy_activity);
+			Waits.until("my activity", () -> list.getChildCount() == 1);
+			assertTrue(Waits.texts(list.getChildAt(0)).contains(c[2]));
 
-		list.getChildAt(0).performClick();
-		MyActivityDetail detail = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-		Waits.until("the detail", () -> text(detail, R.id.detail_content_title).length() > 0);
-		assertEquals("已核销", text(detail, R.id.order_state));
-		ShopActivityDetail shop = Robolectric.buildActivity(ShopActivityDetail.class,
-				new Intent(screen, ShopActivityDetail.class).putExtra("ActiveId", "101")).setup().get();
-		Waits.until("the activity", () -> text(shop, R.id.detail_content_title).length() > 0);
-		assertEquals("已核销", text(shop, R.id.tv_left));
+			list.getChildAt(0).performClick();
+			MyActivityDetail detail = Robolectric.buildActivity(MyActivityDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+			Waits.until("the detail", () -> text(detail, R.id.detail_content_title).length() > 0);
+			assertEquals(c[2], text(detail, R.id.order_state));
+			ShopActivityDetail shop = Robolectric.buildActivity(ShopActivityDetail.class,
+					new Intent(screen, ShopActivityDetail.class).putExtra("ActiveId", c[0])).setup().get();
+			Waits.until("the activity", () -> text(shop, R.id.detail_content_title).length() > 0);
+			assertEquals(c[2], text(shop, R.id.tv_left));
+		}
 	}
 
 	@Test
