@@ -114,7 +114,6 @@ public class MyActivity extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
 
                 // 下拉刷新重新加载
-                mPage = 1;
                 doMyActiveList(true);
             }
         });
@@ -327,7 +326,7 @@ public class MyActivity extends BaseActivity {
         activityAdapter.notifyDataSetChanged();
         MyActiveList activeList = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(MyActiveList.class);
         GetMyActiveListParams params = new GetMyActiveListParams();
-        params.setPage("" + mPage);
+        params.setPage("" + (refresh ? 1 : mPage));
         params.setRegion(Constants.REGION);
         params.setUserid("" + MyApplication.mUserInfo.getUserid());
         params.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -343,6 +342,7 @@ public class MyActivity extends BaseActivity {
 
                         // 刷新数据
                         if (refresh) {
+                            mPage = 1;
                             activelsits.clear();
                             mHaveMore = false;
                             activityAdapter.notifyDataSetChanged();

@@ -98,7 +98,6 @@ public class MyManagementActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                mPage = 1;
                 doMyManActive(true);
             }
         });
@@ -133,7 +132,7 @@ public class MyManagementActivity extends BaseActivity {
         MyManActive myManActive = retrofit.create(MyManActive.class);
         MyManActiveParams params = new MyManActiveParams();
         params.setRegion(Constants.REGION);
-        params.setPage("" + mPage);
+        params.setPage("" + (refresh ? 1 : mPage));
         params.setUserid("" + MyApplication.mUserInfo.getUserid());
         params.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
         Call<GetManActiveResult> call = myManActive.GetMyManActive(CommonUtils.getPostMap(params));
@@ -146,6 +145,7 @@ public class MyManagementActivity extends BaseActivity {
                     @Override
                     public void onSuccess(GetManActiveResult result) {
                         if (refresh){
+                            mPage = 1;
                             activelsits.clear();
                             mHaveMore = false;
                             activityAdapter.notifyDataSetChanged();
