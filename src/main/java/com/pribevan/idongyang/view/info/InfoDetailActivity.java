@@ -138,7 +138,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
     private ShareContentVo sharecontent;//需要分享的内容
     private QQShare mQQShare = null;//分享QQ
     private String mFromType;//分享类型
-    private int shareType = 1;//分享类型
+    private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;//分享类型
     private int mExtarFlag = 0;
     private ShareDialog mShareDialog;//设置字体dialog
     private Animation loadMoreAnim;
@@ -1472,7 +1472,7 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                 mQQShare.shareToQQ(mBaseActivity, params, new IUiListener() {
                     @Override
                     public void onCancel() {
-                        if (shareType != 5) {
+                        if (shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
                             Toast.makeText(mBaseActivity, getString(R.string.share_cancle), Toast.LENGTH_SHORT).show();
                         }
                     }

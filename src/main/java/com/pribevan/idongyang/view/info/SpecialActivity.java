@@ -140,7 +140,7 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
     private int supportApiLevel;// 微博支持版本
     private IWeiboShareAPI mWeiboShareAPI = null;
     private QQShare mQQShare = null;
-    private int shareType = 1;// 分享类型(图片或网页)
+    private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;// 分享类型(图片或网页)
     private int mExtarFlag = 0x00;
     private ShareContentVo sharecontent;
     private Tencent tencent;
