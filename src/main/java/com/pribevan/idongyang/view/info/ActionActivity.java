@@ -316,7 +316,7 @@ public class ActionActivity extends BaseActivity {
     }
 
     public void doVoteDetail() {
-        VoteDetail goodsLikeList = CommonUtils.
+        VoteDetail voteDetail = CommonUtils.
                 buildRetrofit("https://app.vote-service.example:8080/zhebao/api/").
                 create(VoteDetail.class);
         VoteDetailParms parms = new VoteDetailParms();
@@ -327,7 +327,7 @@ public class ActionActivity extends BaseActivity {
         } else {
             parms.setVoteid(voteId);
         }
-        Call<VoteDetailResult> call = goodsLikeList.
+        Call<VoteDetailResult> call = voteDetail.
                 GetVoteDetail(
 
                         CommonUtils.getPostMap(parms));
@@ -410,8 +410,8 @@ public class ActionActivity extends BaseActivity {
         private List<Contestantlist> contestantlists;
         private WeakReference<ActionActivity> mReference;
 
-        public MyAdapter(ActionActivity mainActivity) {
-            mReference = new WeakReference<>(mainActivity);
+        public MyAdapter(ActionActivity activity) {
+            mReference = new WeakReference<>(activity);
             if (mReference != null) {
                 //拿到Layoutinflater
                 inflater = mReference.get().getLayoutInflater();
@@ -511,15 +511,15 @@ public class ActionActivity extends BaseActivity {
                 buildRetrofit("https://app.vote-service.example:8080/zhebao/api/").
                 create(Votes.class);
         VotesParams parms = new VotesParams();
-        String nunid = "";
+        String contestantIds = "";
         for (int i = 0; i < conlist.size(); i++) {
             if (conlist.get(i).isSelect()) {
-                nunid += conlist.get(i).getContestantid() + ",";
+                contestantIds += conlist.get(i).getContestantid() + ",";
             }
         }
-        if (nunid.length() > 0) {
-            nunid = nunid.substring(0, nunid.length() - 1);
-            parms.setContestantids(nunid);
+        if (contestantIds.length() > 0) {
+            contestantIds = contestantIds.substring(0, contestantIds.length() - 1);
+            parms.setContestantids(contestantIds);
             parms.setUserid(MyApplication.mUserInfo.getUserid() + "");
             parms.setRegion(Constants.REGION);
             parms.setAccesstoken(MyApplication.mUserInfo.getAccesstoken());
@@ -539,8 +539,7 @@ public class ActionActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(VotesResult result) {
                                     if (result != null) {
-                                        int i = result.getRemainnum();
-                                        Toast.makeText(getApplication(), "剩余投票数：" + i + "",
+                                        Toast.makeText(getApplication(), "剩余投票数：" + result.getRemainnum() + "",
                                                 Toast.LENGTH_LONG).show();
                                         if (result.getRemainnum() == 0) {
                                             vote_action.setImageResource(R.mipmap.btn_devoted);
