@@ -561,8 +561,8 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             sharecontent.setDescription(result.getNew().getIntroduction());
                         } else {
                             String plainText = CommonUtils.delHTMLTag(result.getNew().getContent());
-                            String Str = (plainText.length() > 30 ? plainText.substring(0, 30) : plainText) + "...";
-                            sharecontent.setDescription(Str);
+                            String summary = (plainText.length() > 30 ? plainText.substring(0, 30) : plainText) + "...";
+                            sharecontent.setDescription(summary);
                         }
                         info_detail_data.setVisibility(View.VISIBLE);
                         write_comment_lay.setVisibility(View.VISIBLE);
@@ -591,9 +591,9 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                             if (isWifi(InfoDetailActivity.this)) {//如果处于wifi状态
                                 new_detail_webview.loadDataWithBaseURL(null, result.getNew().getContent(), "text/html", "UTF-8", null);
                             } else {
-                                String regex1 = "src=\"[^\"]*\"";
-                                String str = result.getNew().getContent().replaceAll(regex1, "src=\"file:///android_asset/default.png\"");
-                                new_detail_webview.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+                                String srcRegex = "src=\"[^\"]*\"";
+                                String noPicContent = result.getNew().getContent().replaceAll(srcRegex, "src=\"file:///android_asset/default.png\"");
+                                new_detail_webview.loadDataWithBaseURL(null, noPicContent, "text/html", "UTF-8", null);
                             }
                         } else {
                             //如果非 无图模式
@@ -1229,10 +1229,10 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
                         write_pic.setBackgroundResource(R.mipmap.write_comment_pic);
                         set_layout.setVisibility(View.VISIBLE);
                         comment_num.setText("" + result.getCommentcount());
-                        for (int i1 = 0; i1 < mdatalist.size(); i1++) {
-                            if (mdatalist.get(i1).getId() == ReplayId) {
-                                mdatalist.remove(i1);
-                                mdatalist.add(i1, result.getComment());
+                        for (int i = 0; i < mdatalist.size(); i++) {
+                            if (mdatalist.get(i).getId() == ReplayId) {
+                                mdatalist.remove(i);
+                                mdatalist.add(i, result.getComment());
                             }
                         }
                         for (InfoCommentList temp : mdatalist) {
