@@ -146,14 +146,14 @@ public class InfoFragment extends BaseFragment {
         SharedPreferences share = getActivity().getSharedPreferences("num", 0);
         String name = share.getString("name", "");
         if (name != null) {
-            List<MyCatagoryList> myCatagoryList = new ArrayList<>();
-            myCatagoryList = gson.fromJson(name, new TypeToken<List<MyCatagoryList>>() {
+            List<MyCatagoryList> savedCatagoryList = new ArrayList<>();
+            savedCatagoryList = gson.fromJson(name, new TypeToken<List<MyCatagoryList>>() {
             }.getType());
-            if (myCatagoryList != null) {
-                for (int i = 0; i < myCatagoryList.size(); i++) {
-                    myCatagoryList.get(i).setSelect(false);
+            if (savedCatagoryList != null) {
+                for (int i = 0; i < savedCatagoryList.size(); i++) {
+                    savedCatagoryList.get(i).setSelect(false);
                 }
-                name = gson.toJson(myCatagoryList);
+                name = gson.toJson(savedCatagoryList);
                 SharedPreferences.Editor editor = share.edit();
                 editor.putString("name", name);
                 editor.commit();
