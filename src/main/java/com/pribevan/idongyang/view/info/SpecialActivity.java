@@ -223,8 +223,8 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
         });
         mPtr.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, mContentRV, view1);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, mContentRV, header);
             }
 
             @Override
