@@ -99,7 +99,6 @@ public class ChooseActivity extends BaseActivity implements AdapterView.OnItemCl
         SharedPreferences sharedPreferences = getSharedPreferences("num", MODE_PRIVATE);
         String json = sharedPreferences.getString("name", "");
         if (json != null) {
-            List<MyCatagoryList> ts = new ArrayList<MyCatagoryList>();
             List<MyCatagoryList> retList = gson.fromJson(json, new TypeToken<List<MyCatagoryList>>() {
             }.getType());
             myCatagoryLists.clear();
@@ -111,7 +110,6 @@ public class ChooseActivity extends BaseActivity implements AdapterView.OnItemCl
                 SharedPreferences share = getSharedPreferences("num1", MODE_PRIVATE);
                 String json1 = share.getString("name1", "");
                 if (json1 != null) {
-                    List<MyCatagoryList> ss = new ArrayList<MyCatagoryList>();
                     List<MyCatagoryList> retList1 = gson.fromJson(json1, new TypeToken<List<MyCatagoryList>>() {
                     }.getType());
                     myCatagoryLists.clear();
@@ -177,10 +175,10 @@ public class ChooseActivity extends BaseActivity implements AdapterView.OnItemCl
                 }.getType());
                 if (catagorylists != null) {
                     for (int i = 0; i < myCatagoryLists.size(); i++) {
-                        for (int z = 0; z < catagorylists.size(); z++) {
+                        for (int j = 0; j < catagorylists.size(); j++) {
                             if (myCatagoryLists != null) {
-                                if (catagorylists.get(z).getId() == myCatagoryLists.get(i).getId()) {
-                                    catagorylists.remove(catagorylists.get(z));
+                                if (catagorylists.get(j).getId() == myCatagoryLists.get(i).getId()) {
+                                    catagorylists.remove(catagorylists.get(j));
                                 }
                             }
                         }
