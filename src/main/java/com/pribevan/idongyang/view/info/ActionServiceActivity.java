@@ -148,10 +148,10 @@ public class ActionServiceActivity extends BaseActivity {
         String className = getLocalClassName();
         String packName = getPackageName();
         String tag = className + "," + packName;
-        HashMap<String, String> obj = new HashMap<String, String>();
-        obj.put("NewsId", tag);
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("NewsId", tag);
         String pak = ((BaseActivity) myApplication.getBelowCurrentActivity()).getTAG();
-        TAController.pageStartRecord(pak, null, obj, null);
+        TAController.pageStartRecord(pak, null, map, null);
     }
 
     @Override

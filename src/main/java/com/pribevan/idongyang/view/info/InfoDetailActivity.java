@@ -1371,11 +1371,11 @@ public class InfoDetailActivity extends BaseActivity implements RefreshListView.
         String localClassName = getLocalClassName();
         String packageName = getPackageName();
         String name = localClassName + "," + packageName;
-        HashMap<String, String> id = new HashMap<>();
-        id.put("NewsId", name);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("NewsId", name);
         BaseActivity baseActivity = (BaseActivity) myApplication.getBelowCurrentActivity();
         String pak = baseActivity.getTAG();
-        TAController.pageStartRecord(pak, null, id, null);
+        TAController.pageStartRecord(pak, null, map, null);
     }
 
     private void initShareInfo(GetNewsDetailResult result) {

@@ -1417,11 +1417,11 @@ public class SpecialActivity extends BaseActivity implements IWeiboHandler.Respo
 		String name = this.getLocalClassName();
         String packname = this.getPackageName();
         String tag=name+","+packname;
-		HashMap<String, String> id = new HashMap<String, String>();
-		id.put("NewsId", tag);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("NewsId", tag);
 		BaseActivity activity = (BaseActivity) myApplication.getBelowCurrentActivity();
         String pak=activity.getTAG();
-		TAController.pageStartRecord(pak, null, id, null);
+		TAController.pageStartRecord(pak, null, map, null);
 	}
 	@Override
 	protected void onPause() {
