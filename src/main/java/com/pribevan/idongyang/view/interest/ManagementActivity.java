@@ -48,14 +48,14 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public class ManagementActivity extends BaseActivity {
-    private RecyclerView recyclerView1;
-    private RecyclerView recyclerView2;
-    private RecyclerView recyclerView3;
-    private LinearLayoutManager linearLayoutManager;
-    private LinearLayoutManager linearLayoutManager1;
-    private LinearLayoutManager linearLayoutManager2;
+    private RecyclerView sectionRecyclerView;
+    private RecyclerView subsectionRecyclerView;
+    private RecyclerView mineRecyclerView;
+    private LinearLayoutManager sectionLayoutManager;
+    private LinearLayoutManager subsectionLayoutManager;
+    private LinearLayoutManager mineLayoutManager;
     private BBSAdapter mBBSAdapter;
-    private MainAdapter mBBSAdapter1;
+    private MainAdapter mSubsectionAdapter;
     private AllAdapter allAdapter;
     private List<Call> mTasks;
     private boolean mBBSHaveMore;
@@ -67,7 +67,7 @@ public class ManagementActivity extends BaseActivity {
     private LinearLayout ll_mine;
     private TextView tv_mine;
     private TextView tv_ok;
-    private ImageView lv_mine;
+    private ImageView iv_mine;
 
     @Override
     protected void getIntentData() {
@@ -88,12 +88,12 @@ public class ManagementActivity extends BaseActivity {
     protected void findViews(Bundle savedInstanceState) {
         super.findViews(savedInstanceState);
         setContentView(R.layout.management);
-        recyclerView1 = ((RecyclerView) findViewById(R.id.rec_animation1));
-        recyclerView2 = ((RecyclerView) findViewById(R.id.rec_animation2));
-        recyclerView3 = ((RecyclerView) findViewById(R.id.rec_animation3));
+        sectionRecyclerView = ((RecyclerView) findViewById(R.id.rec_animation1));
+        subsectionRecyclerView = ((RecyclerView) findViewById(R.id.rec_animation2));
+        mineRecyclerView = ((RecyclerView) findViewById(R.id.rec_animation3));
         ll_mine = ((LinearLayout) findViewById(R.id.ll_mine));
         back_iv = ((ImageView) findViewById(R.id.back_iv));
-        lv_mine = ((ImageView) findViewById(R.id.iv_mine));
+        iv_mine = ((ImageView) findViewById(R.id.iv_mine));
         tv_mine = ((TextView) findViewById(R.id.tv_mine));
         tv_ok = ((TextView) findViewById(R.id.tv_ok));
         tv_ok.setEnabled(true);
@@ -126,10 +126,10 @@ public class ManagementActivity extends BaseActivity {
         ll_mine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView3.setVisibility(View.VISIBLE);
-                recyclerView2.setVisibility(View.GONE);
+                mineRecyclerView.setVisibility(View.VISIBLE);
+                subsectionRecyclerView.setVisibility(View.GONE);
                 tv_mine.setTextColor(Color.parseColor("#d1432b"));
-                lv_mine.setVisibility(View.VISIBLE);
+                iv_mine.setVisibility(View.VISIBLE);
 
             }
         });
@@ -152,22 +152,22 @@ public class ManagementActivity extends BaseActivity {
         mBBSinfo = new ArrayList<>();
         mTasks = new ArrayList<>();
 
-        linearLayoutManager = new LinearLayoutManager(mBaseActivity);
-        recyclerView1.setLayoutManager(linearLayoutManager);
+        sectionLayoutManager = new LinearLayoutManager(mBaseActivity);
+        sectionRecyclerView.setLayoutManager(sectionLayoutManager);
         mBBSAdapter = new BBSAdapter(this);
-        recyclerView1.setAdapter(mBBSAdapter);
+        sectionRecyclerView.setAdapter(mBBSAdapter);
 
-        recyclerView1.addItemDecoration(new Divider(this, LinearLayoutManager.VERTICAL));
-        recyclerView2.addItemDecoration(new Divider(this, LinearLayoutManager.VERTICAL));
-        recyclerView3.addItemDecoration(new Divider(this, LinearLayoutManager.VERTICAL));
-        linearLayoutManager1 = new LinearLayoutManager(mBaseActivity);
-        linearLayoutManager2 = new LinearLayoutManager(mBaseActivity);
-        recyclerView2.setLayoutManager(linearLayoutManager1);
-        recyclerView3.setLayoutManager(linearLayoutManager2);
-        mBBSAdapter1 = new MainAdapter(this);
-        recyclerView2.setAdapter(mBBSAdapter1);
+        sectionRecyclerView.addItemDecoration(new Divider(this, LinearLayoutManager.VERTICAL));
+        subsectionRecyclerView.addItemDecoration(new Divider(this, LinearLayoutManager.VERTICAL));
+        mineRecyclerView.addItemDecoration(new Divider(this, LinearLayoutManager.VERTICAL));
+        subsectionLayoutManager = new LinearLayoutManager(mBaseActivity);
+        mineLayoutManager = new LinearLayoutManager(mBaseActivity);
+        subsectionRecyclerView.setLayoutManager(subsectionLayoutManager);
+        mineRecyclerView.setLayoutManager(mineLayoutManager);
+        mSubsectionAdapter = new MainAdapter(this);
+        subsectionRecyclerView.setAdapter(mSubsectionAdapter);
         allAdapter = new AllAdapter(this);
-        recyclerView3.setAdapter(allAdapter);
+        mineRecyclerView.setAdapter(allAdapter);
 
     }
 
@@ -184,7 +184,7 @@ public class ManagementActivity extends BaseActivity {
 
     private void doGetSectionList(final boolean refresh) {
         mBBSAdapter.notifyDataSetChanged();
-        mBBSAdapter1.notifyDataSetChanged();
+        mSubsectionAdapter.notifyDataSetChanged();
         GetSectionList getSectionList = CommonUtils.buildRetrofit("https://app.example:8080/zhebao/api/").create(GetSectionList.class);
         GetSectionListParam param = new GetSectionListParam();
         param.setRegion(Constants.REGION);
@@ -330,7 +330,7 @@ public class ManagementActivity extends BaseActivity {
                     itemViewHolder.mIV.setImageResource(R.mipmap.biaos);
                     itemViewHolder.mName.setTextColor(Color.parseColor("#d1432b"));
                     itemViewHolder.mLL.setBackgroundColor(Color.parseColor("#ffffff"));
-                    activity.lv_mine.setVisibility(View.GONE);
+                    activity.iv_mine.setVisibility(View.GONE);
                     activity.tv_mine.setTextColor(Color.parseColor("#454545"));
 
                 } else {
@@ -346,14 +346,14 @@ public class ManagementActivity extends BaseActivity {
                         for (int i = 0; i < mList.size(); i++) {
                             mList.get(i).setSelect(false);
                         }
-                        activity.recyclerView3.setVisibility(View.GONE);
-                        activity.recyclerView2.setVisibility(View.VISIBLE);
-                        activity.lv_mine.setVisibility(View.GONE);
+                        activity.mineRecyclerView.setVisibility(View.GONE);
+                        activity.subsectionRecyclerView.setVisibility(View.VISIBLE);
+                        activity.iv_mine.setVisibility(View.GONE);
                         activity.tv_mine.setTextColor(Color.parseColor("#454545"));
 
                         activity.mBBSinfo.clear();
                         activity.mBBSinfo.addAll(mList.get(position).getSubsectionlist());
-                        activity.mBBSAdapter1.notifyDataSetChanged();
+                        activity.mSubsectionAdapter.notifyDataSetChanged();
 
                         mList.get(position).setSelect(true);
                         notifyDataSetChanged();
@@ -480,21 +480,21 @@ public class ManagementActivity extends BaseActivity {
         private final int POSITION_FOOT = 1;
 
         private final WeakReference<ManagementActivity> mReference;
-        private List<UserSectiosInfo> mList1;
+        private List<UserSectiosInfo> mList;
         private LayoutInflater mInflater;
 
         private AllAdapter(ManagementActivity activity) {
             mReference = new WeakReference<>(activity);
-            mList1 = new ArrayList<>();
+            mList = new ArrayList<>();
             if (mReference.get() != null) {
                 mInflater = mReference.get().mBaseActivity.getLayoutInflater();
-                mList1 = mReference.get().userSectiosInfos;
+                mList = mReference.get().userSectiosInfos;
             }
         }
 
         @Override
         public int getItemViewType(int position) {
-            return position == mList1.size() ? POSITION_FOOT : POSITION_ITEM;
+            return position == mList.size() ? POSITION_FOOT : POSITION_ITEM;
         }
 
         @Override
@@ -519,13 +519,13 @@ public class ManagementActivity extends BaseActivity {
             if (activity != null && holder instanceof MainViewHolder) {
                 final MainViewHolder itemViewHolder = (MainViewHolder) holder;
 
-                Glide.with(activity).load(mList1.get(position).getPicpath()).placeholder(R.mipmap.forum).error(R.mipmap.forum).transform(new GlideCircleTransform(activity.mBaseActivity)).into(itemViewHolder.mIV);
-                itemViewHolder.mName.setText(mList1.get(position).getName());
+                Glide.with(activity).load(mList.get(position).getPicpath()).placeholder(R.mipmap.forum).error(R.mipmap.forum).transform(new GlideCircleTransform(activity.mBaseActivity)).into(itemViewHolder.mIV);
+                itemViewHolder.mName.setText(mList.get(position).getName());
 
                 itemViewHolder.mDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.userSectiosInfos.remove(mList1.get(position));
+                        activity.userSectiosInfos.remove(mList.get(position));
                         activity.allAdapter.notifyDataSetChanged();
 
                     }
@@ -535,7 +535,7 @@ public class ManagementActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return mReference.get() != null && mReference.get().mBBSHaveMore ? mList1.size() + 1 : mList1.size();
+            return mReference.get() != null && mReference.get().mBBSHaveMore ? mList.size() + 1 : mList.size();
         }
 
         private static class MainViewHolder extends RecyclerView.ViewHolder {
