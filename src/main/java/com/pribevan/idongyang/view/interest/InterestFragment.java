@@ -269,10 +269,10 @@ public class InterestFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 gson = new Gson();
-                String string = gson.toJson(userSectiosInfos);
+                String json = gson.toJson(userSectiosInfos);
                 Intent intent = new Intent(getContext(), ManagementActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("list", string);
+                bundle.putString("list", json);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 0);
             }
@@ -599,13 +599,13 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = null;
+            Object page = null;
             InterestFragment activity = mReference.get();
             if (activity != null) {
                 container.addView(mList.get(position));
-                obj = mList.get(position);
+                page = mList.get(position);
             }
-            return obj;
+            return page;
         }
 
         @Override
@@ -652,7 +652,7 @@ public class InterestFragment extends BaseFragment {
                     ((MainViewHolder) holder).pic2 = (ImageView) view.findViewById(R.id.pic_two_iv);
                     ((MainViewHolder) holder).pic3 = (ImageView) view.findViewById(R.id.pic_three_iv);
                     ((MainViewHolder) holder).singleTime = (TextView) view.findViewById(R.id.single_time);
-                    ((MainViewHolder) holder).l1 = (LinearLayout) view.findViewById(R.id.pic_ll);
+                    ((MainViewHolder) holder).picLL = (LinearLayout) view.findViewById(R.id.pic_ll);
                     double width = (Settings.DISPLAY_WIDTH - DensityUtils.dp2px(activity.mBaseActivity,23.5f))/3;
                     double height = width/4*3;
                     ((MainViewHolder) holder).pic1.getLayoutParams().width = (int)width;
@@ -688,7 +688,7 @@ public class InterestFragment extends BaseFragment {
                     //小图标始终隐藏
                     itemViewHolder.singleIcon.setVisibility(View.GONE);
                     if (mList.get(position).getPiclist() != null && mList.get(position).getPiclist().size() > 0){
-                        itemViewHolder.l1.setVisibility(View.VISIBLE);
+                        itemViewHolder.picLL.setVisibility(View.VISIBLE);
                         //复用的行不显示上一个帖子的图片
                         Glide.clear(itemViewHolder.pic2);
                         Glide.clear(itemViewHolder.pic3);
@@ -704,7 +704,7 @@ public class InterestFragment extends BaseFragment {
                             }
                         }
                     }else{
-                        itemViewHolder.l1.setVisibility(View.GONE);
+                        itemViewHolder.picLL.setVisibility(View.GONE);
                     }
                     itemViewHolder.singleName.setText(mList.get(position).getAuthor());
                     itemViewHolder.singleComment.setText(mList.get(position).getCommentcount()+"");
@@ -740,7 +740,7 @@ public class InterestFragment extends BaseFragment {
         private class MainViewHolder extends RecyclerView.ViewHolder {
             TextView singleComment, singleContent, singleName, singleTime;
             ImageView singleIcon, pic1, pic2, pic3;
-            LinearLayout l1;
+            LinearLayout picLL;
 
             private MainViewHolder(View itemView) {
 
@@ -836,7 +836,7 @@ public class InterestFragment extends BaseFragment {
     private void doGetPopPostList(final boolean refresh) {
         mRefresh.setEnabled(false);
         mInterestIsLoading = true;
-        GetPopPostList GetPopPostList = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetPopPostList.class);
+        GetPopPostList getPopPostList = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetPopPostList.class);
         GetPopPostListParam param = new GetPopPostListParam();
         param.setPage((refresh ? 1 : mInterestPage) +"");
         param.setRegion(Constants.REGION);
@@ -846,7 +846,7 @@ public class InterestFragment extends BaseFragment {
         }else{
             param.setUserid("");
         }
-        Call<GetPopPostListResult> call = GetPopPostList.getPopPostList(CommonUtils.getPostMap(param));
+        Call<GetPopPostListResult> call = getPopPostList.getPopPostList(CommonUtils.getPostMap(param));
         mTasks.add(call);
         call.enqueue(new Callback<GetPopPostListResult>() {
             @Override
@@ -914,7 +914,7 @@ public class InterestFragment extends BaseFragment {
 
     private void doGetUserSectios (final boolean refresh){
         mimeAdapter.notifyDataSetChanged();
-        GetUserSectios GetUserSectios = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetUserSectios.class);
+        GetUserSectios getUserSectios = CommonUtils.buildRetrofit("https://app.example:8080/portal/api/").create(GetUserSectios.class);
         GetUserSectionsParam param = new GetUserSectionsParam();
         param.setRegion(Constants.REGION);
         if (MyApplication.mUserInfo.getUserid() != 0){
@@ -923,7 +923,7 @@ public class InterestFragment extends BaseFragment {
         }else{
             param.setUserid("");
         }
-        Call<GetUserSectiosResult> call = GetUserSectios.getUserSectios(CommonUtils.getPostMap(param));
+        Call<GetUserSectiosResult> call = getUserSectios.getUserSectios(CommonUtils.getPostMap(param));
         mTasks.add(call);
         call.enqueue(new Callback<GetUserSectiosResult>() {
             @Override
