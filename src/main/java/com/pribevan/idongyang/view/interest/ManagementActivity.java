@@ -74,9 +74,9 @@ public class ManagementActivity extends BaseActivity {
         super.getIntentData();
         Gson gson = new Gson();
         Intent intent = getIntent();
-        String str  = intent.getExtras().getString("list");
-        if (!str.equals("null")){
-            userSectiosInfos = gson.fromJson(str,new TypeToken<List<UserSectiosInfo>>() {
+        String json  = intent.getExtras().getString("list");
+        if (!json.equals("null")){
+            userSectiosInfos = gson.fromJson(json,new TypeToken<List<UserSectiosInfo>>() {
             }.getType());
         }
         if (userSectiosInfos == null) {
