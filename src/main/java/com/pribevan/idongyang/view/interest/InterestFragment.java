@@ -516,9 +516,9 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            InterestFragment activity = mReference.get();
+            InterestFragment fragment = mReference.get();
             MainViewHolder holder = null;
-            if (activity != null) {
+            if (fragment != null) {
                 if (viewType == POSITION_ITEM) {
                     View view = mInflater.inflate(R.layout.item_mine, parent, false);
 
@@ -533,26 +533,26 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final InterestFragment activity = mReference.get();
-            if (activity != null) {
+            final InterestFragment fragment = mReference.get();
+            if (fragment != null) {
                 if (holder instanceof MainViewHolder) {
                     MainViewHolder itemViewHolder = (MainViewHolder) holder;
                     for (int i = 0;i < mList.size();i++){
-                        Glide.with(activity).load(mList.get(position).getPicpath())
+                        Glide.with(fragment).load(mList.get(position).getPicpath())
                                 .placeholder(R.mipmap.forum).error(R.mipmap.forum)
-                                .transform(new GlideCircleTransform(activity.mBaseActivity))
+                                .transform(new GlideCircleTransform(fragment.mBaseActivity))
                                 .into(itemViewHolder.mIV);
                         itemViewHolder.mName.setText(mList.get(position).getName());
                         itemViewHolder.mNum.setText(mList.get(position).getTodayposts()+"");
                         itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(activity.mBaseActivity, ForUmActivity.class);
+                                Intent intent = new Intent(fragment.mBaseActivity, ForUmActivity.class);
                                 intent.putExtra("FORUMFID",mList.get(position).getFid()+"");
                                 intent.putExtra("HEADURL",mList.get(position).getPicpath());
                                 intent.putExtra("HEADNAME",mList.get(position).getName());
                                 intent.putExtra("HEADCONTENT","话题："+mList.get(position).getThreads()+" 总发帖："+mList.get(position).getPosts());
-                                activity.mBaseActivity.startActivity(intent);
+                                fragment.mBaseActivity.startActivity(intent);
                             }
                         });
                     }
@@ -600,8 +600,8 @@ public class InterestFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object page = null;
-            InterestFragment activity = mReference.get();
-            if (activity != null) {
+            InterestFragment fragment = mReference.get();
+            if (fragment != null) {
                 container.addView(mList.get(position));
                 page = mList.get(position);
             }
@@ -637,9 +637,9 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            InterestFragment activity = mReference.get();
+            InterestFragment fragment = mReference.get();
             RecyclerView.ViewHolder holder = null;
-            if (activity != null) {
+            if (fragment != null) {
                 if (viewType == POSITION_ITEM) {
                     View view = mInflater.inflate(R.layout.forum_head, parent, false);
 
@@ -653,7 +653,7 @@ public class InterestFragment extends BaseFragment {
                     ((MainViewHolder) holder).pic3 = (ImageView) view.findViewById(R.id.pic_three_iv);
                     ((MainViewHolder) holder).singleTime = (TextView) view.findViewById(R.id.single_time);
                     ((MainViewHolder) holder).picLL = (LinearLayout) view.findViewById(R.id.pic_ll);
-                    double width = (Settings.DISPLAY_WIDTH - DensityUtils.dp2px(activity.mBaseActivity,23.5f))/3;
+                    double width = (Settings.DISPLAY_WIDTH - DensityUtils.dp2px(fragment.mBaseActivity,23.5f))/3;
                     double height = width/4*3;
                     ((MainViewHolder) holder).pic1.getLayoutParams().width = (int)width;
                     ((MainViewHolder) holder).pic1.getLayoutParams().height = (int)height;
@@ -674,8 +674,8 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final InterestFragment activity = mReference.get();
-            if (activity != null) {
+            final InterestFragment fragment = mReference.get();
+            if (fragment != null) {
                 if (holder instanceof MainViewHolder) {
                     MainViewHolder itemViewHolder = (MainViewHolder) holder;
                     if (mList.get(position).getIsimage() == 2){
@@ -696,11 +696,11 @@ public class InterestFragment extends BaseFragment {
                         itemViewHolder.pic3.setImageDrawable(null);
                         for (int i = 0;i < mList.get(position).getPiclist().size();i++){
                             if (i == 0){
-                                Glide.with(activity).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic1);
+                                Glide.with(fragment).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic1);
                             }else if (i == 1){
-                                Glide.with(activity).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic2);
+                                Glide.with(fragment).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic2);
                             }else if (i == 2){
-                                Glide.with(activity).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic3);
+                                Glide.with(fragment).load(mList.get(position).getPiclist().get(i)).centerCrop().placeholder(R.mipmap.home_small_default).error(R.mipmap.home_small_default).into(itemViewHolder.pic3);
                             }
                         }
                     }else{
@@ -712,7 +712,7 @@ public class InterestFragment extends BaseFragment {
                     itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity.getContext(), FuromDetailActivity.class);
+                            Intent intent = new Intent(fragment.getContext(), FuromDetailActivity.class);
                             intent.putExtra("tid",mList.get(position).getPid()+"");
                             intent.putExtra("furom_name",headName);
                             startActivity(intent);
@@ -721,8 +721,8 @@ public class InterestFragment extends BaseFragment {
 
                 } else if (holder instanceof FootViewHolder) {
                     FootViewHolder footViewHolder = (FootViewHolder) holder;
-                    Animation anim = AnimationUtils.loadAnimation(activity.getContext(), R.anim.rotate_anim);
-                    if (activity.mInterestIsLoading) {
+                    Animation anim = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.rotate_anim);
+                    if (fragment.mInterestIsLoading) {
                         footViewHolder.mIcon.startAnimation(anim);
                         footViewHolder.mTv.setText(R.string.is_loading);
                     } else {
@@ -773,9 +773,9 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            InterestFragment activity = mReference.get();
+            InterestFragment fragment = mReference.get();
             ItemViewHolder holder = null;
-            if (activity != null) {
+            if (fragment != null) {
                 View view = mInflater.inflate(R.layout.interest_type_item, parent, false);
                 holder = new ItemViewHolder(view);
                 holder.mTitle = (TextView) view.findViewById(R.id.title_tv);
@@ -785,17 +785,17 @@ public class InterestFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final InterestFragment activity = mReference.get();
-            if (activity != null) {
+            final InterestFragment fragment = mReference.get();
+            if (fragment != null) {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.mTitle.setText(mList.get(position).getName());
                 itemViewHolder.mTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activity.mBaseActivity, AddInterestActivity.class);
+                        Intent intent = new Intent(fragment.mBaseActivity, AddInterestActivity.class);
                         intent.putExtra("fid", mList.get(position).getFid() + "");
-                        activity.mBaseActivity.startActivity(intent);
-                        activity.mTypeDialog.dismiss();
+                        fragment.mBaseActivity.startActivity(intent);
+                        fragment.mTypeDialog.dismiss();
                     }
                 });
             }
