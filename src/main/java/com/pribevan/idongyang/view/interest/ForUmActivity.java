@@ -100,13 +100,13 @@ public class ForUmActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                doGetNewsHomePage(true);
+                doGetForumPage(true);
             }
         });
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doGetNewsHomePage(true);
+                doGetForumPage(true);
                 mRefresh.setEnabled(false);
             }
         });
@@ -128,7 +128,7 @@ public class ForUmActivity extends BaseActivity {
                     // decrements it again so the same page is retried on the next scroll; a
                     // refresh asks page 1 and sets mPage to 1 only when it succeeds.
                     mPage++;
-                    doGetNewsHomePage(false);
+                    doGetForumPage(false);
                 }
             }
         });
@@ -201,14 +201,14 @@ public class ForUmActivity extends BaseActivity {
                 ((HeadViewHolder) holder).headName = (TextView) head.findViewById(R.id.forum_name);
                 ((HeadViewHolder) holder).headContent = (TextView) head.findViewById(R.id.forum_content);
             } else if (viewType == SINGLEPOSITION) {
-                View Single = getLayoutInflater().inflate(R.layout.forum_head_layout, parent, false);
-                holder = new SingleViewHolder(Single);
-                ((SingleViewHolder) holder).singleIv = (ImageView) Single.findViewById(R.id.forum_single_iv);
-                ((SingleViewHolder) holder).singleComment = (TextView) Single.findViewById(R.id.single_tv_comment);
-                ((SingleViewHolder) holder).singleContent = (TextView) Single.findViewById(R.id.single_content);
-                ((SingleViewHolder) holder).singleName = (TextView) Single.findViewById(R.id.single_name);
-                ((SingleViewHolder) holder).singleIcon = (ImageView) Single.findViewById(R.id.single_icon);
-                ((SingleViewHolder) holder).singleTime = (TextView) Single.findViewById(R.id.single_time);
+                View single = getLayoutInflater().inflate(R.layout.forum_head_layout, parent, false);
+                holder = new SingleViewHolder(single);
+                ((SingleViewHolder) holder).singleIv = (ImageView) single.findViewById(R.id.forum_single_iv);
+                ((SingleViewHolder) holder).singleComment = (TextView) single.findViewById(R.id.single_tv_comment);
+                ((SingleViewHolder) holder).singleContent = (TextView) single.findViewById(R.id.single_content);
+                ((SingleViewHolder) holder).singleName = (TextView) single.findViewById(R.id.single_name);
+                ((SingleViewHolder) holder).singleIcon = (ImageView) single.findViewById(R.id.single_icon);
+                ((SingleViewHolder) holder).singleTime = (TextView) single.findViewById(R.id.single_time);
                 ((SingleViewHolder) holder).singleIv.setImageBitmap(null);
             } else if (viewType == MULTIPOSITION) {
                 View multi = getLayoutInflater().inflate(R.layout.forum_multi_layout, parent, false);
@@ -243,10 +243,10 @@ public class ForUmActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int RealPosition) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Shift past the header row so realPosition indexes forumList. It is -1 for the header
             // and size for the footer, so only the two post branches may use it.
-            final int realPosition = RealPosition - 1;
+            final int realPosition = position - 1;
             if (holder instanceof HeadViewHolder) {
                 HeadViewHolder headViewHolder = (HeadViewHolder) holder;
                 // Header fields are re-read from the intent on every bind. headName is also stored
@@ -421,7 +421,7 @@ public class ForUmActivity extends BaseActivity {
      * forumList; otherwise it is appended. isLoading stays true until a response or failure
      * arrives, and the footer shows the spinner meanwhile.
      */
-    private void doGetNewsHomePage(final boolean refresh) {
+    private void doGetForumPage(final boolean refresh) {
         isLoading = true;
         // Rebinds the footer so it switches to the "loading" text and animation before the request
         // goes out.
@@ -527,7 +527,7 @@ public class ForUmActivity extends BaseActivity {
         super.onResume();
         // The list reloads from page 1 on every resume, including returning from a detail screen,
         // so scroll position and loaded pages are replaced.
-        doGetNewsHomePage(true);
+        doGetForumPage(true);
         // 计算用户的停留时间
         String className = this.getLocalClassName();
         String pkg = this.getPackageName();
