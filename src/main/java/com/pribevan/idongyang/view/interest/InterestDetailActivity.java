@@ -455,9 +455,9 @@ public class InterestDetailActivity extends BaseActivity {
     }
 
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(mBaseActivity, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
@@ -544,9 +544,9 @@ public class InterestDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         doGetNewDetail();
-        String method = getLocalClassName();
-        String sign = getPackageName();
-        String NewsId = method + "," + sign;
+        String className = getLocalClassName();
+        String packageName = getPackageName();
+        String NewsId = className + "," + packageName;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("NewsId", NewsId);
         String pak = ((BaseActivity) myApplication.getBelowCurrentActivity()).getTAG();//取下面的栈
@@ -561,9 +561,9 @@ public class InterestDetailActivity extends BaseActivity {
 
     @Override
     public String getTAG() {
-        String method = getLocalClassName();
-        String sign = getPackageName();
-        String NewsId = method + "," + sign;
+        String className = getLocalClassName();
+        String packageName = getPackageName();
+        String NewsId = className + "," + packageName;
         return NewsId;
     }
 }
