@@ -269,25 +269,25 @@ public class AddInterestActivity extends BaseActivity {
     }
 
     private void getPermission(){
-        int permission = ContextCompat.checkSelfPermission(mBaseActivity,
+        int hasCameraPermission = ContextCompat.checkSelfPermission(mBaseActivity,
                 android.Manifest.permission.CAMERA);
-        int permission1 = ContextCompat.checkSelfPermission(mBaseActivity,
+        int hasWriteSDPermission = ContextCompat.checkSelfPermission(mBaseActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String[] permissions=new String[1];
-        if(permission!=PackageManager.PERMISSION_GRANTED){
+        if(hasCameraPermission!=PackageManager.PERMISSION_GRANTED){
             permissions[0]=Manifest.permission.CAMERA;
         }
-        if(permission1!=PackageManager.PERMISSION_GRANTED){
+        if(hasWriteSDPermission!=PackageManager.PERMISSION_GRANTED){
             if(permissions[0]!=Manifest.permission.CAMERA){
                 permissions[0]=Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }else {
                 permissions=new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE};
             }
         }
-        if (permission != PackageManager.PERMISSION_GRANTED||permission1!=PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED||hasWriteSDPermission!=PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mBaseActivity, permissions, 1002);
         }
-        if(permission1 == PackageManager.PERMISSION_GRANTED&&permission == PackageManager.PERMISSION_GRANTED){
+        if(hasWriteSDPermission == PackageManager.PERMISSION_GRANTED&&hasCameraPermission == PackageManager.PERMISSION_GRANTED){
             doAddPic();
         }
 
