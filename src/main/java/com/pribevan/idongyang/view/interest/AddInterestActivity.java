@@ -344,8 +344,8 @@ public class AddInterestActivity extends BaseActivity {
                             int outWidth = options.outWidth;
                             //获得缩放的比例
                             if (outHeight > 1280 || outWidth > 720) {
-                                int heightRatio = Math.round((float) outHeight / (float) 1280);
-                                int widthRatio = Math.round((float) outWidth / (float) 720);
+                                int heightRatio = Math.round((float) outHeight / 1280);
+                                int widthRatio = Math.round((float) outWidth / 720);
 
                                 if (heightRatio < widthRatio) {
                                     sampleSize = heightRatio;
