@@ -750,16 +750,16 @@ public class AddBBSActivity extends BaseActivity {
                 for (final File file : list) {
                     UploadParam param = new UploadParam();
                     param.setType("0");
-                    Map<String, Object> temp = CommonUtils.getPostMap(param);
+                    Map<String, Object> postMap = CommonUtils.getPostMap(param);
                     Map<String, RequestBody> map = new HashMap<>();
-                    for (Map.Entry<String, Object> temp2 : temp.entrySet()) {
-                        if (!temp2.getKey().equals("file")) {
-                            map.put(temp2.getKey(), RequestBody.create(MediaType.parse("multipart/form-data"), (String) temp2.getValue()));
+                    for (Map.Entry<String, Object> entry : postMap.entrySet()) {
+                        if (!entry.getKey().equals("file")) {
+                            map.put(entry.getKey(), RequestBody.create(MediaType.parse("multipart/form-data"), (String) entry.getValue()));
                         }
                     }
                     RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                    MultipartBody.Part ans = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-                    Call<UploadResult> call = upload.upload(ans, map);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
+                    Call<UploadResult> call = upload.upload(body, map);
                     mTasks.add(call);
                     mLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
