@@ -888,8 +888,7 @@ public class AddBBSActivity extends BaseActivity {
                 if (temp.getContent().trim().length() != 0) {
                     empty = false;
                 }
-                String content = temp.getContent();
-                mContent += content;
+                mContent += temp.getContent();
             }
             else {
                 mContent = mContent + "[img=" + temp.getWidth() + "," + temp.getHeight() + "]" + temp.getUrl() + "[/img]";
