@@ -115,8 +115,8 @@ public class BBSLoginActivity extends BaseActivity {
         mRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(mBaseActivity, BBSRegisterActivity.class);
-                startActivityForResult(mIntent, 1009);
+                Intent intent = new Intent(mBaseActivity, BBSRegisterActivity.class);
+                startActivityForResult(intent, 1009);
             }
         });
         mCommit.setOnClickListener(new View.OnClickListener() {
