@@ -206,9 +206,9 @@ public class ManagementActivity extends BaseActivity {
                             mBBSList.clear();
 
                             mBBSList.addAll(result.getSectionlist());
-                            for (BBSListInfo mBBSListInfo : mBBSList) {
+                            for (BBSListInfo info : mBBSList) {
 
-                                mBBSListInfo.setSelect(false);
+                                info.setSelect(false);
                             }
                             mBBSAdapter.notifyDataSetChanged();
                         }
