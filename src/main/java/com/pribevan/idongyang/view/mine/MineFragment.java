@@ -162,61 +162,61 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.check_info_tv://查看个人信息
-                Intent intent2 = new Intent(getActivity(), PersonalIfoActivity.class);
-                startActivity(intent2);
+                Intent personalInfoIntent = new Intent(getActivity(), PersonalIfoActivity.class);
+                startActivity(personalInfoIntent);
                 break;
             case R.id.mine_collection_lay://我的收藏
 
                 if (mBaseActivity.checkLogin()) {
-                    Intent intent3 = new Intent(getActivity(), MyCollectionActivity.class);
-                    startActivity(intent3);
+                    Intent collectionIntent = new Intent(getActivity(), MyCollectionActivity.class);
+                    startActivity(collectionIntent);
                 } else {
-                    Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
                 }
 
                 break;
             case R.id.mine_comment_lay://我的评论
                 if (mBaseActivity.checkLogin()) {
-                    Intent intent4 = new Intent(getActivity(), MineCommentActivity.class);
-                    startActivity(intent4);
+                    Intent commentIntent = new Intent(getActivity(), MineCommentActivity.class);
+                    startActivity(commentIntent);
                 } else {
-                    Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.mine_release_lay://我的发布
                 if (mBaseActivity.checkLogin()) {
-                    Intent intent5 = new Intent(getActivity(), MineReleaseActivity.class);
-                    startActivity(intent5);
+                    Intent releaseIntent = new Intent(getActivity(), MineReleaseActivity.class);
+                    startActivity(releaseIntent);
                 } else {
-                    Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.mine_release_hd://我的活动
                 if (mBaseActivity.checkLogin()) {
-                    Intent intent6 = new Intent(getActivity(), MyActivity.class);
-                    startActivity(intent6);
+                    Intent myActivityIntent = new Intent(getActivity(), MyActivity.class);
+                    startActivity(myActivityIntent);
                 } else {
-                    Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.mine_release_gl://活动管理
                 if (mBaseActivity.checkLogin()){
-                    Intent intent7 = new Intent(getActivity(), MyManagementActivity.class);
-                    startActivity(intent7);
+                    Intent managementIntent = new Intent(getActivity(), MyManagementActivity.class);
+                    startActivity(managementIntent);
                 } else {
-                    Intent intent7 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent7);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.mine_set_lay://设置
-                Intent intent8 = new Intent(getActivity(), SettingActivity.class);
-                intent8.putExtra("NEW_VERSION",new_version);
-                intent8.putExtra("DOWNURL",DownUrl);
-                startActivity(intent8);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                settingIntent.putExtra("NEW_VERSION",new_version);
+                settingIntent.putExtra("DOWNURL",DownUrl);
+                startActivity(settingIntent);
                 break;
             case R.id.login_out_btn://退出登录
                 MyApplication.mUserInfo.delUserInfo();
