@@ -65,14 +65,14 @@ import retrofit2.http.POST;
 public class LoginActivity extends BaseActivity {
     private FrameLayout mBack;
     private TextView register;
-    private RelativeLayout lun, zlogin;
+    private RelativeLayout forumTab, accountTab;
 
     private boolean isLogin = false;
 
-    private TextView login1, login2;
-    private View v1, v2;
-    private LinearLayout l1;
-    private RelativeLayout l2;
+    private TextView accountTabText, forumTabText;
+    private View accountTabLine, forumTabLine;
+    private LinearLayout accountLoginLayout;
+    private RelativeLayout forumLoginLayout;
 
     private EditText mKeyEt;
     private EditText mPasswordEt;
@@ -123,9 +123,9 @@ public class LoginActivity extends BaseActivity {
                         msg.obj = response;
                         msg.what = 0;
                         mHandler.sendMessage(msg);
-                        final JSONObject s = (JSONObject) response;
+                        final JSONObject json = (JSONObject) response;
                         try {
-                            imageurl = s.getString("figureurl_qq_2");
+                            imageurl = json.getString("figureurl_qq_2");
                             Log.d("imageurl", "" + imageurl);
 
                         } catch (JSONException e) {
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
             }
         };
         loginView = new LoginView(mBaseActivity);
-        l2.addView(loginView.getView());
+        forumLoginLayout.addView(loginView.getView());
 
     }
 
@@ -207,28 +207,28 @@ public class LoginActivity extends BaseActivity {
     private LoginView loginView;
 
     private void addListener() {
-        lun.setOnClickListener(new View.OnClickListener() {
+        forumTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login1.setTextColor(Color.parseColor("#7f8080"));
-                login2.setTextColor(Color.parseColor("#CF9A54"));
-                v1.setVisibility(View.GONE);
-                v2.setVisibility(View.VISIBLE);
-                l1.setVisibility(View.GONE);
-                l2.setVisibility(View.VISIBLE);
+                accountTabText.setTextColor(Color.parseColor("#7f8080"));
+                forumTabText.setTextColor(Color.parseColor("#CF9A54"));
+                accountTabLine.setVisibility(View.GONE);
+                forumTabLine.setVisibility(View.VISIBLE);
+                accountLoginLayout.setVisibility(View.GONE);
+                forumLoginLayout.setVisibility(View.VISIBLE);
             }
         });
 
 
-        zlogin.setOnClickListener(new View.OnClickListener() {
+        accountTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login1.setTextColor(Color.parseColor("#CF9A54"));
-                login2.setTextColor(Color.parseColor("#7f8080"));
-                v1.setVisibility(View.VISIBLE);
-                v2.setVisibility(View.GONE);
-                l1.setVisibility(View.VISIBLE);
-                l2.setVisibility(View.GONE);
+                accountTabText.setTextColor(Color.parseColor("#CF9A54"));
+                forumTabText.setTextColor(Color.parseColor("#7f8080"));
+                accountTabLine.setVisibility(View.VISIBLE);
+                forumTabLine.setVisibility(View.GONE);
+                accountLoginLayout.setVisibility(View.VISIBLE);
+                forumLoginLayout.setVisibility(View.GONE);
             }
         });
 
@@ -433,12 +433,12 @@ public class LoginActivity extends BaseActivity {
     public class SinaRequestListener implements RequestListener {
 
         @Override
-        public void onComplete(String s) {
-            if (!TextUtils.isEmpty(s)) {
+        public void onComplete(String response) {
+            if (!TextUtils.isEmpty(response)) {
                 try {
-                    JSONObject jj = new JSONObject(s);
-                    username = jj.getString("name");
-                    imageurl = jj.getString("profile_image_url");
+                    JSONObject json = new JSONObject(response);
+                    username = json.getString("name");
+                    imageurl = json.getString("profile_image_url");
                 } catch (Exception e) {
                 }
             }
@@ -453,14 +453,14 @@ public class LoginActivity extends BaseActivity {
 
     private void findViews() {
         mBack = (FrameLayout) findViewById(R.id.title_back_arrow);
-        lun = (RelativeLayout) findViewById(R.id.lLogin);
-        zlogin = (RelativeLayout) findViewById(R.id.zLogin);
-        login1 = (TextView) findViewById(R.id.tv_login);
-        login2 = (TextView) findViewById(R.id.tv_logins);
-        v1 = (View) findViewById(R.id.view_one);
-        v2 = (View) findViewById(R.id.view_two);
-        l1 = (LinearLayout) findViewById(R.id.lin_one);
-        l2 = (RelativeLayout) findViewById(R.id.lin_two);
+        forumTab = (RelativeLayout) findViewById(R.id.lLogin);
+        accountTab = (RelativeLayout) findViewById(R.id.zLogin);
+        accountTabText = (TextView) findViewById(R.id.tv_login);
+        forumTabText = (TextView) findViewById(R.id.tv_logins);
+        accountTabLine = findViewById(R.id.view_one);
+        forumTabLine = findViewById(R.id.view_two);
+        accountLoginLayout = (LinearLayout) findViewById(R.id.lin_one);
+        forumLoginLayout = (RelativeLayout) findViewById(R.id.lin_two);
 
         mKeyEt = (EditText) findViewById(R.id.key);
         mPasswordEt = (EditText) findViewById(R.id.password);
