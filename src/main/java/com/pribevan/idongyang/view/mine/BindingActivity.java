@@ -247,8 +247,8 @@ public class BindingActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long s = millisUntilFinished / 1000;
-            lostTimeTv.setText(s + "秒");
+            long seconds = millisUntilFinished / 1000;
+            lostTimeTv.setText(seconds + "秒");
             lostTimeTv.setSelected(true);
         }
 

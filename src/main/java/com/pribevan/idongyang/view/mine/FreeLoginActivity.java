@@ -210,9 +210,9 @@ public class FreeLoginActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {//计时过程执行的方法
-            long ll = millisUntilFinished / 1000;
+            long seconds = millisUntilFinished / 1000;
             timeTv.setSelected(true);
-            timeTv.setText(ll + "秒后重发");
+            timeTv.setText(seconds + "秒后重发");
             timeTv.setTextColor(Color.parseColor("#9d9d9d"));
         }
 

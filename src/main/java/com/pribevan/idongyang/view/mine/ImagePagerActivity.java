@@ -106,9 +106,9 @@ public class ImagePagerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        HashMap<String, String> obj = new HashMap<String, String>();
-        obj.put("NewsId", getTAG());
-        TAController.pageStartRecord(((BaseActivity) myApplication.getBelowCurrentActivity()).getTAG(), null, obj, null);
+        HashMap<String, String> pageInfo = new HashMap<String, String>();
+        pageInfo.put("NewsId", getTAG());
+        TAController.pageStartRecord(((BaseActivity) myApplication.getBelowCurrentActivity()).getTAG(), null, pageInfo, null);
     }
 
     @Override

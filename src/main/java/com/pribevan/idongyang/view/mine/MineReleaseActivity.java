@@ -115,11 +115,11 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
         int word = DensityUtils.dp2px(this, 33);
         firstposition = (screenW / 2) - (((int) textWidth + word + (int) textWidth2) / 2);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.
+        LinearLayout.LayoutParams cursorParams = new LinearLayout.LayoutParams(LinearLayout.
                 LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.setMargins(firstposition, 0, 0, 0);
-        imageView.setLayoutParams(layoutParams1);
+        cursorParams.setMargins(firstposition, 0, 0, 0);
+        imageView.setLayoutParams(cursorParams);
         setImageViewWidth(mine_release_fresh_tv.getWidth());
         LayoutInflater inflater = getLayoutInflater();
         view1 = inflater.inflate(R.layout.mine_release_fresh, null);

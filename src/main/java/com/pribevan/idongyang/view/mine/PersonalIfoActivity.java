@@ -963,8 +963,8 @@ public class PersonalIfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         String packname = this.getLocalClassName();
-        String packSize = this.getPackageName();
-        packname = packname + "," + packSize;
+        String packageName = this.getPackageName();
+        packname = packname + "," + packageName;
         HashMap<String, String> prm = new HashMap<>();
         prm.put("NewsId", packname);
         String tag = ((BaseActivity) myApplication.getBelowCurrentActivity()).getTAG();
@@ -978,8 +978,8 @@ public class PersonalIfoActivity extends BaseActivity {
     @Override
     public String getTAG() {
         String packname = this.getLocalClassName();
-        String packSize = this.getPackageName();
-        packname = packname + "," + packSize;
+        String packageName = this.getPackageName();
+        packname = packname + "," + packageName;
         return packname;
     }
 }
