@@ -194,8 +194,7 @@ public class FreeLoginActivity extends BaseActivity {
 
     // 手机号码显示格式化
     public String phone(String s) {
-        String ss = s.substring(0, 3) + " " + s.substring(3, 7) + " " + s.substring(7, 11);
-        return ss;
+        return s.substring(0, 3) + " " + s.substring(3, 7) + " " + s.substring(7, 11);
     }
 
     private class MyCountDownTimer extends CountDownTimer {

@@ -898,7 +898,6 @@ public class MineReleaseActivity extends BaseActivity implements RefreshListView
 
     @Override
     public String getTAG() {
-        String s = getLocalClassName() + "," + getPackageName();
-        return s;
+        return getLocalClassName() + "," + getPackageName();
     }
 }

@@ -424,8 +424,7 @@ public class MyActivity extends BaseActivity {
     // 页面统计的标记
     @Override
     public String getTAG() {
-        String newsId = this.getLocalClassName() + "," + this.getPackageName();
-        return newsId;
+        return this.getLocalClassName() + "," + this.getPackageName();
     }
 
     private interface MyActiveList {

@@ -516,8 +516,7 @@ public class MyActivityDetail extends BaseActivity {
 
 	@Override
 	public String getTAG() {
-		String tag = getLocalClassName() + "," + getPackageName();
-		return tag;
+		return getLocalClassName() + "," + getPackageName();
 	}
 	
 }
