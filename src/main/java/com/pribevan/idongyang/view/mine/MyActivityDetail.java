@@ -71,7 +71,7 @@ public class MyActivityDetail extends BaseActivity {
 	private ImageView mHave_cancel_img;
 	//待支付倒计时，退出界面时取消
 	private CountDownTimer mStateTimer, mPayTimer;
-	//step1.1 初始化布局
+	//初始化布局
 	@Override
 	protected void findViews(Bundle savedInstanceState) {
 		setContentView(R.layout.my_activity_detail_layout);
@@ -106,7 +106,7 @@ public class MyActivityDetail extends BaseActivity {
 	    mHave_cancel_img = (ImageView)findViewById(R.id.have_cancel);
 	}
 	
-	//step2.1 事件的绑定和处理
+	//事件的绑定和处理
 	@Override
 	protected void addListeners() {
 		mBack.setOnClickListener(new OnClickListener() {
@@ -118,7 +118,7 @@ public class MyActivityDetail extends BaseActivity {
 		
 	}
 	
-	//step3.1 数据的初始化和加载
+	//数据的初始化和加载
 	@Override
 	protected void initViews() {
 		doGetDetail();
