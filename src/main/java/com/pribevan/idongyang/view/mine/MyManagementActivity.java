@@ -49,7 +49,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * 我的->我参加的活动
+ * 我的->活动管理
  */
 public class MyManagementActivity extends BaseActivity {
 
