@@ -222,12 +222,12 @@ public class ShopSureOrderActivity extends BaseActivity
     //获取收货方式
     private void doPickupList() {
         Retrofit retrofit = CommonUtils.buildRetrofit("https://app.shopping-portal.example:8080/service/api/");
-        PickupList userGeter = retrofit.create(PickupList.class);
+        PickupList pickupList = retrofit.create(PickupList.class);
         PickupListParams params = new PickupListParams();
         params.setUserid(myApplication.mUserInfo.getUserid() + "");
         params.setRegion(Constants.REGION);
         params.setAccesstoken(myApplication.mUserInfo.getAccesstoken());
-        Call<PickuplistResult> call = userGeter.GetPickupList(CommonUtils.getPostMap(params));
+        Call<PickuplistResult> call = pickupList.GetPickupList(CommonUtils.getPostMap(params));
         call.enqueue(new Callback<PickuplistResult>() {
             @Override
             public void onResponse(Call<PickuplistResult> call, Response<PickuplistResult> response) {
@@ -302,7 +302,7 @@ public class ShopSureOrderActivity extends BaseActivity
     //活动购买商品
     private void doActiveOrderSub() {
         Retrofit retrofit = CommonUtils.buildRetrofit("https://app.shopping-portal.example:8080/service/api/");
-        ActiveOrderSub orderPay = retrofit.create(ActiveOrderSub.class);
+        ActiveOrderSub orderSub = retrofit.create(ActiveOrderSub.class);
         ActiveOrderSubParams payParams = new ActiveOrderSubParams();
         payParams.setUserid(myApplication.mUserInfo.getUserid() + "");
         payParams.setRegion(Constants.REGION);
@@ -315,7 +315,7 @@ public class ShopSureOrderActivity extends BaseActivity
             payParams.setPickupid(infoList.get(0).getId()+"");
         }
 
-        Call<ActiveOrderPayResult> call = orderPay.GetActiveOrderSub(CommonUtils.getPostMap(payParams));
+        Call<ActiveOrderPayResult> call = orderSub.GetActiveOrderSub(CommonUtils.getPostMap(payParams));
         call.enqueue(new Callback<ActiveOrderPayResult>() {
             @Override
             public void onResponse(Call<ActiveOrderPayResult> call, Response<ActiveOrderPayResult> response) {
@@ -380,9 +380,9 @@ public class ShopSureOrderActivity extends BaseActivity
         super.onResume();
         doPickupList();
 
-        String currentTag = getLocalClassName();
-        String fragmentTag = getPackageName();
-        String tag = currentTag + "," + fragmentTag;
+        String className = getLocalClassName();
+        String packageName = getPackageName();
+        String tag = className + "," + packageName;
         HashMap<String, String> event = new HashMap<String, String>();
         event.put("NewsId", tag);
 
@@ -400,9 +400,9 @@ public class ShopSureOrderActivity extends BaseActivity
     @Override
     public String getTAG() {
 
-        String currentTag = getLocalClassName();
-        String fragmentTag = getPackageName();
-        String tag = currentTag + "," + fragmentTag;
+        String className = getLocalClassName();
+        String packageName = getPackageName();
+        String tag = className + "," + packageName;
         return  tag;
     }
 
