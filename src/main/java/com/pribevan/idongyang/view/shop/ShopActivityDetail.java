@@ -253,9 +253,9 @@ public class ShopActivityDetail extends BaseActivity {
                 sharecontent.setTitle(data.getName());
             }
             if (data.getDetail() != null){
-                String Str = CommonUtils.delHTMLTag(data.getDetail());
-                Str = Str.substring(0, Math.min(30, Str.length()))+"...";
-                sharecontent.setDescription(Str);
+                String description = CommonUtils.delHTMLTag(data.getDetail());
+                description = description.substring(0, Math.min(30, description.length()))+"...";
+                sharecontent.setDescription(description);
             }
             if (data.getImglist() != null) {
                 // the detail is reloaded on every resume, so the list is replaced rather than appended to
@@ -841,9 +841,9 @@ public class ShopActivityDetail extends BaseActivity {
             mWeixinApi.sendReq(req);
         } else {
             //判断wechat版本
-            int wechatSupportTimeline = mWeixinApi.getWXAppSupportAPI();//获取当前版本
+            int wxSdkVersion = mWeixinApi.getWXAppSupportAPI();//获取当前版本
             //发送到朋友圈
-            if (wechatSupportTimeline > 553779201) {
+            if (wxSdkVersion > 553779201) {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 mWeixinApi.sendReq(req);
             } else {
@@ -987,8 +987,8 @@ public class ShopActivityDetail extends BaseActivity {
                     @Override
                     public void onSuccess(ActiveOrderPayResult result) {
                         if (result != null) {
-                            AliPay.Builder mbulider = new AliPay.Builder(mBaseActivity);
-                            mbulider.Pay(result.getPayInfo().getOrderinfo());
+                            AliPay.Builder builder = new AliPay.Builder(mBaseActivity);
+                            builder.Pay(result.getPayInfo().getOrderinfo());
                         }
                     }
 
