@@ -30,7 +30,6 @@ import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.view.base.BaseActivity;
 import com.pribevan.idongyang.view.mine.LoginActivity;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,11 +130,11 @@ public class PlaceActivity extends BaseActivity {
 
                     if (Type==1){
                         Intent intent=new Intent(mBaseActivity,ChangPlaceActivity.class);
-                        intent.putExtra("list",(Serializable) infoList.get(position));
+                        intent.putExtra("list",infoList.get(position));
                         startActivity(intent);
                     }else {
                         Intent intent =new Intent();
-                        intent.putExtra("pickup",(Serializable) infoList.get(position));
+                        intent.putExtra("pickup",infoList.get(position));
                         setResult(RESULT_OK,intent);
                         finish();
                     }
