@@ -56,7 +56,7 @@ public class PlaceActivity extends BaseActivity {
     private int Type=1;//表示我的地址管理的页面
 
 
-    private String id;
+    private String myType;
 
     private String placeId;
 
@@ -99,7 +99,7 @@ public class PlaceActivity extends BaseActivity {
     protected void requestOnCreate() {
         super.requestOnCreate();
         doPickupList();
-        id = getIntent().getStringExtra("mytype");
+        myType = getIntent().getStringExtra("mytype");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PlaceActivity extends BaseActivity {
         recy_place.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if(id == null){
+                if(myType == null){
 
                     if (Type==1){
                         Intent intent=new Intent(mBaseActivity,ChangPlaceActivity.class);
