@@ -99,7 +99,7 @@ public class AddActivity extends BaseActivity {
                 builder.setView(view);
                 final ImageView addressdialog_linearlayout = (ImageView) view
                         .findViewById(R.id.addressdialog_linearlayout);
-                final ImageView addressdialog_linearlayouts = (ImageView) view
+                final ImageView btn_myinfo_cancel = (ImageView) view
                         .findViewById(R.id.btn_myinfo_cancel);
 
                 final ScrollerNumberPicker provincePicker = (ScrollerNumberPicker) view
@@ -125,7 +125,7 @@ public class AddActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         });
-                addressdialog_linearlayouts
+                btn_myinfo_cancel
                         .setOnClickListener(new OnClickListener() {
 
                             @Override
@@ -158,12 +158,12 @@ public class AddActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String str = add_phone.getText().toString().trim();
+                String phone = add_phone.getText().toString().trim();
                 if (TextUtils.isEmpty(add_name.getText().toString().trim())) {
                     Toast.makeText(AddActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(add_phone.getText().toString().trim())) {
                     Toast.makeText(AddActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
-                } else if (!(str.length() == 11)) {
+                } else if (!(phone.length() == 11)) {
                     Toast.makeText(AddActivity.this, "您输入的手机号不正确", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(add_place.getText().toString().trim())) {
                     Toast.makeText(AddActivity.this, "请输入详细地址", Toast.LENGTH_SHORT).show();
