@@ -256,7 +256,6 @@ public class ChangPlaceActivity extends BaseActivity {
     public String getTAG() {
         String TAG_CLASS_NAME = getLocalClassName();
         String TAG_PACKAGE_NAME = getPackageName();
-        String TAG = TAG_CLASS_NAME+","+TAG_PACKAGE_NAME;
-        return TAG;
+        return TAG_CLASS_NAME+","+TAG_PACKAGE_NAME;
     }
 }

@@ -471,7 +471,6 @@ public class FriendActivity extends BaseActivity {
 
     @Override
     public String getTAG() {
-        String name = getLocalClassName() + "," + getPackageName();
-        return name;
+        return getLocalClassName() + "," + getPackageName();
     }
 }

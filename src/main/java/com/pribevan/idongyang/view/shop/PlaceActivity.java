@@ -355,7 +355,6 @@ public class PlaceActivity extends BaseActivity {
     public String getTAG() {
         String name = getLocalClassName();//返回具体的类的名称
         String packname = getPackageName();//获取包名
-        String TAG = name + "," + packname;
-        return TAG;
+        return name + "," + packname;
     }
 }

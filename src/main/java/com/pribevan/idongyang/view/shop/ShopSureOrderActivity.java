@@ -402,8 +402,7 @@ public class ShopSureOrderActivity extends BaseActivity
 
         String className = getLocalClassName();
         String packageName = getPackageName();
-        String tag = className + "," + packageName;
-        return  tag;
+        return className + "," + packageName;
     }
 
 
