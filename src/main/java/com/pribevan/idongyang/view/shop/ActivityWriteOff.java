@@ -56,10 +56,10 @@ public class ActivityWriteOff extends BaseActivity {
 
     @Override
     public String getTAG() {
-        String className1 = getLocalClassName();
-        String packageName1 = getPackageName();
+        String className = getLocalClassName();
+        String packageName = getPackageName();
 
-        className1 += "," + packageName1;
-        return className1;
+        className += "," + packageName;
+        return className;
     }
 }

@@ -317,11 +317,11 @@ public class AddActivity extends BaseActivity {
 
     @Override
     public String getTAG() {
-        String className1 = getLocalClassName();
-        String packageName1 = getPackageName();
+        String className = getLocalClassName();
+        String packageName = getPackageName();
 
-        className1 = className1 + "," + packageName1;
-        return className1;
+        className = className + "," + packageName;
+        return className;
     }
 
 }
