@@ -27,7 +27,6 @@ import com.pribevan.idongyang.utils.ResultHandler;
 import com.pribevan.idongyang.view.base.BaseFragment;
 import com.pribevan.idongyang.view.mine.LoadFailActivity;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -245,7 +244,6 @@ public class ShopFragment extends BaseFragment implements RefreshListView.OnRefr
             // date drops its first five characters, so only its later part is shown.
             vh.time1.setText("期限  "+getItem(position*2).getFrom_time().substring(0,11)+"~ "+getItem(position*2).getEnd_time().substring(5,11));
             vh.shop_item_num1.setText(getItem((position*2)).getName());
-            DecimalFormat df = new DecimalFormat("######0.0");
             // Coordinates go through String.valueOf and parseDouble, so a value that does not read
             // as a number throws NumberFormatException while the row is drawn.
             final double tLat1 = Double.parseDouble(String.valueOf(getItem(position*2).getLatiude()));
