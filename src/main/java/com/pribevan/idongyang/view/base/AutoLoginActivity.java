@@ -362,7 +362,6 @@ public class AutoLoginActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new Thread();
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
