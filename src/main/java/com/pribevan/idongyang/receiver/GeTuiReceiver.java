@@ -76,13 +76,13 @@ public class GeTuiReceiver extends BroadcastReceiver {
                     // it is rebroadcast, and the screen in front (BaseActivity) shows it.
                     if (CommonUtils.isAppIsInBackground(mContext)) {
                         //应用后台的时候
-                        Intent intent1 = new Intent(mContext, MainActivity.class);
-                        intent1.putExtra("type", pushInfo.getType());
-                        intent1.putExtra("newid", pushInfo.getId());
-                        intent1.putExtra("news_type", pushInfo.getTag());
+                        Intent mainIntent = new Intent(mContext, MainActivity.class);
+                        mainIntent.putExtra("type", pushInfo.getType());
+                        mainIntent.putExtra("newid", pushInfo.getId());
+                        mainIntent.putExtra("news_type", pushInfo.getTag());
                         // Fixed request code with FLAG_UPDATE_CURRENT: a newer push replaces the
                         // extras of the pending intent instead of adding a second one.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1003, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1003, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification notification = new NotificationCompat.Builder(mContext).setSmallIcon(R.mipmap.dylogos)
                                 .setTicker(pushInfo.getContent()) // 第一次提示消息的时候显示在通知栏上
                                 .setContentTitle("东阳侬")
@@ -96,12 +96,12 @@ public class GeTuiReceiver extends BroadcastReceiver {
                         notificationManager.notify(2001, notification);
                     } else {
                         //应用在前台的时候
-                        Intent intent1 = new Intent("com.pribevan.yueqing.push");
-                        intent1.putExtra("type", pushInfo.getType());
-                        intent1.putExtra("newid", pushInfo.getId());
-                        intent1.putExtra("news_type", pushInfo.getTag());
-                        intent1.putExtra("content", pushInfo.getContent());
-                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent1);
+                        Intent pushIntent = new Intent("com.pribevan.yueqing.push");
+                        pushIntent.putExtra("type", pushInfo.getType());
+                        pushIntent.putExtra("newid", pushInfo.getId());
+                        pushIntent.putExtra("news_type", pushInfo.getTag());
+                        pushIntent.putExtra("content", pushInfo.getContent());
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(pushIntent);
                     }
 
                 }

@@ -44,12 +44,12 @@ public class PhotoPicker implements IPhotoPicker {
 	@Override
 	public void cameraPicker() {
 		imageFile = new File(Settings.TEMP_PATH, UUID.randomUUID() + ".jpg");
-		Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		if (imageFile != null) {
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 		}
-		intent1.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		activity.get().startActivityForResult(intent1, 1005);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		activity.get().startActivityForResult(intent, 1005);
 	}
 
 	@Override
