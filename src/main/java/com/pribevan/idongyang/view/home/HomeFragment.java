@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment{
     private boolean isLoading;
     private LinearLayout mLoadFailLL;
     private TextView mRefresh;
-    private TextView ok;
+    private TextView mTitle;
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment{
         mContentRV = view.findViewById(R.id.content_rv);
         mLoadFailLL = view.findViewById(R.id.load_fail_ll);
         mRefresh = view.findViewById(R.id.refresh_tv);
-        ok = view.findViewById(R.id.title_tv);
+        mTitle = view.findViewById(R.id.title_tv);
         return view;
     }
 
@@ -485,9 +485,9 @@ public class HomeFragment extends BaseFragment{
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int adapterPosition) {
             HomeFragment fragment = mReference.get();
-            final int position = position1 - 1;
+            final int position = adapterPosition - 1;
             if (fragment != null){
                 if (holder instanceof HeadViewHolder){
                     RecyclerView rv = (RecyclerView)((HeadViewHolder) holder).itemView;
