@@ -20,7 +20,7 @@ public class PageSelectDialog extends Dialog {
 	private TextView cancel_btn;
 	private TextView confirm_btn;
 	private WheelView wheelview;
-	private String[] PLANETS;
+	private String[] pages;
 	private int mPage = 1;
 
 	public PageSelectDialog(Context context, int theme) {
@@ -60,13 +60,13 @@ public class PageSelectDialog extends Dialog {
 		wl.gravity = Gravity.BOTTOM;
 		window.setAttributes(wl);
 
-		PLANETS = new String[mPage];
+		pages = new String[mPage];
 		for (int i = 0; i < mPage; i++) {
-			PLANETS[i] = (i + 1) + "";
+			pages[i] = (i + 1) + "";
 		}
 		wheelview.setOffset(1);
 		wheelview.setSeletion(0);
-		wheelview.setItems(Arrays.asList(PLANETS));
+		wheelview.setItems(Arrays.asList(pages));
 		wheelview.getSeletedItem();
 
 		// 添加change事件
