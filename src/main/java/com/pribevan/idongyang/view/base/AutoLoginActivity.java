@@ -112,7 +112,7 @@ public class AutoLoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==0){
-                getCount();
+                countDown();
                 if(count!=0){
                     handler.sendEmptyMessageDelayed(0,1000);
                 }else {
@@ -132,7 +132,7 @@ public class AutoLoginActivity extends BaseActivity {
         Call<LoginResult> autoLogin(@FieldMap Map<String, Object> map);
     }
 
-    private void getCount() {
+    private void countDown() {
         count--;
         time.setText(count + "");
         animation.reset();
@@ -290,11 +290,11 @@ public class AutoLoginActivity extends BaseActivity {
     }
     //获取图片地址
     private void getPic() {
-        Retrofit loginRf=CommonUtils.buildRetrofit("https://app.backend.example:8080/service/api/");
-        AutoPicInfo autoLoginInfo=loginRf.create(AutoPicInfo.class);
+        Retrofit picRf=CommonUtils.buildRetrofit("https://app.backend.example:8080/service/api/");
+        AutoPicInfo autoPicInfo=picRf.create(AutoPicInfo.class);
         AutoPicParam autoPicParam=new AutoPicParam();
         autoPicParam.setRegion(Constants.REGION);
-        Call<AutoPicResult> call=autoLoginInfo.autoPicInfo(CommonUtils.getPostMap(autoPicParam));
+        Call<AutoPicResult> call=autoPicInfo.autoPicInfo(CommonUtils.getPostMap(autoPicParam));
         call.enqueue(new Callback<AutoPicResult>() {
             @Override
             public void onResponse(Call<AutoPicResult> call, Response<AutoPicResult> response) {
