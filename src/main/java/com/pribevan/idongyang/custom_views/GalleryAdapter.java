@@ -43,7 +43,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         View view = mInflater.inflate(R.layout.top_item, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.mTxt = (TextView) view.findViewById(R.id.tv_top);
-        viewHolder.bottomView = (View) view.findViewById(R.id.bottom_view);
+        viewHolder.bottomView = view.findViewById(R.id.bottom_view);
         return viewHolder;
     }
 

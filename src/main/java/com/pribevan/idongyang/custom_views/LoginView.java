@@ -110,7 +110,7 @@ public class LoginView implements View.OnClickListener {
     }
 
     public View getView() {
-        return linView != null ? linView : null;
+        return linView;
     }
 
     protected void initViews() {
