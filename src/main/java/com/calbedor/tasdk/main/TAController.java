@@ -282,7 +282,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 			mBaseInfoDao.updateLoadIndex(oldIndex + 1);
 
-			getInstance().createBase(1, bases); // 1: 模块数据
+			getInstance().createBase(BaseFactory.REFER, bases); // 模块数据
 
 			mRefer = null; // 模块已结束
 		}
@@ -357,7 +357,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 
 			mBaseInfoDao.updateLoadIndex(oldIndex + 1);
 
-			getInstance().createBase(2, bases); // 2: 页面数据
+			getInstance().createBase(BaseFactory.PAGE, bases); // 页面数据
 
 		}
 	}
