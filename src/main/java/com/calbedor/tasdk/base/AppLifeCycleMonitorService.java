@@ -37,13 +37,13 @@ public class AppLifeCycleMonitorService extends IntentService {
 				// what 0 means foreground; the flag check suppresses duplicate broadcasts while
 				// the state is unchanged.
 				if (isInBackground) {
-					sendLocationBroadCast(false);
+					sendLifeStateBroadCast(false);
 					isInBackground = false;
 				}
 				break;
 			case 1:
 				if (!isInBackground) {
-					sendLocationBroadCast(true);
+					sendLifeStateBroadCast(true);
 					isInBackground = true;
 				}
 				break;
@@ -58,7 +58,7 @@ public class AppLifeCycleMonitorService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Only one polling thread runs however many intents are handled; it goes on after this
 		// service stops, until it is interrupted.
-		isAppIsInBackground();
+		startMonitor();
 	}
 
 	public static void setContext(Context context) {
@@ -68,7 +68,7 @@ public class AppLifeCycleMonitorService extends IntentService {
 	/**
 	 * Requires setContext to have been called first, since the loop reads sContext on every pass.
 	 */
-	private void isAppIsInBackground() {
+	private void startMonitor() {
 
 		if (sMonitor != null && sMonitor.isAlive()) { // 已有轮询线程
 			return;
@@ -138,7 +138,7 @@ public class AppLifeCycleMonitorService extends IntentService {
 		sMonitor.start();
 	}
 
-	private void sendLocationBroadCast(boolean inBackGround) {
+	private void sendLifeStateBroadCast(boolean inBackGround) {
 
 		Intent intent = new Intent();
 
