@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calbedor.tasdk.main.TAController;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -142,7 +144,7 @@ public class AppLifeCycleMonitorService extends IntentService {
 
 		Intent intent = new Intent();
 
-		intent.setAction("com.calbedor.tasdk.applifestatesresult");
+		intent.setAction(TAController.APPLIFESTATESRESULT);
 
 		intent.putExtra("isInBackGround", inBackGround);
 
