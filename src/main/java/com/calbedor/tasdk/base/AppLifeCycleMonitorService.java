@@ -78,7 +78,7 @@ public class AppLifeCycleMonitorService extends IntentService {
 		sMonitor = new Thread() {
 			public void run() {
 				while (true) {
-					boolean isInBackground = true;
+					boolean inBackground = true;
 					ActivityManager am = (ActivityManager) sContext
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					// From API 21 the process list is used; older releases use the top task of
@@ -101,29 +101,29 @@ public class AppLifeCycleMonitorService extends IntentService {
 												.contains(
 														sContext
 																.getPackageName())) {
-											isInBackground = false;
+											inBackground = false;
 										}
 									} else {
-										isInBackground = false;
+										inBackground = false;
 									}
 								}
 							}
 						} else {
-							isInBackground = false;
+							inBackground = false;
 						}
 					} else {
 						List<RunningTaskInfo> taskList = am.getRunningTasks(1);
 						ComponentName componentInfo = taskList.get(0).topActivity;
 						if (componentInfo.getPackageName().equals(
 								sContext.getPackageName())) {
-							isInBackground = false;
+							inBackground = false;
 						}
 					}
 					Message message = myHandler.obtainMessage();
 
 					// 1 means background and 0 means foreground, matching the cases in
 					// handleMessage.
-					message.what = isInBackground == true ? 1 : 0;
+					message.what = inBackground ? 1 : 0;
 
 					myHandler.sendMessage(message);
 
