@@ -68,8 +68,7 @@ public class SystemBaseFactory {
 		base.setTz(mBaseInfoUtil.getTimeZone());
 
 		// jb is "1" when the device reports root, "0" otherwise.
-		String android_id = mBaseInfoUtil.isRoot() ? "1" : "0";
-		base.setJb(android_id);
+		base.setJb(mBaseInfoUtil.isRoot() ? "1" : "0");
 		base.setBid(mContext.getPackageName());
 		base.setDm(MODELNAME);
 		// UUID comes from BaseInfoUtil.getOnly, and every Base built later copies it.
