@@ -155,10 +155,10 @@ public class BaseInfoDao {
 	/**
 	 * Deletes one row per id; ids that do not exist are ignored by SQLite.
 	 */
-	public void removeTaById(int[] i,onDeleteDataListener listener){
+	public void removeTaById(int[] ids,onDeleteDataListener listener){
 		wdb = getWritableDB();
-		for (int j = 0; j < i.length; j++) {
-			wdb.delete("TADate", "id = ?", new String[]{""+i[j]});				
+		for (int j = 0; j < ids.length; j++) {
+			wdb.delete("TADate", "id = ?", new String[]{""+ids[j]});				
 		}
 		// The listener is told "ok" unconditionally, before the handle is closed, regardless of
 		// how many rows were deleted.
@@ -246,10 +246,10 @@ public class BaseInfoDao {
 	/**
 	 * Same contract as removeTaById: the listener gets "ok" whether or not any row matched.
 	 */
-	public void removeCustomEventById(int[] i,onDeleteDataListener listener){
+	public void removeCustomEventById(int[] ids,onDeleteDataListener listener){
 		wdb = getWritableDB();
-		for (int j = 0; j < i.length; j++) {
-			wdb.delete("CustomEventData", "id = ?", new String[]{""+i[j]});				
+		for (int j = 0; j < ids.length; j++) {
+			wdb.delete("CustomEventData", "id = ?", new String[]{""+ids[j]});				
 		}
 		listener.onComplet("ok");
 		wdb.close();
@@ -309,10 +309,10 @@ public class BaseInfoDao {
 	/**
 	 * Same contract as removeTaById, applied to PageCustomEventData.
 	 */
-	public void removePageCustomEventById(int[] i,onDeleteDataListener listener){
+	public void removePageCustomEventById(int[] ids,onDeleteDataListener listener){
 		wdb = getWritableDB();
-		for (int j = 0; j < i.length; j++) {
-			wdb.delete("PageCustomEventData", "id = ?", new String[]{""+i[j]});				
+		for (int j = 0; j < ids.length; j++) {
+			wdb.delete("PageCustomEventData", "id = ?", new String[]{""+ids[j]});				
 		}
 		listener.onComplet("ok");
 		wdb.close();
