@@ -853,18 +853,18 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 		//注册网络状态监听
 		mNetStateReceiver = NetStateReceiver.getInstance(mContext, this).netReceiver;
 
-		IntentFilter mFilter = new IntentFilter();
+		IntentFilter netFilter = new IntentFilter();
 
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		mContext.registerReceiver(mNetStateReceiver, mFilter); // 注册网络监听广播
+		mContext.registerReceiver(mNetStateReceiver, netFilter); // 注册网络监听广播
 
 		//注册监听APP生命周期对象
-		IntentFilter intentFilter1= new IntentFilter();
+		IntentFilter lifeCycleFilter= new IntentFilter();
 
-		intentFilter1.addAction(APPLIFESTATESRESULT);
+		lifeCycleFilter.addAction(APPLIFESTATESRESULT);
 
-		mContext.registerReceiver(mAppLifeCycleReciver, intentFilter1);
+		mContext.registerReceiver(mAppLifeCycleReciver, lifeCycleFilter);
 	}
 
 	/**
