@@ -213,7 +213,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 				mBaseInfoUtil = new BaseInfoUtil(mContext);
 			}
 
-			AppLifeCycleMonitorService(context); //注册service（监听APP生命周期）
+			startAppLifeCycleMonitorService(context); //注册service（监听APP生命周期）
 
 			customEventRecord(APPSTARTUP); //自定义事件发送appStart
 
@@ -839,7 +839,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 	 * 注册对APP生命周期监听的service
 	 * @param context
 	 */
-	private static void AppLifeCycleMonitorService(Context context){
+	private static void startAppLifeCycleMonitorService(Context context){
 
 		Intent intent = new Intent(context, AppLifeCycleMonitorService.class);
 
