@@ -608,8 +608,7 @@ public class TAController implements NetStateReceiver.NetChangeEvent, BaseFactor
 	private void baseDistribute(List<Object> bases){
 		// The list must hold at least one element, and every element must share the first one's
 		// class, because the whole list is stored in the table chosen by that class name.
-		Object obj = bases.get(0);
-		String className = obj.getClass().getName();
+		String className = bases.get(0).getClass().getName();
 
 		// With a network, data goes straight out and is not stored, so a failed upload here is
 		// only logged and never retried. Without a network it is kept in the database until
